@@ -1,0 +1,10 @@
+package com.aldano.gamevideo.ui.callback;
+
+import android.widget.BaseAdapter;
+
+/**
+ * Action from a list item: the item, its position and the adapter it belongs to.
+ */
+public interface ItemCallback {
+    void onItemAction(Object o, int position, BaseAdapter adapter);
+}

@@ -1,0 +1,30 @@
+package com.aldano.gamevideo.umeng;
+
+import android.content.Context;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Map;
+
+public class UmengAnalytics {
+
+    /**
+     * The event id is the enum constant's name(), so renaming a UMConstant constant changes the
+     * reported event id.
+     */
+    public static void trackEventWithParams(Context context, UMConstant umid, Map<String, String> params) {
+        MobclickAgent.a(context, umid.name(), params);
+    }
+
+    public static void trackEvent(Context context, UMConstant umid) {
+        MobclickAgent.c(context, umid.name());
+    }
+
+    public static void onPageStart(String pageName) {
+        MobclickAgent.a(pageName);
+    }
+
+    public static void onPageEnd(String pageName) {
+        MobclickAgent.b(pageName);
+    }
+}
