@@ -209,6 +209,10 @@ public class GameVideoApp {
         return GameVideoApp.app.getString(resID);
     }
 
+    public static String getResString(int resID) {
+        return getString2(resID);
+    }
+
     /**
      * 根据格式ID获取相应的格式化后字符串
      *

@@ -526,9 +526,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     public GlideRequest<TranscodeType> noAnimation() {
         if (getMutableOptions() instanceof GlideOptions) {
-            requestOptions =  ((GlideOptions) getMutableOptions()).noAnimation();
+            requestOptions =  ((GlideOptions) getMutableOptions()).dontAnimate();
         } else {
-            requestOptions =  new GlideOptions().apply(requestOptions).noAnimation();
+            requestOptions =  new GlideOptions().apply(requestOptions).dontAnimate();
         }
         return this;
     }
@@ -536,9 +536,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     public GlideRequest<TranscodeType> noTransformation() {
         if (getMutableOptions() instanceof GlideOptions) {
-            requestOptions =  ((GlideOptions) getMutableOptions()).noTransformation();
+            requestOptions =  ((GlideOptions) getMutableOptions()).dontTransform();
         } else {
-            requestOptions =  new GlideOptions().apply(requestOptions).noTransformation();
+            requestOptions =  new GlideOptions().apply(requestOptions).dontTransform();
         }
         return this;
     }
@@ -566,17 +566,17 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     /**
-     * Like the others, a and b only recast what the superclass returns.
+     * Like the others, error and thumbnail only recast what the superclass returns.
      */
     @Override
-    public GlideRequest<TranscodeType> a(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (GlideRequest<TranscodeType>) super.a(thumbnailRequest);
+    public GlideRequest<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequest<TranscodeType>) super.error(thumbnailRequest);
     }
 
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> b(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (GlideRequest<TranscodeType>) super.b(thumbnailRequest);
+    public GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @Override

@@ -40,16 +40,16 @@ public class GlideRequests extends RequestManager {
     }
 
         /**
-         * b, c, m and n only recast what the superclass returns.
+         * These overrides, like downloadOnly and asFile, only recast what the superclass returns.
          */
         @Override
-        public GlideRequests b(RequestOptions requestOptions) {
-        return (GlideRequests) super.b(requestOptions);
+        public GlideRequests applyDefaultRequestOptions(RequestOptions requestOptions) {
+        return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
         }
 
         @Override
-        public GlideRequests c(RequestOptions requestOptions) {
-        return (GlideRequests) super.c(requestOptions);
+        public GlideRequests setDefaultRequestOptions(RequestOptions requestOptions) {
+        return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
         }
 
         /**
@@ -92,8 +92,8 @@ public class GlideRequests extends RequestManager {
 
     @Override
     @CheckResult
-    public GlideRequest<File> m() {
-        return (GlideRequest<File>) super.m();
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class GlideRequests extends RequestManager {
 
     @Override
     @CheckResult
-    public GlideRequest<File> n() {
-        return (GlideRequest<File>) super.n();
+    public GlideRequest<File> asFile() {
+        return (GlideRequest<File>) super.asFile();
     }
 }

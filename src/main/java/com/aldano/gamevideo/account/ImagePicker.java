@@ -17,9 +17,9 @@ import com.aldano.gamevideo.ui.widget.imagepick.ui.ImageGridActivity;
 import com.aldano.library.log.DLOG;
 import com.aldano.library.util.PhoneUtil;
 import com.aldano.library.widget.CropImageView;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.k;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -234,70 +234,70 @@ public class ImagePicker {
     }
 
     public void takePhoto(final Context context, final boolean needCrop) {
-        com.yanzhenjie.permission.a.c(context)
-                .a(101)
-                .a(new String[]{Manifest.permission.CAMERA})
-                .a(new k() {
+        com.yanzhenjie.permission.AndPermission.with(context)
+                .requestCode(101)
+                .permission(new String[]{Manifest.permission.CAMERA})
+                .rationale(new RationaleListener() {
                     @Override
-                    public void a(int i, i rationale) {
-                        com.yanzhenjie.permission.a.a(context, rationale).a();
+                    public void showRequestPermissionRationale(int i, Rationale rationale) {
+                        com.yanzhenjie.permission.AndPermission.rationaleDialog(context, rationale).show();
                     }
                 })
-                .a(new f() {
+                .callback(new PermissionListener() {
                     @Override
-                    public void a(int requestCode, @NonNull List<String> grantPermissions) {
-                        if (com.yanzhenjie.permission.a.a(context, new String[]{Manifest.permission.CAMERA})) {
+                    public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission(context, new String[]{Manifest.permission.CAMERA})) {
                             createPhotoFile();
                             Intent intent = new Intent(context, GetPhotoActivity.class);
                             intent.setAction("take_photo");
                             intent.putExtra("need_crop", needCrop);
                             ((Activity) context).startActivityForResult(intent, REQUEST_TAKE_PHOTO);
                         } else {
-                            com.yanzhenjie.permission.a.a(context).a();
+                            com.yanzhenjie.permission.AndPermission.defaultSettingDialog(context).show();
                         }
                     }
 
                     @Override
-                    public void b(int requestCode, @NonNull List<String> deniedPermissions) {
-                        if (com.yanzhenjie.permission.a.b(context, deniedPermissions)) {
-                            com.yanzhenjie.permission.a.a(context).a();
+                    public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
+                        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, deniedPermissions)) {
+                            com.yanzhenjie.permission.AndPermission.defaultSettingDialog(context).show();
                         }
                     }
                 })
-                .c();
+                .start();
     }
 
     // 使用GetPhotoActivity统一调用图片选择器
     public void pickPhoto(final Context context, final boolean needCrop) {
-        com.yanzhenjie.permission.a.c(context)
-                .a(102)
-                .a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
-                .a(new k() {
+        com.yanzhenjie.permission.AndPermission.with(context)
+                .requestCode(102)
+                .permission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .rationale(new RationaleListener() {
                     @Override
-                    public void a(int i, i rationale) {
-                        com.yanzhenjie.permission.a.a(context, rationale).a();
+                    public void showRequestPermissionRationale(int i, Rationale rationale) {
+                        com.yanzhenjie.permission.AndPermission.rationaleDialog(context, rationale).show();
                     }
                 })
-                .a(new f() {
+                .callback(new PermissionListener() {
                     @Override
-                    public void a(int requestCode, @NonNull List<String> grantPermissions) {
-                        if (com.yanzhenjie.permission.a.a(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+                    public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
+                        if (com.yanzhenjie.permission.AndPermission.hasPermission(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
                             Intent intent = new Intent(context, GetPhotoActivity.class);
                             intent.setAction("pick_photo");
                             intent.putExtra("need_crop", needCrop);
                             context.startActivity(intent);
                         } else {
-                            com.yanzhenjie.permission.a.a(context).a();
+                            com.yanzhenjie.permission.AndPermission.defaultSettingDialog(context).show();
                         }
                     }
 
                     @Override
-                    public void b(int requestCode, @NonNull List<String> deniedPermissions) {
-                        if (com.yanzhenjie.permission.a.b(context, deniedPermissions)) {
-                            com.yanzhenjie.permission.a.a(context).a();
+                    public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
+                        if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, deniedPermissions)) {
+                            com.yanzhenjie.permission.AndPermission.defaultSettingDialog(context).show();
                         }
                     }
-                }).c();
+                }).start();
     }
 
     public void openImageGrid(Context context) {

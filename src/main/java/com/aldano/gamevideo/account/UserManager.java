@@ -86,11 +86,12 @@ public class UserManager {
     public void logout(Context context) {
         DataCache.getInstance().putBoolean(IS_THIRD_LOGIN, false);
         DataCache.getInstance().commit();
+        // Sent while the user is still set, so MainActivity can still read the login type.
+        EventManager.ins().sendEvent(EventCodes.EVENT_4098, 0, 0, null);
         clearLocalState();
         user = new User();
         saveUser((User) null);
         FileUtils.deleteDir(GameVideoApp.cachePath);
-        EventManager.ins().sendEvent(EventCodes.EVENT_4098, 0, 0, null);
         FileUtils.createDir(GameVideoApp.cachePath);
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,7 +121,7 @@ public class UserManager {
                 public boolean onJsonResponse(JSONObject response, int error, String message, int tag, boolean fromcache) {
                     if (error == 200 && response != null) {
                         JSONObject userobj = response.optJSONObject("user");
-                        User user = null;
+                        User user = UserManager.getInstance().user;
                         if (userobj != null){
                             user = new Gson().fromJson(userobj.toString(), User.class);
                         }

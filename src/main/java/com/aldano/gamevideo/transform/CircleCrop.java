@@ -32,8 +32,8 @@ public class CircleCrop extends BitmapTransformation {
 		// Takes the centred square: for 300x200 the offsets are (50, 0).
 		Bitmap squared = Bitmap.createBitmap(source, (source.getWidth() - size) / 2,
 				(source.getHeight() - size) / 2, size, size);
-		// If pool.a yields null, a new bitmap of the same size and config is made.
-		Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+		// If pool.get yields null, a new bitmap of the same size and config is made.
+		Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
 		if (result == null) {
 			result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		}

@@ -47,9 +47,9 @@ public class RoundedCorners extends BitmapTransformation {
      */
     private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
-        // ARGB_8888 keeps an alpha channel for the cut corners. If pool.a yields null, a new
+        // ARGB_8888 keeps an alpha channel for the cut corners. If pool.get yields null, a new
         // bitmap of the source's size is made.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

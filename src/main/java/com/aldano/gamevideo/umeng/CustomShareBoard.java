@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g.a.l;
-import com.bumptech.glide.g.b.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.aldano.gamevideo.GameVideoApp;
 import com.aldano.gamevideo.R;
 import com.aldano.gamevideo.account.UserManager;
@@ -33,7 +33,7 @@ import com.aldano.library.runtime.event.EventManager;
 import com.aldano.library.util.PhoneUtil;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.utils.e;
+import com.umeng.socialize.utils.SocializeUtils;
 
 /**
  * 自定义的android版分享面板
@@ -297,16 +297,16 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
         // This result arrives later, asynchronously. Until then qqBitmap keeps its previous value,
         // which may be null.
-        ImageLoader.getInstance().loadBitmap(activity, image, new l<Bitmap>() {
+        ImageLoader.getInstance().loadBitmap(activity, image, new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 qqBitmap = resource;
             }
         });
 
-        ImageLoader.getInstance().loadBitmap(activity, thumb, new l<Bitmap>() {
+        ImageLoader.getInstance().loadBitmap(activity, thumb, new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 wechatBitmap = resource;
             }
         });
@@ -375,13 +375,13 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
     UMShareListener umShareListener = new UMShareListener() {
         @Override
         public void onStart(SHARE_MEDIA platform) {
-            e.b(loadingDialog);
+            SocializeUtils.safeShowDialog(loadingDialog);
             // The board closes 3 s after the share starts, whatever the outcome. new Handler()
             // binds to the calling thread's looper, so this must run on a looper thread.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    e.a(loadingDialog);
+                    SocializeUtils.safeCloseDialog(loadingDialog);
                     dismiss();
                 }
             }, 3000);
@@ -389,7 +389,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            e.a(loadingDialog);
+            SocializeUtils.safeCloseDialog(loadingDialog);
             // The success listener is called before the toast and dismiss are posted to the UI
             // thread.
             if (shareListener != null) {
@@ -406,7 +406,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            e.a(loadingDialog);
+            SocializeUtils.safeCloseDialog(loadingDialog);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -418,7 +418,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            e.a(loadingDialog);
+            SocializeUtils.safeCloseDialog(loadingDialog);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -14,8 +14,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.i;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMVideo;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Every share method sends through the UMShareAPI fetched for the constructor's activity and
@@ -50,16 +50,16 @@ public class SocialShareHelper {
             shareImageUrl(platform, title, description, logoUrl);
             return;
         }
-        j linkMedia = new j(webUrl);
+        UMWeb linkMedia = new UMWeb(webUrl);
         if (!StringUtil.isEmpty(title))
-            linkMedia.b(title);
+            linkMedia.setTitle(title);
         if (!StringUtil.isEmpty(description))
-            linkMedia.a(description);
+            linkMedia.setDescription(description);
         // A null or empty logoUrl falls back to the server's default share logo, so the link
         // always carries an image.
         String share_image_url = TextUtils.isEmpty(logoUrl) ? ServerAddressManager.SHARE_DEFAULT_LOGO_URL : logoUrl;
         DLOG.d("share_image_url==" + share_image_url);
-        linkMedia.a(new UMImage(activity, share_image_url));
+        linkMedia.setThumb(new UMImage(activity, share_image_url));
         ShareAction shareAction = new ShareAction(activity);
         shareAction.withMedia(linkMedia);
         shareAction.setPlatform(platform);
@@ -74,16 +74,16 @@ public class SocialShareHelper {
             shareImageBitmap(platform, title, description, bitmap);
             return;
         }
-        j linkMedia = new j(webUrl);
+        UMWeb linkMedia = new UMWeb(webUrl);
         // Title and description are set only when non-empty, so blank values leave the media's own
         // defaults in place.
         if (!StringUtil.isEmpty(title))
-            linkMedia.b(title);
+            linkMedia.setTitle(title);
         if (!StringUtil.isEmpty(description))
-            linkMedia.a(description);
+            linkMedia.setDescription(description);
         // A null bitmap falls back to the launcher icon, which is decoded again on every call.
         Bitmap bitmap_logo = null == bitmap ? BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher) : bitmap;
-        linkMedia.a(new UMImage(activity, bitmap_logo));
+        linkMedia.setThumb(new UMImage(activity, bitmap_logo));
         ShareAction shareAction = new ShareAction(activity);
         shareAction.withMedia(linkMedia);
         shareAction.setPlatform(platform);
@@ -100,11 +100,11 @@ public class SocialShareHelper {
      */
     public void shareVideo(SHARE_MEDIA platform, String title, String description, String webVideoUrl) {
         // Unlike the web link methods, this has no SINA branch and attaches no thumbnail image.
-        i videoMedia = new i(webVideoUrl);
+        UMVideo videoMedia = new UMVideo(webVideoUrl);
         if (!StringUtil.isEmpty(title))
-            videoMedia.b(title);
+            videoMedia.setTitle(title);
         if (!StringUtil.isEmpty(description))
-            videoMedia.a(description);
+            videoMedia.setDescription(description);
         ShareAction shareAction = new ShareAction(activity);
         shareAction.withMedia(videoMedia);
         shareAction.setPlatform(platform);
@@ -121,11 +121,11 @@ public class SocialShareHelper {
      */
     public void shareWebPage(SHARE_MEDIA platform, String title, String description, String webPageUrl) {
         // Same as shareWebLink but with no SINA branch and no thumbnail image.
-        j webMedia = new j(webPageUrl);
+        UMWeb webMedia = new UMWeb(webPageUrl);
         if (!StringUtil.isEmpty(title))
-            webMedia.b(title);
+            webMedia.setTitle(title);
         if (!StringUtil.isEmpty(description))
-            webMedia.a(description);
+            webMedia.setDescription(description);
         ShareAction shareAction = new ShareAction(activity);
         shareAction.withMedia(webMedia);
         shareAction.setPlatform(platform);
@@ -144,9 +144,9 @@ public class SocialShareHelper {
     public void shareImageUrl(SHARE_MEDIA platform, String title, String description, String webImageUrl) {
         UMImage image = new UMImage(activity, webImageUrl);//网络图片
         if (!TextUtils.isEmpty(title))
-            image.b(title);
+            image.setTitle(title);
         if (!TextUtils.isEmpty(description))
-            image.a(description);
+            image.setDescription(description);
         ShareAction shareAction = new ShareAction(activity);
         shareAction.withMedia(image);
         // SINA alone also gets the description as the share text, in addition to setting it on the
@@ -169,9 +169,9 @@ public class SocialShareHelper {
         Bitmap _bmp = null == bmp ? BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher) : bmp;
         UMImage image = new UMImage(activity, _bmp);
         if (!TextUtils.isEmpty(title))
-            image.b(title);
+            image.setTitle(title);
         if (!TextUtils.isEmpty(description))
-            image.a(description);
+            image.setDescription(description);
         ShareAction shareAction = new ShareAction(activity);
         shareAction.withMedia(image);
         // SINA alone also gets the description as the share text, in addition to setting it on the

@@ -13,18 +13,18 @@ public class UmengAnalytics {
      * reported event id.
      */
     public static void trackEventWithParams(Context context, UMConstant umid, Map<String, String> params) {
-        MobclickAgent.a(context, umid.name(), params);
+        MobclickAgent.onEvent(context, umid.name(), params);
     }
 
     public static void trackEvent(Context context, UMConstant umid) {
-        MobclickAgent.c(context, umid.name());
+        MobclickAgent.onEvent(context, umid.name());
     }
 
     public static void onPageStart(String pageName) {
-        MobclickAgent.a(pageName);
+        MobclickAgent.onPageStart(pageName);
     }
 
     public static void onPageEnd(String pageName) {
-        MobclickAgent.b(pageName);
+        MobclickAgent.onPageEnd(pageName);
     }
 }

@@ -132,14 +132,14 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
         super.onPause();
         // The page name is the runtime subclass's full class name, so each subclass is tracked
         // separately.
-        MobclickAgent.a(getClass().getName());
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(getClass().getName());
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(getClass().getName());
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(getClass().getName());
+        MobclickAgent.onResume(this);
     }
 }

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StringUtilTest {
     @Test
     public void bigNumbersUseChineseUnits() {

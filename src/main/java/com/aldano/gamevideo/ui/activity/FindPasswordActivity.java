@@ -158,7 +158,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                 // UserManager does the full validation, and the request is sent only when it
                 // returns true.
-                if (UserManager.getInstance().checkResetInput(phone, password, passwordAgain, smsCode)) {
+                if (UserManager.getInstance().checkRegisterInput(phone, password, passwordAgain, smsCode)) {
                     submitReset();
                 }
                 break;

@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity {
 				}
 				break;
 			case R.id.tv_protocol:
-				GeneralWebActivity.startWithUrl(this, getString(R.string.app_protocol), API_User.ins().getUserUprot());
+				GeneralWebActivity.startWithTitle(this, getString(R.string.app_protocol), API_User.ins().getUserUprot());
 				break;
 
 		}
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity {
 					UserManager.getInstance().setLoginToken(token);
 					UserManager.getInstance().setUnionId(openId);
 					UserManager.getInstance().setLoginType(platform);
-					API_User.ins().appLogin(TAG, uid, token, openId, access_token, nick, platform, loginCallback);//第三方登录
+					API_User.ins().appLogin(TAG, uid, token, openId, head, nick, platform, loginCallback);//第三方登录
 				}else {
 					hideLoadingDialog();
 					ToastUtil.showToast(errorMsg);

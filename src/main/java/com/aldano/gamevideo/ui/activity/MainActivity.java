@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
 			ToastUtil.showToast(getString(R.string.app_exit));
 			lastBackPressTime = currentPressTime;
 		} else {
-			MobclickAgent.c(this);
+			MobclickAgent.onKillProcess(this);
 			ActivityManager.ins().AppExit(this);
 		}
 	}

@@ -33,10 +33,10 @@ import com.aldano.library.base.BaseActivity;
 import com.aldano.library.dialog.NormalDialog;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.util.PackageUtil;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.f;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.k;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.util.List;
 
@@ -110,32 +110,32 @@ public class SplashActivity extends BaseActivity {
 
         //第一次启动需要获取文件操作权限
         if(showGuide){
-            a_2.a(this)
-                    .a(201)
-                    .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .a(new k() {
+            AndPermission.with(this)
+                    .requestCode(201)
+                    .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .rationale(new RationaleListener() {
                         @Override
-                        public void a(int requestCode, i rationale) {
-                            a_2.a(SplashActivity.this, rationale).a();
+                        public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                            AndPermission.rationaleDialog(SplashActivity.this, rationale).show();
                         }
-                    }).a(new f() {
+                    }).callback(new PermissionListener() {
                 @Override
-                public void a(int requestCode, @NonNull List<String> grantedPermissions) {
-                    if (a_2.a(SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                public void onSucceed(int requestCode, @NonNull List<String> grantedPermissions) {
+                    if (AndPermission.hasPermission(SplashActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                         //初始化域名数据
                         UserManager.getInstance().resetDomains();
                     } else {
-                        a_2.a((Context) SplashActivity.this).a();
+                        AndPermission.defaultSettingDialog((Context) SplashActivity.this).show();
                     }
                 }
 
                 @Override
-                public void b(int requestCode, @NonNull List<String> deniedPermissions) {
-                    if (a_2.a(SplashActivity.this, deniedPermissions)) {
-                        a_2.a((Context) SplashActivity.this).a();
+                public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
+                    if (AndPermission.hasAlwaysDeniedPermission(SplashActivity.this, deniedPermissions)) {
+                        AndPermission.defaultSettingDialog((Context) SplashActivity.this).show();
                     }
                 }
-            }).c();
+            }).start();
         }
 
         //加载用户数据
@@ -313,7 +313,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     });
         } else {
-            API_SDK.ins().appLogin(TAG, UserManager.getInstance().getUnionId(), UserManager.getInstance().getNickname(), UserManager.getInstance().getLoginToken(), String.valueOf(UserManager.getInstance().getLoginType()), UserManager.getInstance().getHeadPic(),
+            API_SDK.ins().appLogin(TAG, UserManager.getInstance().getUnionId(), UserManager.getInstance().getNickname(), UserManager.getInstance().getHeadPic(), String.valueOf(UserManager.getInstance().getLoginType()), UserManager.getInstance().getLoginToken(),
                     new JsonResponseCallback() {
                         @Override
                         public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int taskid, boolean cache) {

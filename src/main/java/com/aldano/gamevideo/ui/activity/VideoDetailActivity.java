@@ -306,7 +306,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
         // The duration is divided by 1000 in integer math, so 125400 is stored as 125.
         video.setDuration((playerView.getDuration()) / 1000);
         video.setFraction(playerView.getFraction());
-        DaoFactory.getInstance().saveVideo(video);
+        DaoFactory.getVideoDao().save(video);
 
 
         if (playerView != null) {
@@ -485,9 +485,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
         if (video != null) {
             CustomShareBoard shareBoard =new CustomShareBoard(this, CustomShareBoard.ShareFrom.DETAIL);
             String shareContent = video.getTitle() + "@" + getString(R.string.share_prefix_sina) + ServerAddressManager.getVideoShareUrl(video.getVid());
-            shareBoard.setShareContent(video.getTitle(), video.getVdesc(),shareContent, video.getHarPic(),
+            shareBoard.loadShareImages(video.getTitle(), video.getVdesc(),shareContent, video.getHarPic(),
                     video.getHarPic(), ServerAddressManager.getVideoShareUrl(video.getVid()));
-            shareBoard.show();
+            shareBoard.showBoard();
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.aldano.gamevideo.R;
@@ -77,7 +77,7 @@ public class ImagePreviewAdapter extends PagerAdapter implements DragPhotoView.O
         // The big image loads asynchronously. The photo view stays empty until the bitmap arrives.
         ImageLoader.getInstance().loadBitmap(context, urls.getBigImageUrl(), new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 photoView.setImageBitmap(resource);
             }
         });

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Adapter for the main video list. Each row hosts an inline player: a cover, uploader info, a
  * praise toggle and a share button.
  */
-public class VideoListAdapter extends BaseRecyclerAdapter<Video, VideoListAdapter.VideoViewHolder> {
+public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
 
     public static final String TAG = "VideoListAdapter";
 

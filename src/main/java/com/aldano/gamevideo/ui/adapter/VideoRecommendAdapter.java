@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Adapter for a strip of recommended videos, each a fixed 150dp wide.
  */
-public class VideoRecommendAdapter extends BaseRecyclerAdapter<Video, VideoRecommendAdapter.RecommendViewHolder> {
+public class VideoRecommendAdapter extends BaseRecyclerAdapter<Video> {
     private Context context;
     private int itemWidth = 0;
 

@@ -62,4 +62,12 @@ public class FilterView extends LinearLayout {
             lineLayout.setVisibility(GONE);
         }
     }
+
+    /**
+     * 设置显示位置：列表头部时隐藏横线，悬浮在筛选容器中时显示横线
+     * @param isHeader true 作为列表头部，false 悬浮在顶部
+     */
+    public void setHeaderMode(boolean isHeader){
+        setLineVisible(!isHeader);
+    }
 }

@@ -73,9 +73,9 @@ public class MainHeadView extends RelativeLayout {
                 games = new ArrayList<>();
             }
             //banner点击事件监听
-            bannerView.setBannerPageClickListener(new MZBannerView.a() {
+            bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
                 @Override
-                public void a(View view, int position) {
+                public void onPageClick(View view, int position) {
                     Banner banner = banners.get(position);
                     if (banner != null) {
                         if (banner.getBtype() == 1) {//视频
@@ -102,13 +102,13 @@ public class MainHeadView extends RelativeLayout {
     public void setBannerData(List<Banner> data){
         if (data!=null&&data.size()!=0) {
             this.banners = data;
-            bannerView.a(banners, new BannerCreator() {
+            bannerView.setPages(banners, new BannerCreator() {
                 @Override
                 public BannerHolder createHolder() {
                     return new BannerItemHolder();
                 }
             });
-            bannerView.a();
+            bannerView.start();
         }
     }
 
@@ -139,12 +139,12 @@ public class MainHeadView extends RelativeLayout {
 
     public void startBannerPlay(){
         if(bannerView!=null){
-            bannerView.a();
+            bannerView.start();
         }
     }
     public void pauseBannerPlay(){
         if(bannerView!=null){
-            bannerView.b();
+            bannerView.pause();
         }
     }
     public static class BannerItemHolder implements BannerHolder<Banner> {

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Baidu push (com.baidu.android.pushservice.PushManager), a service not reachable
+ * here: startWork only records in the log that push was started; no messages ever arrive.
+ */
+package com.baidu.android.pushservice;
+
+import android.content.Context;
+import android.util.Log;
+
+public class PushManager {
+
+    public static void startWork(Context context, int loginType, String apiKey) {
+        Log.i("PushManager", "startWork loginType=" + loginType + " apiKey=" + apiKey);
+    }
+}

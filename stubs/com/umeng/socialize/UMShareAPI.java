@@ -1,0 +1,124 @@
+/*
+ * Stand-in for UMeng share and social login (com.umeng.socialize.UMShareAPI), a service with
+ * platform apps not reachable here. No social app is on this machine: isInstall answers false for
+ * every platform. All answers are posted to the main looper:
+ * - doShare: the share succeeds without leaving the app: onStart, then onResult.
+ * - getPlatformInfo (authorise and fetch the user; the member the app's ShareHelper calls): onStart,
+ *   then onComplete(platform, ACTION_GET_INFO, data) with an identity made on this machine, the
+ *   same for a platform on every call of one install:
+ *     "uid" = "openid" = platform name in lower case + "_" + a per-install id (kept in
+ *     SharedPreferences), "name" = platform user name in Chinese with the id's first 6 characters,
+ *     "iconurl" = "" (there is no avatar here), "accessToken" = a new random token for each call.
+ * - deleteOauth: onStart, then onComplete(platform, ACTION_DELETE, empty map).
+ * onActivityResult has nothing to deliver: no other app is ever started.
+ */
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+public class UMShareAPI {
+    public static final int ACTION_DELETE = 1;
+    public static final int ACTION_GET_INFO = 2;
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private UMShareAPI(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Holds no state of its own, so each call may give a new one. */
+    public static UMShareAPI get(Context context) {
+        return new UMShareAPI(context);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
+        return false;
+    }
+
+    public void doShare(Activity activity, final ShareAction shareAction, final UMShareListener listener) {
+        if (listener == null) return;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart(shareAction.platform);
+            }
+        });
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onResult(shareAction.platform);
+            }
+        });
+    }
+
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        String installId = installId(context);
+        String uid = platform.name().toLowerCase(Locale.US) + "_" + installId;
+        Map<String, String> data = new HashMap<>();
+        data.put("uid", uid);
+        data.put("openid", uid);
+        data.put("name", userName(platform) + installId.substring(0, 6));
+        data.put("iconurl", "");
+        data.put("accessToken", UUID.randomUUID().toString().replace("-", ""));
+        answer(platform, ACTION_GET_INFO, data, listener);
+    }
+
+    public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        answer(platform, ACTION_DELETE, new HashMap<String, String>(), listener);
+    }
+
+    private void answer(final SHARE_MEDIA platform, final int action, final Map<String, String> data,
+                        final UMAuthListener listener) {
+        if (listener == null) return;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart(platform);
+            }
+        });
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(platform, action, data);
+            }
+        });
+    }
+
+    private static String userName(SHARE_MEDIA platform) {
+        switch (platform) {
+            case QQ:
+            case QZONE:
+                return "QQ用户";
+            case SINA:
+                return "微博用户";
+            default:
+                return "微信用户";
+        }
+    }
+
+    private static synchronized String installId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("umeng_socialize_standin", Context.MODE_PRIVATE);
+        String id = prefs.getString("install_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("install_id", id).commit();
+        }
+        return id;
+    }
+}

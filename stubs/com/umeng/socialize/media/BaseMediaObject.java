@@ -1,0 +1,23 @@
+/*
+ * Stand-in for UMeng share's BaseMediaObject (com.umeng.socialize.media), which is not served:
+ * what every shared item carries besides its own content.
+ */
+package com.umeng.socialize.media;
+
+public abstract class BaseMediaObject {
+    String title;
+    String description;
+    UMImage thumb;
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
+    }
+}
