@@ -237,7 +237,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventManager.ins().registListener(12304, eventListener);
+        EventManager.ins().removeListener(12304, eventListener);
     }
 
     @Override
@@ -332,6 +332,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
         if (comment != null) {
             emptyLayout.showLoading();
             this.comment = comment;
+            replyAdapter.setOwnerUid(comment.getUid());
             bindHeader();
             API_Comment.ins().getReplyList(TAG, String.valueOf(comment.getCommentId()), 0, PAGE_SIZE, replyCallback);
         }
