@@ -67,6 +67,7 @@ public abstract class AppTestCase {
         set(com.shuyu.gsyvideoplayer.GSYVideoManager.class, "videoManager", null);
         ((Map<?, ?>) get(com.aldano.library.runtime.event.EventManager.ins(), "listeners")).clear();
         ((Collection<?>) get(com.aldano.library.runtime.ActivityManager.ins(), "activityStack")).clear();
+        set(com.aldano.library.util.ClickUtil.class, "lastClickTime", -1L);
         com.bumptech.glide.Glide.tearDown();
         StandIn.stop();
     }

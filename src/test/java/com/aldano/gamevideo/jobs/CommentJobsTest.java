@@ -25,7 +25,6 @@ import com.aldano.gamevideo.ui.activity.LoginActivity;
 import com.aldano.gamevideo.ui.activity.VideoDetailActivity;
 import com.aldano.gamevideo.ui.home.VideoReplyFragment;
 import com.aldano.library.runtime.event.EventManager;
-import com.aldano.library.util.ClickUtil;
 import com.aldano.library.widget.EmptyLayout;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
@@ -38,7 +37,6 @@ import java.util.Map;
 
 import okhttp3.Dispatcher;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,14 +52,6 @@ public class CommentJobsTest extends AppTestCase {
 
     private ActivityController<VideoDetailActivity> controller;
     private VideoDetailActivity a;
-
-    @Before
-    public void clickClockFromZero() throws Exception {
-        // ClickUtil keeps the time of the last click process-wide; the clock restarts with each test.
-        Field f = ClickUtil.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.set(null, -1L);
-    }
 
     // J18: comments newest first, their first replies inline, the "more" row past two replies
     @Test
