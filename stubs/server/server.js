@@ -1,6 +1,6 @@
 // Stand-in for the app's own server, which can't be had: a small working replacement for its API host
 // (gvapi.example), search host (gvs.example), image host (image.example) and user agreement page
-// (user.center.example). State lives in memory, seeded from data.json; SMS codes are printed on stdout.
+// (user.center.example). State lives in memory, seeded from data.json; SMS codes and feedback are printed on stdout.
 // Start: node stubs/server/server.js [port] [datafile]; the app reaches it through the JVM proxy setting.
 'use strict';
 const http = require('http'), fs = require('fs'), path = require('path'), zlib = require('zlib'), crypto = require('crypto');
@@ -157,7 +157,7 @@ const api = {
   },
   'user/focus_user': p => follow(p, true),
   'user/cancel_focus': p => follow(p, false),
-  'user/user_suggestion': p => { need(p, 'uid', 'content'); feedbacks.push({ ...p, ctime: now() }); return {}; },
+  'user/user_suggestion': p => { need(p, 'uid', 'content'); feedbacks.push({ ...p, ctime: now() }); console.log('FEEDBACK ' + JSON.stringify(feedbacks.at(-1))); return {}; },
   'user/user_report': p => { need(p, 'uid', 'vid', 'type'); videoOf(p.vid); reports.push({ ...p, ctime: now() }); return {}; },
 
   'home/home_page': p => ({ banner: banners, game: subscribed(p.uid).map(gid => gameOut(games.find(g => g.gid === gid), p.uid)),

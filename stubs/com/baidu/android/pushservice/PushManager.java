@@ -1,6 +1,7 @@
 /*
  * Stand-in for Baidu push (com.baidu.android.pushservice.PushManager), a service not reachable
- * here: startWork only records in the log that push was started; no messages ever arrive.
+ * here: startWork only records in the log that push was started. The service's messages would reach
+ * the app as broadcasts to its PushMessageReceiver.
  */
 package com.baidu.android.pushservice;
 

@@ -20,4 +20,13 @@ public class UMImage extends BaseMediaObject {
         this.imageUrl = null;
         this.bitmap = bitmap;
     }
+
+    @Override
+    public String toUrl() {
+        return imageUrl;
+    }
+
+    public Bitmap asBitmap() {
+        return bitmap;
+    }
 }

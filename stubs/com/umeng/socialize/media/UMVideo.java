@@ -10,4 +10,9 @@ public class UMVideo extends BaseMediaObject {
     public UMVideo(String url) {
         this.url = url;
     }
+
+    @Override
+    public String toUrl() {
+        return url;
+    }
 }

@@ -122,6 +122,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
     public static void start(Context context, Video video) {
         Intent intent = new Intent(context, VideoDetailActivity.class);
         intent.putExtra("video_object", video);
+        // 推送等非页面的Context打开时需要新任务
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
