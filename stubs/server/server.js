@@ -158,7 +158,7 @@ const api = {
   'user/focus_user': p => follow(p, true),
   'user/cancel_focus': p => follow(p, false),
   'user/user_suggestion': p => { need(p, 'uid', 'content'); feedbacks.push({ ...p, ctime: now() }); return {}; },
-  'user/user_report': p => { need(p, 'uid', 'vid', 'type'); videoOf(p.vid); reports.push({ ...p, ctime: now() }); return {}; },
+  'user/user_report': p => { need(p, 'uid', 'vid', 'type'); /^[1-6]$/.test(p.type) || fail(1001, '举报类型错误'); videoOf(p.vid); reports.push({ ...p, ctime: now() }); return {}; },
 
   'home/home_page': p => ({ banner: banners, game: subscribed(p.uid).map(gid => gameOut(games.find(g => g.gid === gid), p.uid)),
     list: videoList(newest(videos), p).list }),

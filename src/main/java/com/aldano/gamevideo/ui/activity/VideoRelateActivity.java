@@ -171,7 +171,7 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
      * 跳转页面
      */
     public static void start(Context context, Video video) {
-        Intent intent = new Intent(context, VideoFilterActivity.class);
+        Intent intent = new Intent(context, VideoRelateActivity.class);
         intent.putExtra("video_object", video);
         context.startActivity(intent);
     }
@@ -220,6 +220,7 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (volume > 0) {
+            lastVolume = volume;
             ibVolume.setImageResource(R.drawable.ic_volume_open);
         } else {
             ibVolume.setImageResource(R.drawable.ic_volume_close);
@@ -359,12 +360,12 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
         int playPosition = GSYVideoManager.instance().getPlayPosition();
         GSYVideoPlayer.releaseAllVideos();
         unregisterVolumeObserver();
+        EventManager.ins().removeListener(12290, eventListener);
         if (playPosition == 0) {
             //重置过渡页播放时间
             EventManager.ins().sendEvent(12290, 0, 0, backPosition);
         }
         EventManager.ins().removeListener(4102, eventListener);
-        EventManager.ins().removeListener(12290, eventListener);
         EventManager.ins().removeListener(4101, eventListener);
         HttpUtils.ins().cancelTag(TAG);
     }
