@@ -8,8 +8,9 @@
  *   same for a platform on every call of one install:
  *     "uid" = "openid" = platform name in lower case + "_" + a per-install id (kept in
  *     SharedPreferences), "name" = platform user name in Chinese with the id's first 6 characters,
- *     "iconurl" = "" (there is no avatar here), "accessToken" = a new random token for each call.
- * - deleteOauth: onStart, then onComplete(platform, ACTION_DELETE, empty map).
+ *     "iconurl" = an address on the image host named after "uid", "accessToken" = a new random token
+ *     for each call, kept as the platform's authorisation (SharedPreferences key "oauth_" + platform).
+ * - deleteOauth: removes that authorisation, then onStart, onComplete(platform, ACTION_DELETE, empty map).
  * onActivityResult has nothing to deliver: no other app is ever started.
  */
 package com.umeng.socialize;
@@ -74,12 +75,14 @@ public class UMShareAPI {
         data.put("uid", uid);
         data.put("openid", uid);
         data.put("name", userName(platform) + installId.substring(0, 6));
-        data.put("iconurl", "");
+        data.put("iconurl", "http://image.example/avatar/" + uid + ".png");
         data.put("accessToken", UUID.randomUUID().toString().replace("-", ""));
+        prefs(context).edit().putString("oauth_" + platform.name(), data.get("accessToken")).commit();
         answer(platform, ACTION_GET_INFO, data, listener);
     }
 
     public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        prefs(context).edit().remove("oauth_" + platform.name()).commit();
         answer(platform, ACTION_DELETE, new HashMap<String, String>(), listener);
     }
 
@@ -110,6 +113,10 @@ public class UMShareAPI {
             default:
                 return "微信用户";
         }
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("umeng_socialize_standin", Context.MODE_PRIVATE);
     }
 
     private static synchronized String installId(Context context) {

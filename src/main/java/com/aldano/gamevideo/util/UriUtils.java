@@ -17,7 +17,7 @@ public class UriUtils {
 
     /**
      * 支持 file:// 和 content://（含 4.4 以后选择器返回的文档 Uri）。
-     * 找不到对应文件时抛出 IllegalArgumentException。
+     * 找不到对应文件时返回null。
      */
     public static String getPathFromUri(Context context, Uri uri) {
         String path = null;
@@ -27,9 +27,6 @@ public class UriUtils {
             path = getDocumentPath(context, uri);
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             path = queryData(context, uri, null, null);
-        }
-        if (path == null) {
-            throw new IllegalArgumentException("no file for " + uri);
         }
         return path;
     }

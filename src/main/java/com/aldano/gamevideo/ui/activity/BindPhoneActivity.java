@@ -206,6 +206,7 @@ public class BindPhoneActivity extends BaseActivity {
                             // screen closes.
                             UserManager.getInstance().user.setPhone(phone);
                             UserManager.getInstance().saveUser(UserManager.getInstance().user);
+                            UserManager.getInstance().setPhone(phone);
                             finish();
                         } else {
                             ToastUtil.showToast(errmsg);

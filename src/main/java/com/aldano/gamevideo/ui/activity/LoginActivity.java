@@ -230,6 +230,8 @@ public class LoginActivity extends BaseActivity {
 				&& resultCode == RESULT_OK) {
 			phoneEdit.setText(intent.getStringExtra("mobile"));
 			passwordEdit.setText(intent.getStringExtra("password"));
+			phone = phoneEdit.getText().toString().trim();
+			password = passwordEdit.getText().toString().trim();
 			login2();
 		}
 	}
