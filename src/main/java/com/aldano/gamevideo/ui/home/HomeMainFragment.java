@@ -200,6 +200,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
             EventManager.ins().registListener(12290, eventListener);
             EventManager.ins().registListener(8193, eventListener);
             EventManager.ins().registListener(4101, eventListener);
+            EventManager.ins().registListener(4097, eventListener);
         } else {
             // On reuse of the cached view, any pull-to-refresh still in progress is ended.
             if (refreshLayout!=null) refreshLayout.refreshComplete();
@@ -237,6 +238,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
         EventManager.ins().removeListener(12290, eventListener);
         EventManager.ins().removeListener(8193, eventListener);
         EventManager.ins().removeListener(4101, eventListener);
+        EventManager.ins().removeListener(4097, eventListener);
         GSYVideoPlayer.releaseAllVideos();
         if (refreshLayout!=null) refreshLayout.refreshComplete();
         // The cached root view is detached from its old parent so the next onCreateView can hand
