@@ -198,6 +198,13 @@ const api = {
     for (let i = collects.length - 1; i >= 0; i--) if (collects[i].uid === p.uid && vids.includes(collects[i].vid)) collects.splice(i, 1);
     return {};
   },
+  'video/batch_delete_video': p => {
+    need(p, 'uid', 'vids');
+    const vids = p.vids.split(',').map(Number);
+    for (let i = videos.length - 1; i >= 0; i--) if (videos[i].uid === p.uid && vids.includes(videos[i].vid)) videos.splice(i, 1);
+    for (let i = collects.length - 1; i >= 0; i--) if (!videos.some(v => v.vid === collects[i].vid)) collects.splice(i, 1);
+    return {};
+  },
   'video/good_video': p => good(p, true),
   'video/cancel_good': p => good(p, false),
   'video/play_video_incr': p => { need(p, 'vid'); videoOf(p.vid).playNum++; return {}; },

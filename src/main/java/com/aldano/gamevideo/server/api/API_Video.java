@@ -29,6 +29,8 @@ public class API_Video {
 
     public static final String DELETE_COLLECT="video/batch_delete_collect";
 
+    public static final String DELETE_VIDEO="video/batch_delete_video";
+
     public static final String GOOD_VIDEO="video/good_video";
 
     public static final String CANCEL_GOOD="video/cancel_good";
@@ -161,6 +163,21 @@ public class API_Video {
         // vids is a single string. How the ids inside it are joined is left to the caller.
         params.put("vids", vids);
         HttpUtils.ins().connected(HttpMethod.POST, DELETE_COLLECT, tag, params, CacheMode.DEFAULT, true, mCallback);
+    }
+
+    /**
+     * 批量删除我的视频
+     *
+     * @param tag
+     * @param uid
+     * @param vids 视频id列表，逗号分隔
+     * @param mCallback
+     */
+    public void deleteVideos(String tag, String uid, String vids, ResponseCallback mCallback) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("uid", uid);
+        params.put("vids", vids);
+        HttpUtils.ins().connected(HttpMethod.POST, DELETE_VIDEO, tag, params, CacheMode.DEFAULT, true, mCallback);
     }
 
 

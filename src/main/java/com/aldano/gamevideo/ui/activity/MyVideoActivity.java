@@ -454,6 +454,19 @@ public class MyVideoActivity extends BaseActivity implements LoadMoreHandler, Ba
     }
 
     private void deleteVideos(String ids) {
-
+        API_Video.ins().deleteVideos(TAG, UserManager.getInstance().getUid(), ids, new JsonResponseCallback() {
+            @Override
+            public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int retState, boolean isCache) {
+                // On success edit mode is left and page one is reloaded from offset 0.
+                if (retCode == 200) {
+                    offset = 0;
+                    exitEditMode();
+                    API_Video.ins().getMyVideos(TAG, UserManager.getInstance().getUid(), offset, PAGE_SIZE, refreshCallback);
+                } else {
+                    ToastUtil.showToast(errMsg);
+                }
+                return false;
+            }
+        });
     }
 }

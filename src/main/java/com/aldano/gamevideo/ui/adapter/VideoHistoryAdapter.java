@@ -106,7 +106,7 @@ public class VideoHistoryAdapter extends BaseRecyclerAdapter {
         holder.fractionText.setText(this.context.getString(R.string.video_play_count, StringUtil.formatNumber(this.context, video.getPlayNum())));
         holder.durationText.setText(TimeUtil.formatVideoTime(video.getDuration()));
         if (!TextUtils.isEmpty(video.getDatetime())) {
-            holder.datetimeText.setVisibility(View.GONE);
+            holder.datetimeText.setVisibility(View.VISIBLE);
             holder.datetimeText.setText(TimeUtil.formatHistoryTime(this.context, video.getTime()));
         } else {
             holder.datetimeText.setVisibility(View.GONE);

@@ -518,6 +518,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                         // The follow state and button style are updated only after the server
                         // confirms.
                         video.setFocusStatus(1);
+                        EventManager.ins().sendEvent(8194, 0, 0, null);
                         followButton.setText(getContext().getString(R.string.follow_ok));
                         followButton.setBackgroundResource(R.drawable.bg_btn_round_gray);
                         followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.def_purple_color));
@@ -540,6 +541,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 public boolean onJsonResponse(JSONObject data, int errcode, String msg, int flag, boolean cache) {
                     if (errcode == 200) {
                         video.setFocusStatus(0);
+                        EventManager.ins().sendEvent(8194, 0, 0, null);
                         followButton.setText(getContext().getString(R.string.personal_follow_add));
                         followButton.setBackgroundResource(R.drawable.bg_btn_round_purple);
                         followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
