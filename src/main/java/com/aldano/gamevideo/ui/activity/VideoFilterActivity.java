@@ -386,7 +386,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                     // The reload goes through videoListCallback, which replaces the whole list.
                     reloadPending = true;
                     //筛选发生了改变
-                    API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), pageOffset,
+                    API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), 0,
                             PAGE_SIZE, videoListCallback);
                     break;
                 // obj is unboxed to int, so it must be a non-null Integer. Playback resumes on the

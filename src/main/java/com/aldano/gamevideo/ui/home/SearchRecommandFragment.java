@@ -44,8 +44,8 @@ public class SearchRecommandFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Setup, the hot-word request and listener registration run only on first inflation. A
-        // recreated view returns the cached tree without repeating them.
+        // Setup and the hot-word request run only on first inflation. A recreated view returns
+        // the cached tree without repeating them.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_search_recommand, container, false);
 
@@ -67,10 +67,9 @@ public class SearchRecommandFragment extends BaseFragment {
             adapter = new SearchHotAdapter(getContext(), keywords);
             hotRecyclerView.setAdapter(adapter);
             API_Search.ins().getHotWord(TAG, hotWordCallback);
-            // Registered once here and removed in onDestroy rather than onDestroyView, to match
-            // this once-only registration.
-            EventManager.ins().registListener(16386, eventListener);
         }
+        // Registered each time the fragment is shown again, as onDestroy removes it.
+        EventManager.ins().registListener(16386, eventListener);
         return rootView;
     }
 

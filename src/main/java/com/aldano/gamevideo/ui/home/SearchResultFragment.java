@@ -232,6 +232,6 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // The offset is set to the current count so the callback appends instead of clearing.
         offset = videos.size();
-        API_Search.ins().search(TAG, keyword, 0, PAGE_SIZE, searchCallback);
+        API_Search.ins().search(TAG, keyword, offset, PAGE_SIZE, searchCallback);
     }
 }

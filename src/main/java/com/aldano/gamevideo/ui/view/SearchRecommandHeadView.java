@@ -94,6 +94,7 @@ public class SearchRecommandHeadView extends LinearLayout implements View.OnClic
                 // A new adapter is built on every call.
                 historyAdapter = new SearchHistoryAdapter(getContext(), this.historyData);
                 historyList.setAdapter(historyAdapter);
+                historyLayout.setVisibility(VISIBLE);
             } else {
                 historyLayout.setVisibility(GONE);
             }
