@@ -57,7 +57,10 @@ public final class StandIn {
     public static void stop() {
         String pid = System.getProperty("standin.pid");
         if (pid != null) {
-            ProcessHandle.of(Long.parseLong(pid)).ifPresent(ProcessHandle::destroy);
+            ProcessHandle.of(Long.parseLong(pid)).ifPresent(p -> {
+                p.destroy();
+                p.onExit().join();
+            });
             System.clearProperty("standin.pid");
         }
     }

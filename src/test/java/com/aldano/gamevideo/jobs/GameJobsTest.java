@@ -92,6 +92,12 @@ public class GameJobsTest extends AppTestCase {
         assertEquals("攻略", tag(filter, 0, 1).getText().toString());
         assertEquals("虫族", tag(filter, 1, 2).getText().toString());
         assertEquals("人族速推战术详解", text(row(filter, list, 1), R.id.tv_title));
+        // a pull starts over: the reloaded filters show 全部 and the list is no longer filtered
+        tag(filter, 1, 2).performClick();
+        assertEquals("虫族新手入门攻略", reloaded(filter, list, 12, 2));
+        pull(filter, filter.findViewById(R.id.refresh_layout));
+        assertEquals("人族速推战术详解", reloaded(filter, list, 4, 10));
+        assertEquals("全部", tag(filter, 1, 0).getText().toString());
 
         // scrolling to the end loads the next page (offset 10)
         row(filter, list, 11);
@@ -134,7 +140,7 @@ public class GameJobsTest extends AppTestCase {
         waitFor("warning", () -> app.getString(R.string.video_net_warn).equals(toast()));
         RecyclerView list = filter.findViewById(R.id.rv_video);
         waitFor("first page", () -> list.getAdapter().getItemCount() == 5);
-        SearchJobsTest.stopStandIn();
+        StandIn.stop();
         pull(filter, filter.findViewById(R.id.refresh_layout));
         waitFor("failure", () -> "网络连接失败，请检查网络".equals(toast()));
         assertEquals(5, list.getAdapter().getItemCount());
@@ -216,7 +222,7 @@ public class GameJobsTest extends AppTestCase {
         assertEquals(false, checked(row(games, grid, 0)));
         assertEquals(true, checked(row(games, grid, 1)));
 
-        SearchJobsTest.stopStandIn();
+        StandIn.stop();
         CategoryManagerActivity.start(host);
         CategoryManagerActivity failed = Robolectric.buildActivity(CategoryManagerActivity.class, started(host)).setup().get();
         String error = app.getString(com.aldano.library.R.string.lib_widget_error);

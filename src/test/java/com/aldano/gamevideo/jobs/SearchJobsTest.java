@@ -84,13 +84,6 @@ public class SearchJobsTest extends AppTestCase {
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
     }
 
-    /** Stops the stand-in and waits until it is gone, so the app's next request fails. */
-    static void stopStandIn() {
-        long pid = Long.parseLong(System.getProperty("standin.pid"));
-        StandIn.stop();
-        ProcessHandle.of(pid).ifPresent(p -> p.onExit().join());
-    }
-
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -228,7 +221,7 @@ public class SearchJobsTest extends AppTestCase {
         assertTrue(shown(search) instanceof SearchRecommandFragment);
         assertTrue(history().isEmpty());
 
-        stopStandIn();
+        StandIn.stop();
         type(search, "红石");
         waitFor("toast", () -> "网络连接失败，请检查网络".equals(toast()));
     }

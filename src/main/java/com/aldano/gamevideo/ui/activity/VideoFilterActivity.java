@@ -349,6 +349,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
         // first page.
         pageOffset = 0;
         if (game != null) {
+            FilterManager.getInstance().clear();
             loadFilterData();
             API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), pageOffset,
                     PAGE_SIZE, videoListCallback);
