@@ -69,7 +69,7 @@ public class VideoJobsTest extends AppTestCase {
         VideoListActivity.start(host, 1, "热门推荐");
         ActivityController<VideoListActivity> c = Robolectric.buildActivity(VideoListActivity.class, started(host)).setup();
         RecyclerView rv = c.get().findViewById(R.id.rv_video);
-        waitFor("list rows", () -> rv.getAdapter().getItemCount() > 0 && rv.getChildCount() > 0);
+        waitFor("list rows", () -> row(rv, 0) != null && row(rv, 0).findViewById(R.id.ll_praise) != null);
         return c;
     }
 
