@@ -78,10 +78,10 @@ const api = {
   },
   'sdk/app_login': p => {
     need(p, 'unionid', 'loginType');
-    notRevoked(p.token, p.headpic);   // the callers disagree on which of the two carries the stored token
+    notRevoked(p.token);
     let u = users.find(x => x.unionid === p.unionid);
     if (!u) users.push(u = { uid: String(nextUid++), phone: '', password: '', nickname: p.nickname || '玩家', des: '', sex: 1,
-      headpic: isUrl(p.headpic) ? p.headpic : isUrl(p.token) ? p.token : 'http://image.example/avatar/default.png', unionid: p.unionid });
+      headpic: isUrl(p.headpic) ? p.headpic : 'http://image.example/avatar/default.png', unionid: p.unionid });
     return { uid: u.uid, token: issue(u) };
   },
   'sdk/check_phone': p => { need(p, 'joyuid'); return { phone: userOf(p.joyuid).phone || 'null' }; },
