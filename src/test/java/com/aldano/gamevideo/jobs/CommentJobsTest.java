@@ -90,6 +90,10 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals(6, list().getAdapter().getItemCount());
         assertEquals("4", text(a, R.id.tv_comment_count));
         assertEquals(View.GONE, a.findViewById(R.id.ll_input).getVisibility());
+        click(a.findViewById(R.id.rl_temp_input));
+        send("再来一条");
+        waitFor("second comment first", () -> "再来一条".equals(content(list(), 1)));
+        assertEquals("5", text(a, R.id.tv_comment_count));
     }
 
     // J20: tapping a comment opens its replies over the page; the title and Back close the panel

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -85,12 +87,14 @@ public class HomeJobsTest extends AppTestCase {
         RecyclerView feed0 = c.get().findViewById(R.id.rv_video);
         waitFor("feed", () -> rowTitle(feed0, 1) != null);
         c.pause().stop().destroy();
+        seed(d -> d.put("banners", new JSONArray())); // the stored banners are gone from the server
         StandIn.api("http://gvapi.example/video/good_video", "uid", "10002", "vid", "1014");
 
         MainActivity main = StartJobsTest.whileStandInWaits(() -> Robolectric.buildActivity(MainActivity.class).setup().get());
         RecyclerView feed = main.findViewById(R.id.rv_video);
         assertEquals("0", text(feed, 1, R.id.tv_praise_count)); // the stored copy, before the server answers
         waitFor("network copy", () -> "1".equals(text(feed, 1, R.id.tv_praise_count)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the carousel turns
 
         // after a login the feed is the user's: games 2 and 3 subscribed, + "more"
         RecyclerView games = main.findViewById(R.id.rv_game);
@@ -167,6 +171,8 @@ public class HomeJobsTest extends AppTestCase {
         RecyclerView zones = main.findViewById(R.id.rv_video);
         assertEquals("热门推荐", text(zones, 0, R.id.tv_category));
         assertEquals("大家都在看", text(zones, 0, R.id.tv_category_desc));
+        TextView heading = row(zones, 0).findViewById(R.id.tv_category);
+        assertTrue(Math.abs(luminance(heading.getCurrentTextColor()) - luminance(backdrop(heading))) > 0.5);
         RecyclerView subjects = row(zones, 0).findViewById(R.id.rv_subject);
         assertEquals(5, subjects.getAdapter().getItemCount());
         assertEquals("人族速推战术详解", text(subjects, 0, R.id.tv_video_title));
@@ -241,6 +247,29 @@ public class HomeJobsTest extends AppTestCase {
         ViewPager pager = (ViewPager) banner.getChildAt(0);
         waitFor("banner", () -> pager.getAdapter() != null && currentPage(pager) != null);
         return pager;
+    }
+
+    /** The colour drawn behind v's top left corner: the nearest opaque colour beneath it. */
+    private static int backdrop(View v) {
+        int[] at = new int[2], o = new int[2];
+        v.getLocationOnScreen(at);
+        for (View child = v; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) - 1; i >= -1; i--) {
+                View under = i < 0 ? parent : parent.getChildAt(i);
+                under.getLocationOnScreen(o);
+                if (under.isShown() && under.getBackground() instanceof ColorDrawable
+                        && ((ColorDrawable) under.getBackground()).getAlpha() == 255
+                        && at[0] >= o[0] && at[1] >= o[1] && at[0] < o[0] + under.getWidth() && at[1] < o[1] + under.getHeight()) {
+                    return ((ColorDrawable) under.getBackground()).getColor();
+                }
+            }
+        }
+        return Color.WHITE;
+    }
+
+    private static double luminance(int color) {
+        return (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
     }
 
     /** The page the pager shows now. */

@@ -56,6 +56,7 @@ public class PersonalJobsTest extends AppTestCase {
         waitFor("collection", () -> rows(c, R.id.rv_collection).size() == 3);
         View first = rows(c, R.id.rv_collection).get(0);
         assertEquals("虫族高能集锦 第一期", text(first, R.id.tv_title));
+        assertFullWidth(first);
         assertEquals("已观看35%", text(first, R.id.tv_fraction));
         assertTrue(text(first, R.id.tv_video_time).endsWith("次播放"));
         first.performClick();
@@ -157,6 +158,7 @@ public class PersonalJobsTest extends AppTestCase {
         waitFor("my videos", () -> rows(m, R.id.rv_video).size() == 5);
         View first = rows(m, R.id.rv_video).get(0);
         assertEquals(mine.getJSONObject(0).getString("title"), text(first, R.id.tv_title));
+        assertFullWidth(first);
         first.performClick();
         assertEquals(mine.getJSONObject(0).getInt("vid"), ((Video) started(m).getSerializableExtra("video_object")).getVid());
 
@@ -206,6 +208,7 @@ public class PersonalJobsTest extends AppTestCase {
         assertEquals(p.getString(R.string.follow_ok), text(head, R.id.btn_follow));
         waitFor("videos", () -> rows(p, R.id.rv_video).size() == 4);
         View first = rows(p, R.id.rv_video).get(0);
+        assertFullWidth(first);
         first.performClick();
         Video opened = (Video) started(p).getSerializableExtra("video_object");
         assertEquals(text(first, R.id.tv_title), opened.getTitle());
@@ -430,6 +433,11 @@ public class PersonalJobsTest extends AppTestCase {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A row spans its list, so its title is not squeezed. */
+    private static void assertFullWidth(View row) {
+        assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
     }
 
     /** The text of the screen's empty/error cover while it shows, else null. */

@@ -93,6 +93,10 @@ public class Video implements Serializable {
         return commentNum;
     }
 
+    public void setCommentNum(int commentNum) {
+        this.commentNum = commentNum;
+    }
+
     public long getCtime() {
         return ctime;
     }

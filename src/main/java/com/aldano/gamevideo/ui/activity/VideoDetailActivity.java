@@ -805,10 +805,11 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
                         // scrolls to the new comment.
                         refreshAfterComment = true;
                         EventManager.ins().sendEvent(12294, 0, 0, null);
+                        // The stored comment count goes up by one and is shown, formatted by
+                        // StringUtil.
+                        video.setCommentNum(video.getCommentNum() + 1);
                         if (headView != null) {
-                            // The shown count is the stored comment count plus one, formatted by
-                            // StringUtil.
-                            headView.getCommentView().setText(StringUtil.formatNumber(VideoDetailActivity.this, video.getCommentNum() + 1));
+                            headView.getCommentView().setText(StringUtil.formatNumber(VideoDetailActivity.this, video.getCommentNum()));
                         }
                     }
                     return false;

@@ -46,7 +46,7 @@ public class CollectionAdapter extends BaseRecyclerAdapter<Video> {
     @Override
     public CollectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CollectionViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.cell_collection, null));
+                .inflate(R.layout.cell_collection, parent, false));
     }
 
     @Override

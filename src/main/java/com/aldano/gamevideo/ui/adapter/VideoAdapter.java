@@ -50,7 +50,7 @@ public class VideoAdapter extends BaseRecyclerAdapter {
 
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        VideoViewHolder viewHolder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_my_video, null));
+        VideoViewHolder viewHolder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_my_video, parent, false));
         return viewHolder;
     }
 

@@ -57,7 +57,7 @@ public class MZBannerView extends RelativeLayout {
      * 设置数据和每页的视图创建器
      */
     public void setPages(List datas, BannerCreator creator) {
-        this.datas = datas == null ? new ArrayList() : datas;
+        this.datas = datas == null ? new ArrayList() : new ArrayList(datas);
         this.creator = creator;
         viewPager.setAdapter(new BannerPagerAdapter());
         viewPager.setCurrentItem(getRealCount() > 1 ? getRealCount() * LOOP_TIMES / 2 : 0, false);
