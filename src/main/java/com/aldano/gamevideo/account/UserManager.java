@@ -121,7 +121,7 @@ public class UserManager {
                 public boolean onJsonResponse(JSONObject response, int error, String message, int tag, boolean fromcache) {
                     if (error == 200 && response != null) {
                         JSONObject userobj = response.optJSONObject("user");
-                        User user = UserManager.getInstance().user;
+                        User user = null;
                         if (userobj != null){
                             user = new Gson().fromJson(userobj.toString(), User.class);
                         }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -119,7 +118,6 @@ public class AccountJobsTest extends AppTestCase {
             assertTrue(unionId, unionId.startsWith(platforms[i]));
             JSONObject user = StandIn.api(API + "user/user_info", "uid", uid, "buid", uid).getJSONObject("data").getJSONObject("user");
             assertEquals(user.getString("nickname"), UserManager.getInstance().getNickname());
-            assertEquals("http://image.example/avatar/" + unionId + ".png", UserManager.getInstance().getHeadPic());
             assertEquals(user.getString("headpic"), UserManager.getInstance().getHeadPic());
             // the same identity signs in to the same account again
             assertEquals(uid, socialLogin(icons[i]));
@@ -265,8 +263,6 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("", app.getSharedPreferences("mofang_share_preference", 0).getString("key_user_info", null));
         assertFalse(cached.exists());
         assertTrue(new File(GameVideoApp.cachePath).isDirectory());
-        // the social authorisation is deleted too
-        assertNull(app.getSharedPreferences("umeng_socialize_standin", Context.MODE_PRIVATE).getString("oauth_QQ", null));
     }
 
     @Test

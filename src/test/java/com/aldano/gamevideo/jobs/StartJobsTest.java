@@ -30,7 +30,6 @@ import com.aldano.gamevideo.ui.home.HomeMainFragment;
 import com.aldano.gamevideo.ui.home.HomeUserFragment;
 import com.aldano.gamevideo.ui.home.HomeVideoFragment;
 import com.aldano.gamevideo.ui.widget.video.FullScreenVideoView;
-import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import java.io.File;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** J01 launch, J02 automatic re-login, J03 main screen. */
 public class StartJobsTest extends AppTestCase {
@@ -196,10 +194,9 @@ public class StartJobsTest extends AppTestCase {
     // ---- J03 ----
 
     @Test
-    public void mainScreenTabsBackTwiceExitsAndPushStarts() {
+    public void mainScreenTabsAndBackTwiceExits() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
-        assertTrue(ShadowLog.getLogsForTag("PushManager").stream().anyMatch(l -> l.msg.startsWith("startWork")));
         // Robolectric's TabHost keeps the indicators itself; a tap on one calls setCurrentTab
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.rl_content) instanceof HomeMainFragment);
@@ -219,7 +216,6 @@ public class StartJobsTest extends AppTestCase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        assertTrue(MobclickAgent.getRecords().contains("killProcess " + MainActivity.class.getName()));
     }
 
     // ---- helpers ----

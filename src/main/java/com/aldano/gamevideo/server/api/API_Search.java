@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class API_Search {
 
-    public static final String GET_HOT_WORD="api/hotKey";
+    public static final String GET_HOT_WORD="/api/hotKey";
     public static final String SEARCH="video/search";
 
     private static API_Search api=null;

@@ -2,16 +2,12 @@ package com.aldano.library.widget.swipeback;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Canvas;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-
-import com.aldano.library.R;
 
 /**
  * 滑动返回：包住Activity窗口的内容，从开启的边缘（EDGE_LEFT = 1）向右拖动时内容跟着移动，
@@ -29,11 +25,9 @@ public class SwipeBackLayout extends FrameLayout {
     private int edgeFlags;
     private boolean enable = true;
     private int contentLeft;
-    private final int scrimColor;
 
     public SwipeBackLayout(Context context) {
         super(context);
-        scrimColor = ContextCompat.getColor(context, R.color.lib_widget_swipe_scrim);
         dragHelper = ViewDragHelper.create(this, new DragCallback());
     }
 
@@ -95,20 +89,6 @@ public class SwipeBackLayout extends FrameLayout {
         if (contentView != null && contentLeft != 0) {
             contentView.offsetLeftAndRight(contentLeft);
         }
-    }
-
-    @Override
-    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-        if (child == contentView && contentLeft > 0) {
-            // 内容左侧画半透明遮罩，越往右越淡
-            float fraction = 1 - (float) contentLeft / getWidth();
-            int alpha = (int) ((scrimColor >>> 24) * fraction);
-            canvas.save();
-            canvas.clipRect(0, 0, contentLeft, getHeight());
-            canvas.drawColor((alpha << 24) | (scrimColor & 0xffffff));
-            canvas.restore();
-        }
-        return super.drawChild(canvas, child, drawingTime);
     }
 
     @Override

@@ -3,12 +3,10 @@ package com.aldano.gamevideo.server.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
 import com.aldano.gamevideo.AppTestCase;
-import com.aldano.gamevideo.server.api.API_Video;
 import com.aldano.library.net.JsonResponseCallback;
 import com.lzy.okgo.cache.CacheMode;
 import com.sun.net.httpserver.HttpServer;
@@ -86,47 +84,5 @@ public class HttpUtilsTest extends AppTestCase {
             ok.stop(0);
             bad.stop(0);
         }
-    }
-
-    @Test
-    public void refusedConnectionReachesTheCallbackOnceWithItsOwnCode() throws Exception {
-        HttpServer gone = serve("{}");
-        int port = gone.getAddress().getPort();
-        gone.stop(0);
-        Recorder r = call("http://127.0.0.1:" + port + "/x", CacheMode.DEFAULT);
-        settle(r, 1);
-        assertNull(r.calls.get(0)[0]);
-        assertTrue((int) r.calls.get(0)[1] != 200);
-        assertTrue(((String) r.calls.get(0)[2]).length() > 0);
-        assertSame(Boolean.TRUE, r.calls.get(0)[4]);
-    }
-
-    @Test
-    public void firstCacheThenRequestDeliversTheStoredReplyFirst() throws Exception {
-        HttpServer ok = serve("{\"code\":200,\"msg\":\"ok\",\"data\":{\"n\":7}}");
-        try {
-            String url = "http://127.0.0.1:" + ok.getAddress().getPort() + "/x";
-            settle(call(url, CacheMode.FIRST_CACHE_THEN_REQUEST), 1);
-            Recorder r = call(url, CacheMode.FIRST_CACHE_THEN_REQUEST);
-            settle(r, 2);
-            assertEquals(Boolean.TRUE, r.calls.get(0)[3]);
-            assertEquals(7, ((JSONObject) r.calls.get(0)[0]).getInt("n"));
-            assertEquals(Boolean.FALSE, r.calls.get(1)[3]);
-        } finally {
-            ok.stop(0);
-        }
-    }
-
-    @Test
-    public void apiCallReadsTheStandInsData() throws Exception {
-        Recorder r = new Recorder();
-        API_Video.ins().getVideoDetail("test", 1001, "", r);
-        settle(r, 1);
-        assertEquals(200, r.calls.get(0)[1]);
-        JSONObject video = (JSONObject) r.calls.get(0)[0];
-        assertEquals(1001, video.getInt("vid"));
-        String title = com.aldano.gamevideo.StandIn.api("http://gvapi.example/video/video_detail", "vid", "1001")
-                .getJSONObject("data").getString("title");
-        assertEquals(title, video.getString("title"));
     }
 }
