@@ -95,6 +95,10 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("0", text(feed, 1, R.id.tv_praise_count)); // the stored copy, before the server answers
         waitFor("network copy", () -> "1".equals(text(feed, 1, R.id.tv_praise_count)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the carousel turns
+        currentPage(waitForBanner(main)).performClick(); // the kept second page opens its own target
+        Intent web = started(main);
+        assertEquals(GeneralWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://gvapi.example/share/1001.html", web.getStringExtra("web_url"));
 
         // after a login the feed is the user's: games 2 and 3 subscribed, + "more"
         RecyclerView games = main.findViewById(R.id.rv_game);

@@ -101,7 +101,7 @@ public class MainHeadView extends RelativeLayout {
      */
     public void setBannerData(List<Banner> data){
         if (data!=null&&data.size()!=0) {
-            this.banners = data;
+            this.banners = new ArrayList<>(data);
             bannerView.setPages(banners, new BannerCreator() {
                 @Override
                 public BannerHolder createHolder() {
