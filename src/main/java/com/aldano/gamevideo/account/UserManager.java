@@ -49,7 +49,7 @@ public class UserManager {
         @Override
         public boolean onJsonResponse(JSONObject response, int code, String msg, int type, boolean fromCache) {
             if (code == 200){
-                if (response!=null){
+                if (response!=null && UserManager.getInstance().isLoggedIn()){
                     String phone = response.optString("phone");
                     if (TextUtils.equals(phone, "null")){
                         phone = "";
@@ -121,6 +121,9 @@ public class UserManager {
                 public boolean onJsonResponse(JSONObject response, int error, String message, int tag, boolean fromcache) {
                     if (error == 200 && response != null) {
                         JSONObject userobj = response.optJSONObject("user");
+                        if (userobj == null) {
+                            return false;
+                        }
                         User user = null;
                         if (userobj != null){
                             user = new Gson().fromJson(userobj.toString(), User.class);

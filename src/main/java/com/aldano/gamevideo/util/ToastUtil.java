@@ -75,18 +75,17 @@ public class ToastUtil {
             switch (msg.what) {
                 case 0: { // 显示普通的toast,使用公共的单例currentToast
                     if (msg.arg1 == 0) {// 使用自定义布局的样式
-                        // Gravity is fixed only when the shared toast is created. Whichever of
-                        // case 0 (bottom, 60dp) or case 1 (centered) runs first decides the
-                        // position for both.
+                        // The shared toast is set to its position each time: case 0 at the
+                        // bottom (60dp), case 1 centered.
                         if (currentToast == null) {
                             currentToast = new Toast(GameVideoApp.app);
                             currentToast.setDuration(Toast.LENGTH_SHORT);
-                            currentToast.setGravity(Gravity.BOTTOM, 0,
-                                    PhoneUtil.dipToPixel(60, GameVideoApp.app));
                             LayoutInflater inflate = LayoutInflater.from(GameVideoApp.app);
                             View v = inflate.inflate(R.layout.view_toast, null);
                             currentToast.setView(v);
                         }
+                        currentToast.setGravity(Gravity.BOTTOM, 0,
+                                PhoneUtil.dipToPixel(60, GameVideoApp.app));
 
                         if (msg.obj != null) {
                             DLOG.d("toast", "msg:" + msg.obj.toString());
@@ -112,11 +111,11 @@ public class ToastUtil {
                     if (currentToast == null) {
                         currentToast = new Toast(GameVideoApp.app);
                         currentToast.setDuration(Toast.LENGTH_SHORT);
-                        currentToast.setGravity(Gravity.CENTER, 0, 0);
                         LayoutInflater inflate = LayoutInflater.from(GameVideoApp.app);
                         View v = inflate.inflate(R.layout.view_toast, null);
                         currentToast.setView(v);
                     }
+                    currentToast.setGravity(Gravity.CENTER, 0, 0);
 
                     if (msg.obj != null) {
                         Bundle data = (Bundle) msg.obj;
@@ -129,8 +128,7 @@ public class ToastUtil {
                         ImageView toastIcon = (ImageView) v.findViewById(R.id.icon_tip);
                         toastIcon.setImageResource(iconId);
                         toastIcon.setVisibility(View.VISIBLE);
-                        // Checks the Bundle's text form rather than textStr.
-                        if (!StringUtil.isEmpty(msg.obj.toString()))
+                        if (!StringUtil.isEmpty(textStr))
                             currentToast.show();
                     }
                     break;

@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -105,7 +106,7 @@ public class StringUtil {
             double kiloByte = fileLength / (1024.0 * 1024 * 1024);
             DecimalFormat df = new DecimalFormat("#,###,###,##0.00");
             String s = df.format(kiloByte);
-            Double tempD = new Double(s);
+            Double tempD = df.parse(s).doubleValue();
             Filesize = String.valueOf(tempD.doubleValue());
         } catch (Throwable e) {
         }
@@ -264,11 +265,11 @@ public class StringUtil {
             return "";
         }
         // Only strings of 11 or more characters are stripped of "+86" and "+". If the result is
-        // still longer than 11, only its last 10 characters are kept.
+        // still longer than 11, only its last 11 characters are kept.
         if (phone.length() >= 11) {
             phone = replace(phone, "+86", "").replace("+", "");
             if (phone.length() > 11) {
-                return phone.substring(phone.length() - 10);
+                return phone.substring(phone.length() - 11);
             }
             return phone;
         }
@@ -353,8 +354,8 @@ public class StringUtil {
         // 最后一行
         String lastLine = textList.get(lines - 1);
         int lastLineLen = lastLine.length();
-        // 未达到最大行数，但是被持平或者超长，就加...
-        if (lines < maxLines) {
+        // 未达到最大行数（空行不计），但是被截断，就加...
+        if (lines < maxLines && isOverMaxLine) {
             textList.add("...");
         } else if (isOverMaxLine && lastLineLen > 3) {
             // 去掉最后三个
@@ -397,24 +398,24 @@ public class StringUtil {
         int start = 0, end = 1, i = 0;
 
         int lines = (int) Math.ceil(textWidth / width);
-        String[] lineTexts = new String[lines];
+        List<String> lineTexts = new ArrayList<>(lines);
 
         while (start < length) {
-            // 获取一行文字的宽度，看是否小于最大宽度
+            // 获取一行文字的宽度，超出最大宽度时，超出的字留到下一行
             if (p.measureText(content, start, end) > width) {
-                lineTexts[i++] = (String) content.subSequence(start, end);
-                start = end;
+                lineTexts.add((String) content.subSequence(start, end - 1));
+                start = end - 1;
 
             }
             // 最后一取余不够一行的字
             if (end == length) {
-                lineTexts[i] = (String) content.subSequence(start, end);
+                lineTexts.add((String) content.subSequence(start, end));
                 break;
             }
             end += 1;
         }
 
-        return lineTexts;
+        return lineTexts.toArray(new String[0]);
     }
 
     public static int getLineCount(String content, Paint p, float width) {

@@ -59,6 +59,11 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(app.getString(R.string.personal_gender_male), text(edit, R.id.tv_gender));
         assertToast(R.string.personal_disable_emoji, () -> nick.append("\uD83D\uDE00"));
         assertEquals("小明", nick.getText().toString());
+        // an emoji typed after a name that starts with spaces: the caret stays inside the cleaned text
+        nick.setText("  小明");
+        nick.setSelection(4);
+        assertToast(R.string.personal_disable_emoji, () -> nick.append("\uD83D\uDE00"));
+        assertEquals("小明", nick.getText().toString());
         assertToast(R.string.personal_name_max_length, () -> nick.setText("一二三四五六七八"));
         assertEquals("小明", nick.getText().toString());
         assertToast(R.string.personal_intro_max_length, () -> intro.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十a"));

@@ -70,7 +70,7 @@ public class VideoDAO extends ClearDAO {
      *
      * @return List<Video>
      */
-    public List<Video> queryHistory() {
+    public synchronized List<Video> queryHistory() {
         // Newest time first. Returns an empty list, never null, when there are no rows or opening
         // fails.
         List<Video> videos = new ArrayList<>();
@@ -104,7 +104,7 @@ public class VideoDAO extends ClearDAO {
     /**
      * 只获取最近的5个视频
      */
-    public List<Video> getHistoryVideos(){
+    public synchronized List<Video> getHistoryVideos(){
         List<Video> videos = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -135,7 +135,7 @@ public class VideoDAO extends ClearDAO {
     /**
      * True only if a row with this vid was removed. A missing row or a failed open gives false.
      */
-    public boolean deleteHistory(int vid) {
+    public synchronized boolean deleteHistory(int vid) {
         boolean result = false;
 
         try {
@@ -153,7 +153,7 @@ public class VideoDAO extends ClearDAO {
     /**
      * Returns false when the table was already empty.
      */
-    public boolean deleteAllHistory(){
+    public synchronized boolean deleteAllHistory(){
         boolean result = false;
 
         try {

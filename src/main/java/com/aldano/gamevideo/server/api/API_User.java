@@ -67,14 +67,14 @@ public class API_User {
      * 手机号码登录
      *
      * @param tag
+     * @param uid
      * @param phone
-     * @param code
      * @param mCallback
      */
-    public void phoneLogin(String tag, String phone, String code, String token, ResponseCallback mCallback) {
+    public void phoneLogin(String tag, String uid, String phone, String token, ResponseCallback mCallback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", phone);
-        params.put("phone", code);
+        params.put("uid", uid);
+        params.put("phone", phone);
         params.put("token", token);
         HttpUtils.ins().connected(HttpMethod.POST, PHONE_LOGIN, tag, params, CacheMode.DEFAULT, true, mCallback);
     }
@@ -85,13 +85,13 @@ public class API_User {
      * @param tag
      * @param mCallback
      */
-    public void appLogin(String tag, String uid, String phone, String nickName, String headerPic, String token, int loginType, ResponseCallback mCallback) {
+    public void appLogin(String tag, String uid, String token, String unionId, String headerPic, String nickName, int loginType, ResponseCallback mCallback) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("uid", uid);
-        params.put("token", phone);
-        params.put("unionid", nickName);
+        params.put("token", token);
+        params.put("unionid", unionId);
         params.put("headpic", headerPic);
-        params.put("nickname", token);
+        params.put("nickname", nickName);
         params.put("loginType", loginType);
         HttpUtils.ins().connected(HttpMethod.POST, APP_LOGIN, tag, params, CacheMode.DEFAULT, true, mCallback);
     }

@@ -125,8 +125,9 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels outstanding requests sent under TAG when the screen is destroyed.
+        // Cancels outstanding requests sent under TAG and the countdown when the screen is destroyed.
         HttpUtils.ins().cancelTag(TAG);
+        countDownTimer.cancel();
     }
 
     /**

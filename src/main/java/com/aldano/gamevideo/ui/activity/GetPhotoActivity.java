@@ -139,7 +139,7 @@ public class GetPhotoActivity extends BaseActivity{
         switch (requestCode){
             case REQUEST_PICK_PHOTO:
                 if(data!=null&&data.getData()!=null){
-                    String path = "";
+                    String path = null;
                     photoUri = data.getData();
                     try{
                         path = UriUtils.getPathFromUri(this, photoUri);

@@ -260,6 +260,8 @@ public class SplashActivity extends BaseActivity {
                                     }
                                     if (force) {
                                         finish();
+                                    } else if (TextUtils.isEmpty(uploadUrl)) {
+                                        showAdvert();
                                     } else {
                                         onPause();
                                         updatePending = true;

@@ -201,10 +201,10 @@ public class UserInfoEditActivity extends BaseActivity {
                 if (StringUtil.checkEmojText(cContentn)) {
                     ToastUtil.showToast(getString(R.string.personal_disable_emoji));
                     cContentn = StringUtil.replaceEmojText(cContentn);
-                    // setText re-fires this watcher; the nested pass sees the replaced text, so
-                    // nickCursor must still point inside it.
+                    // setText re-fires this watcher; the nested pass sees the replaced text, and
+                    // the caret is kept inside it.
                     nickEdit.setText(cContentn);
-                    nickEdit.setSelection(nickCursor);
+                    nickEdit.setSelection(Math.min(nickCursor, cContentn.length()));
                 } else {
                     // If the previously seen nickname was already over the byte limit, the field
                     // is only flagged with an error instead of rolled back, so text over the limit

@@ -263,6 +263,7 @@ public class WebLoadActivity extends BaseActivity {
                 Uri uri = Uri.parse(url);
                 intent.setDataAndType(uri, "video/*");
                 startActivity(intent);
+                return true;
             }
             return false;
         }
@@ -292,6 +293,7 @@ public class WebLoadActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        webView.destroy();
     }
 
     // 记录当前屏幕方向是否为竖屏
