@@ -223,11 +223,17 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("网络连接失败，请检查网络", toast());
         assertEquals(21, rows.getAdapter().getItemCount());
 
+        // back online; meanwhile the videos lost their tags and the first one got a like
+        String data = new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8);
+        Files.write(seedFile().toPath(), data.replaceAll("\"tagIds\":\\[[^\\]]*\\]", "\"tagIds\":[]").getBytes(StandardCharsets.UTF_8));
         StandIn.restart(seedFile());
+        StandIn.api("http://gvapi.example/video/good_video", "uid", "10002", "vid", "1014");
         rows.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("#攻略/人族#", text(rows, 0, R.id.tv_tag));
         pull(list.findViewById(R.id.refresh_layout));
-        waitFor("refresh", () -> rows.getAdapter().getItemCount() == 21 && text(rows, 0, R.id.tv_title) != null);
+        waitFor("refresh", () -> rows.getAdapter().getItemCount() == 21 && "1".equals(text(rows, 0, R.id.tv_praise_count)));
+        assertEquals("", text(rows, 0, R.id.tv_tag));
         rows.scrollToPosition(20);
         waitFor("page 2", () -> rows.getAdapter().getItemCount() == 26);
         rows.scrollToPosition(25);

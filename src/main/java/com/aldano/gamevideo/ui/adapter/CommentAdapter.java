@@ -109,6 +109,7 @@ public class CommentAdapter extends BaseRecyclerAdapter {
         if (comment.getCommentReplyList() != null && comment.getCommentReplyList().size() > 0) {
             int len = comment.getCommentReplyList().size();
             holder.replyLayout.setVisibility(View.VISIBLE);
+            holder.tempView.setVisibility(View.GONE);
             for (int i = 0; i < len; i++) {
                 View view = LayoutInflater.from(this.context).inflate(R.layout.cell_comment_reply, null);
                 TextView replyText = (TextView) view.findViewById(R.id.tv_reply);

@@ -31,6 +31,7 @@ public class CommunityAdapter extends BaseRecyclerAdapter<Community> {
     public CommunityAdapter(Context context, List<Community> datas) {
         super(datas);
         this.context = context;
+        statusBarHeight = getStatusBarHeight(context);
     }
 
     @Override
@@ -52,8 +53,8 @@ public class CommunityAdapter extends BaseRecyclerAdapter<Community> {
         holder.title.setText(community.getTitle());
         holder.content.setText(community.getContent());
 
-        // The image grid gets a new three-column layout manager and adapter only when the post has
-        // at least one image.
+        // The image grid gets a new three-column layout manager and adapter when the post has at
+        // least one image; otherwise its adapter is dropped, so a recycled row shows no images.
         if (community.getImageList() != null && community.getImageList().size() > 0) {
             final CommunityImageAdapter imageAdapter = new CommunityImageAdapter(context, community.getImageList());
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
@@ -90,6 +91,8 @@ public class CommunityAdapter extends BaseRecyclerAdapter<Community> {
                     ((Activity) context).overridePendingTransition(0, 0);
                 }
             });
+        } else {
+            holder.imageList.setAdapter(null);
         }
     }
 

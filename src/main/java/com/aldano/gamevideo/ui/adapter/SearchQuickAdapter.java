@@ -83,6 +83,9 @@ public class SearchQuickAdapter extends BaseRecyclerAdapter {
                     EventManager.ins().sendEvent(16385,0,0,item);
                 }
             });
+        } else {
+            viewHolder.titleText.setText(item);
+            viewHolder.itemView.setOnClickListener(null);
         }
     }
 

@@ -72,7 +72,7 @@ public class SearchVideoAdapter extends BaseRecyclerAdapter {
                 viewHolder.coverImage.setTag(R.id.iv_cover, video.getHarPic());
                 ImageLoader.getInstance().display(context, video.getHarPic(), R.drawable.ic_def_cover, viewHolder.coverImage);
             }
-            // A null or empty title leaves the title view unset.
+            // A null or empty title clears the title view.
             if (!TextUtils.isEmpty(video.getTitle())) {
                 SpannableString spanTitle = new SpannableString(video.getTitle());
                 // Only the first occurrence of the keyword is coloured. For "abcab" with keyword
@@ -83,6 +83,8 @@ public class SearchVideoAdapter extends BaseRecyclerAdapter {
                     spanTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.def_purple_color)), index, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 viewHolder.titleText.setText(spanTitle);
+            } else {
+                viewHolder.titleText.setText(video.getTitle());
             }
             // ctime is in seconds and the formatter takes milliseconds. The 1000L keeps the
             // product a long so it cannot overflow an int.

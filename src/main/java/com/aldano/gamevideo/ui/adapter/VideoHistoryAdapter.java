@@ -94,12 +94,14 @@ public class VideoHistoryAdapter extends BaseRecyclerAdapter {
         //封面地址变化时才重新加载
         if (!TextUtils.isEmpty(video.getHarPic())) {
             // The URL last requested for this ImageView is stored as a tag under R.id.iv_cover. A
-            // rebind with the same URL skips the reload. An empty URL loads nothing, so the view
-            // keeps its previous image.
+            // rebind with the same URL skips the reload. An empty URL shows the default cover.
             if (holder.coverImage.getTag(R.id.iv_cover) == null || !video.getHarPic().equals(holder.coverImage.getTag(R.id.iv_cover))) {
                 holder.coverImage.setTag(R.id.iv_cover, video.getHarPic());
                 ImageLoader.getInstance().loadImage(this.context, video.getHarPic(), R.drawable.ic_def_cover, holder.coverImage);
             }
+        } else {
+            holder.coverImage.setTag(R.id.iv_cover, null);
+            ImageLoader.getInstance().loadImage(this.context, video.getHarPic(), R.drawable.ic_def_cover, holder.coverImage);
         }
 
         holder.titleText.setText(video.getTitle());

@@ -143,9 +143,9 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
     }
 
     /**
-     * On a 200 reply this updates the list's Video object and the captured views directly, with no
-     * notify call. A later rebind then shows the same state. Any other code shows the server
-     * message and leaves the model unchanged.
+     * On a 200 reply this updates the list's Video object, and the captured views while their row
+     * still shows that video, with no notify call. A later rebind then shows the same state. Any
+     * other code shows the server message and leaves the model unchanged.
      */
     private void praiseVideo(final Video v, final ImageView icon, final TextView countText) {
         API_Video.ins().goodVideo("http", UserManager.getInstance().getUid(), String.valueOf(v.getVid()), new JsonResponseCallback() {
@@ -155,8 +155,10 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
                     //点赞成功，修改页面视图
                     v.setGoodStatus(1);
                     v.setGoodNum(v.getGoodNum() + 1);
-                    icon.setImageResource(R.drawable.ic_praise_yes);
-                    countText.setText(StringUtil.formatNumber(context, v.getGoodNum()));
+                    if (icon.getTag(R.id.iv_praise) == v) {
+                        icon.setImageResource(R.drawable.ic_praise_yes);
+                        countText.setText(StringUtil.formatNumber(context, v.getGoodNum()));
+                    }
                 } else {
                     ToastUtil.showToast(s);
                 }
@@ -174,8 +176,10 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
                     v.setGoodStatus(0);
                     // Clamped so the count never drops below 0; 0 stays 0.
                     v.setGoodNum(v.getGoodNum() - 1 < 0 ? 0 : v.getGoodNum() - 1);
-                    icon.setImageResource(R.drawable.ic_praise_no);
-                    countText.setText(StringUtil.formatNumber(context, v.getGoodNum()));
+                    if (icon.getTag(R.id.iv_praise) == v) {
+                        icon.setImageResource(R.drawable.ic_praise_no);
+                        countText.setText(StringUtil.formatNumber(context, v.getGoodNum()));
+                    }
                 } else {
                     ToastUtil.showToast(s);
                 }
@@ -258,6 +262,8 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
         public void bindData(final Context c, final int pos, final Video video) {
             context = c;
             ImageLoader.getInstance().displayImage(context, video.getHeadpic(), R.drawable.ic_def_avatar_small, avatarImage);
+            // Marks the video this row shows, for a praise reply that comes after a rebind.
+            praiseIcon.setTag(R.id.iv_praise, video);
             if (video.isPraise()) {
                 praiseIcon.setImageResource(R.drawable.ic_praise_yes);
             } else {
@@ -266,6 +272,8 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
             if (!TextUtils.isEmpty(video.getTags())) {
                 // Comma-separated tags become one label; "a,b" shows as "#a/b#".
                 tagText.setText("#" + video.getTags().replaceAll(",", "/") + "#");
+            } else {
+                tagText.setText("");
             }
             titleText.setText(video.getTitle());
             playCountText.setText(context.getString(R.string.video_play_count, StringUtil.formatNumber(context, video.getPlayNum())));
@@ -321,7 +329,9 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
             videoView.getCoverImageView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onVideoClick(videoView, video);
+                    if (listener != null) {
+                        listener.onVideoClick(videoView, video);
+                    }
                 }
             });
         }

@@ -148,8 +148,8 @@ public class VideoListAdapter2 extends BaseRecyclerAdapter {
     }
 
     /**
-     * On code 200, updates the model and the icon and count views captured at click time. Any
-     * other code only shows the server message.
+     * On code 200, updates the model, and the icon and count views captured at click time while
+     * their cell still shows that video. Any other code only shows the server message.
      */
     private void praiseVideo(final Video video, final ImageView praiseIcon, final TextView praiseCount) {
         API_Video.ins().goodVideo("http", UserManager.getInstance().getUid(), String.valueOf(video.getVid()), new JsonResponseCallback() {
@@ -158,8 +158,10 @@ public class VideoListAdapter2 extends BaseRecyclerAdapter {
                 if (errorCode == 200) {
                     video.setGoodStatus(1);
                     video.setGoodNum(video.getGoodNum() + 1);
-                    praiseIcon.setImageResource(R.drawable.ic_praise_yes);
-                    praiseCount.setText(StringUtil.formatNumber(context, video.getGoodNum()));
+                    if (praiseIcon.getTag(R.id.iv_praise) == video) {
+                        praiseIcon.setImageResource(R.drawable.ic_praise_yes);
+                        praiseCount.setText(StringUtil.formatNumber(context, video.getGoodNum()));
+                    }
                 } else {
                     ToastUtil.showToast(errorMsg);
                 }
@@ -176,8 +178,10 @@ public class VideoListAdapter2 extends BaseRecyclerAdapter {
                     // The count never drops below zero. For example, a count of 0 stays 0 instead
                     // of becoming -1.
                     video.setGoodNum(video.getGoodNum()-1 < 0 ? 0 : video.getGoodNum()-1);
-                    praiseIcon.setImageResource(R.drawable.ic_praise_no);
-                    praiseCount.setText(StringUtil.formatNumber(context, video.getGoodNum()));
+                    if (praiseIcon.getTag(R.id.iv_praise) == video) {
+                        praiseIcon.setImageResource(R.drawable.ic_praise_no);
+                        praiseCount.setText(StringUtil.formatNumber(context, video.getGoodNum()));
+                    }
                 } else {
                     ToastUtil.showToast(errorMsg);
                 }
@@ -254,12 +258,16 @@ public class VideoListAdapter2 extends BaseRecyclerAdapter {
         public void bind(final Context context, final int position, final Video video, final VideoPlayListener listener) {
             this.context = context;
             // Only the cell at position 0 gets the "share" transition name, so the video view can
-            // act as a shared element.
+            // act as a shared element; a cell rebound to another position drops it.
             if (position == 0) {
                 // 共享视频画面
                 ViewCompat.setTransitionName(videoView, "share");
+            } else {
+                ViewCompat.setTransitionName(videoView, null);
             }
             ImageLoader.getInstance().loadImage(context, video.getHeadpic(), R.drawable.ic_def_avatar_small, avatarView);
+            // Marks the video this cell shows, for a praise reply that comes after a rebind.
+            praiseIcon.setTag(R.id.iv_praise, video);
             if (video.isPraise()) {
                 praiseIcon.setImageResource(R.drawable.ic_praise_yes);
             } else {
