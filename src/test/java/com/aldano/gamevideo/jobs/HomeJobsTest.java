@@ -223,7 +223,12 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("网络连接失败，请检查网络", toast());
         assertEquals(21, rows.getAdapter().getItemCount());
 
+        // back online, scrolling to the end again asks for the page once more
         StandIn.restart(seedFile());
+        rows.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.scrollToPosition(20);
+        waitFor("page 2 after the failure", () -> rows.getAdapter().getItemCount() == 26);
         rows.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         pull(list.findViewById(R.id.refresh_layout));
@@ -233,6 +238,24 @@ public class HomeJobsTest extends AppTestCase {
         rows.scrollToPosition(25);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("热门补充 1", text(rows, 24, R.id.tv_title));
+    }
+
+    @Test
+    public void emptyZoneListTakesADrag() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoListActivity.start(host, 99, "空");
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, started(host)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_video);
+        waitFor("empty list", () -> rows.getAdapter().getItemCount() == 1); // footer only
+        // a finger drags up and lets go: the list settles with no row to play
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 100; y -= 20) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(-1, GSYVideoManager.instance().getPlayPosition());
     }
 
     // ---- helpers ----

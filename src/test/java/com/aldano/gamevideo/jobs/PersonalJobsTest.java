@@ -1,5 +1,7 @@
 package com.aldano.gamevideo.jobs;
 
+import static com.aldano.gamevideo.jobs.SearchJobsTest.pull;
+import static com.aldano.gamevideo.jobs.SearchJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +69,10 @@ public class PersonalJobsTest extends AppTestCase {
         c.findViewById(R.id.btn_edit).performClick();
         c.findViewById(R.id.tv_delete).performClick();
         waitToast(c.getString(R.string.empty_delete_video));
+        // a pull brings fresh, unchecked rows: the old selection goes with the old rows
+        rows(c, R.id.rv_collection).get(1).performClick();
+        pull(c, c.findViewById(R.id.refresh_layout));
+        waitFor("refreshed", () -> c.getString(R.string.action_delete).equals(text(c, R.id.tv_delete)));
         rows(c, R.id.rv_collection).get(0).performClick();
         c.findViewById(R.id.tv_delete).performClick();
         waitFor("one deleted", () -> rows(c, R.id.rv_collection).size() == 2);
@@ -165,6 +171,9 @@ public class PersonalJobsTest extends AppTestCase {
         m.findViewById(R.id.btn_edit).performClick();
         m.findViewById(R.id.tv_delete).performClick();
         waitToast(m.getString(R.string.empty_delete_video));
+        rows(m, R.id.rv_video).get(1).performClick();
+        pull(m, m.findViewById(R.id.refresh_layout));
+        waitFor("refreshed", () -> m.getString(R.string.action_delete).equals(text(m, R.id.tv_delete)));
         rows(m, R.id.rv_video).get(0).performClick();
         m.findViewById(R.id.tv_delete).performClick();
         waitFor("deleted", () -> rows(m, R.id.rv_video).size() == 4);
@@ -317,18 +326,7 @@ public class PersonalJobsTest extends AppTestCase {
 
     @Test
     public void followListAndPersonalVideosLoadTwentyAPage() throws Exception {
-        JSONObject db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-        JSONObject someone = db.getJSONArray("users").getJSONObject(3), clip = db.getJSONArray("videos").getJSONObject(0);
-        for (int i = 1; i <= 25; i++) {
-            db.getJSONArray("users").put(new JSONObject(someone.toString()).put("uid", "" + (20000 + i))
-                    .put("nickname", "玩家" + i).put("unionid", "u" + i));
-            db.getJSONArray("follows").put(new JSONArray().put("10001").put("" + (20000 + i)));
-            db.getJSONArray("videos").put(new JSONObject(clip.toString()).put("vid", 2000 + i).put("title", "片段" + i)
-                    .put("ctime", clip.getLong("ctime") - 100000 - i));
-        }
-        File seed = new File("target/paging-seed.json");
-        Files.write(seed.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
-        StandIn.restart(seed);
+        StandIn.restart(pagingSeed());
         login("13800000001", "abc123");
 
         Activity f = tap(meTab(), R.id.ll_follow);
@@ -341,7 +339,52 @@ public class PersonalJobsTest extends AppTestCase {
         assertEquals("片段25", text(rows(p, R.id.rv_video).get(29), R.id.tv_title));
     }
 
+    @Test
+    public void myListsAskAgainForAPageThatFailed() throws Exception {
+        File seed = pagingSeed();
+        StandIn.restart(seed);
+        login("13800000002", "abc123");
+        MainActivity main = meTab();
+        secondPageRetried(tap(main, R.id.ll_video), R.id.rv_video, 30, seed);
+        secondPageRetried(tap(main, R.id.rl_collection), R.id.rv_collection, 25, seed);
+        secondPageRetried(tap(main, R.id.ll_follow), R.id.rv_user, 26, seed);
+    }
+
     // ---- helpers ----
+
+    /**
+     * The seed with 25 more users, all followed by 10001 and 10002, and 25 more, older videos of
+     * 10002 (片段1-25), all collected by 10002.
+     */
+    private static File pagingSeed() throws Exception {
+        JSONObject db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        JSONObject someone = db.getJSONArray("users").getJSONObject(3), clip = db.getJSONArray("videos").getJSONObject(0);
+        for (int i = 1; i <= 25; i++) {
+            db.getJSONArray("users").put(new JSONObject(someone.toString()).put("uid", "" + (20000 + i))
+                    .put("nickname", "玩家" + i).put("unionid", "u" + i));
+            db.getJSONArray("follows").put(new JSONArray().put("10001").put("" + (20000 + i)));
+            db.getJSONArray("follows").put(new JSONArray().put("10002").put("" + (20000 + i)));
+            db.getJSONArray("videos").put(new JSONObject(clip.toString()).put("vid", 2000 + i).put("title", "片段" + i)
+                    .put("ctime", clip.getLong("ctime") - 100000 - i));
+            db.getJSONArray("collects").put(new JSONArray().put("10002").put(2000 + i).put(0));
+        }
+        File seed = new File("target/paging-seed.json");
+        Files.write(seed.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
+        return seed;
+    }
+
+    /** The list's second page fails to come; with the server back, scrolling to the end again brings it. */
+    private static void secondPageRetried(Activity a, int listId, int total, File seed) throws Exception {
+        RecyclerView list = a.findViewById(listId);
+        waitFor("first page", () -> list.getAdapter().getItemCount() == 21);   // and the load-more footer
+        StandIn.stop();
+        View footer = ((ViewGroup) row(a, list, 20)).getChildAt(0);   // loading shows while the page is asked for
+        waitFor("second page failed", () -> footer.getVisibility() != View.VISIBLE);
+        StandIn.restart(seed);
+        row(a, list, 0);
+        row(a, list, 20);
+        waitFor("second page", () -> list.getAdapter().getItemCount() == total + 1);
+    }
 
     private static void waitToast(String text) {
         waitFor("toast " + text, () -> text.equals(toast()));

@@ -255,6 +255,9 @@ public class VideoJobsTest extends AppTestCase {
         idle(100);
         assertTrue(GSYVideoManager.instance().getMediaPlayer().isPlaying());
         assertTrue(position() >= 4000);
+
+        // opened with no video at all, the page still closes cleanly
+        Robolectric.buildActivity(VideoDetailActivity.class).setup().pause().stop().destroy();
     }
 
     @Test

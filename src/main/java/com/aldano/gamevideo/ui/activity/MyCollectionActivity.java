@@ -362,6 +362,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
                     bottomLayout.setVisibility(View.GONE);
                     deleteText.setTextColor(ContextCompat.getColor(MyCollectionActivity.this, R.color.black_30));
                     deleteText.setText(getString(R.string.action_delete));
+                    selectText.setText(getString(R.string.action_select));
                     API_Video.ins().getCollectVideos(TAG, UserManager.getInstance().getUid(), offset, PAGE_SIZE, refreshCallback);
                 } else {
                     ToastUtil.showToast(msg);
@@ -385,6 +386,8 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
                 if (videos != null) {
                     videos.clear();
                 }
+                // The new rows come unchecked, so no selection from the old rows is kept.
+                cancelSelection();
                 JSONArray vArray = response.optJSONArray("list");
                 if (vArray != null && vArray.length() > 0) {
                     for (int i = 0; i < vArray.length(); i++) {
@@ -439,9 +442,13 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
                     } else {// 返回数据小于LIMIT,已经没更多数据
                         loadMoreContainer.loadMoreFinish(false, false);
                     }
+                } else {// 没有更多数据
+                    loadMoreContainer.loadMoreFinish(false, false);
                 }
                 adapter.notifyDataSetChanged();
             } else {
+                // The page is still wanted, so the next scroll to the end asks for it again.
+                loadMoreContainer.loadMoreFinish(false, true);
                 ToastUtil.showToast(msg);
             }
             return false;

@@ -244,7 +244,12 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
                     } else {// 返回数据小于LIMIT,已经没更多数据
                         loadMoreContainer.loadMoreFinish(false, false);
                     }
+                } else {// 没有更多数据
+                    loadMoreContainer.loadMoreFinish(false, false);
                 }
+            } else {
+                // The page is still wanted, so the next scroll to the end asks for it again.
+                loadMoreContainer.loadMoreFinish(false, true);
             }
             return false;
         }

@@ -279,6 +279,8 @@ public class MyVideoActivity extends BaseActivity implements LoadMoreHandler, Ba
                 if (videoList != null) {
                     videoList.clear();
                 }
+                // The new items come unchecked, so no selection from the old ones is kept.
+                clearSelection();
 
                 JSONArray array = json.optJSONArray("list");
                 if (array != null && array.length() > 0) {
@@ -323,7 +325,7 @@ public class MyVideoActivity extends BaseActivity implements LoadMoreHandler, Ba
             if (retCode == 200 && json != null) {
 
                 // Pages are appended, and the next-page decision uses this page's length, not the
-                // total. An empty or missing page makes no loadMoreFinish call.
+                // total. An empty or missing page ends loading.
                 JSONArray array = json.optJSONArray("list");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
@@ -336,9 +338,13 @@ public class MyVideoActivity extends BaseActivity implements LoadMoreHandler, Ba
                     } else {
                         loadMoreContainer.loadMoreFinish(false, false);
                     }
+                } else {
+                    loadMoreContainer.loadMoreFinish(false, false);
                 }
                 adapter.notifyDataSetChanged();
             } else {
+                // The page is still wanted, so the next scroll to the end asks for it again.
+                loadMoreContainer.loadMoreFinish(false, true);
                 ToastUtil.showToast(errMsg);
             }
             return false;

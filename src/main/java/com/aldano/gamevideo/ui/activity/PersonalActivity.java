@@ -435,6 +435,8 @@ public class PersonalActivity extends BaseActivity implements PersonalView.Video
                 }
 
             }else{
+                // The page is still wanted, so the next scroll to the end asks for it again.
+                loadMoreContainer.loadMoreFinish(false,true);
                 ToastUtil.showToast(errMsg);
             }
             return false;

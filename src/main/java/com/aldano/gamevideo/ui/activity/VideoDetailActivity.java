@@ -303,12 +303,14 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
         HttpUtils.ins().cancelTag(TAG);
         // The playback record is saved before release() so the player can still report its
         // position, duration and fraction.
-        video.setTime(System.currentTimeMillis());
-        video.setPosition(playerView.getPlayPosition());
-        // The duration is divided by 1000 in integer math, so 125400 is stored as 125.
-        video.setDuration((playerView.getDuration()) / 1000);
-        video.setFraction(playerView.getFraction());
-        DaoFactory.getVideoDao().save(video);
+        if (video != null) {
+            video.setTime(System.currentTimeMillis());
+            video.setPosition(playerView.getPlayPosition());
+            // The duration is divided by 1000 in integer math, so 125400 is stored as 125.
+            video.setDuration((playerView.getDuration()) / 1000);
+            video.setFraction(playerView.getFraction());
+            DaoFactory.getVideoDao().save(video);
+        }
 
 
         if (playerView != null) {
@@ -611,8 +613,13 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
                     } else {
                         loadMoreContainer.loadMoreFinish(false, false);
                     }
+                } else {
+                    loadMoreContainer.loadMoreFinish(false, false);
                 }
                 commentAdapter.notifyDataSetChanged();
+            } else {
+                // The page is still wanted, so the next scroll to the end asks for it again.
+                loadMoreContainer.loadMoreFinish(false, true);
             }
             return false;
         }

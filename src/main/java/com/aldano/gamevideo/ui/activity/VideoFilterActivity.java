@@ -471,8 +471,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                             @Override
                             public void run() {
                                 //获取当前列表下一个视频播放器
-                                NoneVideoView currentVideoView = (NoneVideoView) linearLayoutManager.findViewByPosition(firstVisiblePosition + 1)
-                                        .findViewById(R.id.video_view);
+                                NoneVideoView currentVideoView = videoViewAt(firstVisiblePosition + 1);
                                 //启动播放
                                 if (currentVideoView != null) {
                                     currentVideoView.startPlayLogic();
@@ -488,8 +487,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                             @Override
                             public void run() {
                                 //获取当前列表上一个视频播放器
-                                NoneVideoView currentVideoView = (NoneVideoView) linearLayoutManager.findViewByPosition(lastVisiblePosition - 1)
-                                        .findViewById(R.id.video_view);
+                                NoneVideoView currentVideoView = videoViewAt(lastVisiblePosition - 1);
                                 //启动播放
                                 if (currentVideoView != null) {
                                     currentVideoView.startPlayLogic();
@@ -519,14 +517,12 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
 
     private void playFirstVisibleVideo() {
         //获取当前列表第一个可见的视频播放器
-        View firstVisibleVideoContainer = linearLayoutManager.findViewByPosition(firstVisiblePosition);
         // If the first visible row is the filter header, it has no video_view, and the row after
         // it is played instead.
-        NoneVideoView firstVisibleVideoView = (NoneVideoView) firstVisibleVideoContainer.findViewById(R.id.video_view);
+        NoneVideoView firstVisibleVideoView = videoViewAt(firstVisiblePosition);
         if (firstVisibleVideoView == null) {
             //获取当前列表下一个视频播放器
-            NoneVideoView currentVideoView = (NoneVideoView) linearLayoutManager.findViewByPosition(firstVisiblePosition + 1)
-                    .findViewById(R.id.video_view);
+            NoneVideoView currentVideoView = videoViewAt(firstVisiblePosition + 1);
             //启动播放
             if (currentVideoView != null) {
                 currentVideoView.startPlayLogic();
@@ -547,14 +543,22 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                 firstVisibleVideoView.startPlayLogic();
             } else {
                 //获取当前列表下一个视频播放器
-                NoneVideoView currentVideoView = (NoneVideoView) linearLayoutManager.findViewByPosition(firstVisiblePosition + 1)
-                        .findViewById(R.id.video_view);
+                NoneVideoView currentVideoView = videoViewAt(firstVisiblePosition + 1);
                 //启动播放
                 if (currentVideoView != null) {
                     currentVideoView.startPlayLogic();
                 }
             }
         }
+    }
+
+    /**
+     * The player of the row at this position, or null when no row there is laid out (past the
+     * last row) or the row has none (the filter header, the footer).
+     */
+    private NoneVideoView videoViewAt(int position) {
+        View row = linearLayoutManager.findViewByPosition(position);
+        return row == null ? null : (NoneVideoView) row.findViewById(R.id.video_view);
     }
 
     //加载视频列表回调
@@ -635,6 +639,8 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                     loadMoreContainer.loadMoreFinish(false, false);
                 }
             } else {
+                // The page is still wanted, so the next scroll to the end asks for it again.
+                loadMoreContainer.loadMoreFinish(false, true);
                 ToastUtil.showToast(s);
             }
             return false;

@@ -89,6 +89,7 @@ public class VideoHistoryActivity extends BaseActivity implements BaseRecyclerAd
             @Override
             public void onClick(View v) {
                 emptyLayout.showLoading();
+                loadHistory();
             }
         });
     }

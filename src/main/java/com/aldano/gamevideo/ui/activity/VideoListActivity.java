@@ -322,8 +322,7 @@ public class VideoListActivity extends BaseActivity implements
                         new WeakHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                NoneVideoView view = (NoneVideoView) layoutManager.findViewByPosition(firstVisiblePos + 1)
-                                        .findViewById(R.id.video_view);
+                                NoneVideoView view = videoViewAt(firstVisiblePos + 1);
                                 if (null != view) {
                                     view.startPlayLogic();
                                 }
@@ -336,8 +335,7 @@ public class VideoListActivity extends BaseActivity implements
                         new WeakHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                NoneVideoView view = (NoneVideoView) layoutManager.findViewByPosition(lastVisiblePos - 1)
-                                        .findViewById(R.id.video_view);
+                                NoneVideoView view = videoViewAt(lastVisiblePos - 1);
                                 if (null != view) {
                                     view.startPlayLogic();
                                 }
@@ -366,11 +364,9 @@ public class VideoListActivity extends BaseActivity implements
      * 开始播放可见视频
      */
     private void startVisibleVideo() {
-        NoneVideoView firstView = (NoneVideoView) layoutManager.findViewByPosition(firstVisiblePos)
-                .findViewById(R.id.video_view);
+        NoneVideoView firstView = videoViewAt(firstVisiblePos);
         if (null == firstView) {
-            NoneVideoView seccondView = (NoneVideoView) layoutManager.findViewByPosition(firstVisiblePos + 1)
-                    .findViewById(R.id.video_view);
+            NoneVideoView seccondView = videoViewAt(firstVisiblePos + 1);
             if (null != seccondView) {
                 seccondView.startPlayLogic();
             }
@@ -386,13 +382,21 @@ public class VideoListActivity extends BaseActivity implements
             if (visibleHeight > playThreshold) {
                 firstView.startPlayLogic();
             } else {
-                NoneVideoView seccondView = (NoneVideoView) layoutManager.findViewByPosition(firstVisiblePos + 1)
-                        .findViewById(R.id.video_view);
+                NoneVideoView seccondView = videoViewAt(firstVisiblePos + 1);
                 if (null != seccondView) {
                     seccondView.startPlayLogic();
                 }
             }
         }
+    }
+
+    /**
+     * The player of the row at this position, or null when no row there is laid out (an empty
+     * list, or past the last row) or the row has none.
+     */
+    private NoneVideoView videoViewAt(int position) {
+        View row = layoutManager.findViewByPosition(position);
+        return null == row ? null : (NoneVideoView) row.findViewById(R.id.video_view);
     }
 
     EventListener eventListener = new EventListener() {
@@ -498,7 +502,7 @@ public class VideoListActivity extends BaseActivity implements
         @Override
         public boolean onJsonResponse(JSONObject response, int errorNo,
                                       String strMsg, int rollPage, boolean fromCache) {
-            // New items are appended. On failure only strMsg is shown, and loaded rows are kept.
+            // New items are appended. On failure strMsg is shown, and loaded rows are kept.
             if (errorNo == 200
                     && null != response) {
                 JSONArray array = response.optJSONArray("list");
@@ -522,6 +526,8 @@ public class VideoListActivity extends BaseActivity implements
                     loadMoreContainer.loadMoreFinish(false, false);
                 }
             } else {
+                // The page is still wanted, so the next scroll to the end asks for it again.
+                loadMoreContainer.loadMoreFinish(false, true);
                 ToastUtil.showToast(strMsg);
             }
             return false;

@@ -151,10 +151,10 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
                         videos.add(video);
                     }
                 }
-                // Item 0 is the video passed in, and fetched items are appended after it, so only
-                // positions from 1 on are refreshed. An empty list still hides the loading state.
+                // Item 0 is the video passed in, and fetched items are appended after it, so they
+                // are inserted from position 1 on. An empty list still hides the loading state.
                 if (videos.size() > 1)
-                    adapter.notifyItemRangeChanged(1, videos.size() - 1);
+                    adapter.notifyItemRangeInserted(1, videos.size() - 1);
                 llState.setVisibility(View.GONE);
                 //除去transitionName 否则回退时可能动画错位
                 ViewCompat.setTransitionName(rlTemp, "");
