@@ -228,6 +228,11 @@ public class HomeJobsTest extends AppTestCase {
         Files.write(seedFile().toPath(), data.replaceAll("\"tagIds\":\\[[^\\]]*\\]", "\"tagIds\":[]").getBytes(StandardCharsets.UTF_8));
         StandIn.restart(seedFile());
         StandIn.api("http://gvapi.example/video/good_video", "uid", "10002", "vid", "1014");
+        // scrolling to the end again asks for the page once more
+        rows.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.scrollToPosition(20);
+        waitFor("page 2 after the failure", () -> rows.getAdapter().getItemCount() == 26);
         rows.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("#攻略/人族#", text(rows, 0, R.id.tv_tag));
@@ -239,6 +244,24 @@ public class HomeJobsTest extends AppTestCase {
         rows.scrollToPosition(25);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("热门补充 1", text(rows, 24, R.id.tv_title));
+    }
+
+    @Test
+    public void emptyZoneListTakesADrag() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoListActivity.start(host, 99, "空");
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, started(host)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_video);
+        waitFor("empty list", () -> rows.getAdapter().getItemCount() == 1); // footer only
+        // a finger drags up and lets go: the list settles with no row to play
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 100; y -= 20) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(-1, GSYVideoManager.instance().getPlayPosition());
     }
 
     // ---- helpers ----
