@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.aldano.gamevideo.AppTestCase;
 import com.aldano.gamevideo.R;
 import com.aldano.gamevideo.StandIn;
+import com.aldano.gamevideo.server.entry.Comment;
 import com.aldano.gamevideo.server.entry.Video;
 import com.aldano.gamevideo.ui.activity.LoginActivity;
 import com.aldano.gamevideo.ui.activity.VideoDetailActivity;
@@ -107,6 +109,11 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals("游戏达人阿强: 谢谢支持", reply(replies, 1));
         assertEquals("攻略小妹 回复 电竞解说老王: 老王也来了", reply(replies, 3));
         assertEquals("小明 回复 游戏达人阿强: 求出续集", reply(replies, 4));
+        SearchJobsTest.pull(a, panel().getView().findViewById(R.id.refresh_layout)); // reloads, the header goes back
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, panel().getView().findViewById(R.id.load_more).getTop());
+        layout();
 
         click(panel().getView().findViewById(R.id.rl_title));
         assertPanelClosed();
@@ -238,6 +245,18 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals(1, listeners(12304).size());
         close();
         assertTrue(listeners(12304).isEmpty());
+    }
+
+    // A panel made without a comment shows the replies of the one setComment gives it
+    @Test
+    public void panelTakesItsCommentLater() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VideoReplyFragment panel = VideoReplyFragment.newInstance(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        panel.setComment(new Gson().fromJson(StandIn.api("http://gvapi.example/comment/comment_list", "vid", "1001", "uid", "")
+                .getJSONObject("data").getJSONArray("list").getJSONObject(2).toString(), Comment.class));
+        RecyclerView replies = panel.getView().findViewById(R.id.rv_reply);
+        waitFor("replies", () -> replies.getAdapter().getItemCount() == 6);
     }
 
     private void open(int vid, int comments) throws Exception {

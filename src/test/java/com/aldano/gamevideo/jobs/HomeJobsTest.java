@@ -69,7 +69,13 @@ public class HomeJobsTest extends AppTestCase {
         scroll(feed, 360);
         assertEquals(1, GSYVideoManager.instance().getPlayPosition());
 
-        // the end of the list loads the next page
+        // the end of the list loads the next page; one that failed is asked for at the next end
+        StandIn.stop();
+        feed.scrollToPosition(11);
+        waitFor("load more error", () -> "网络连接失败，请检查网络".equals(toast()));
+        StandIn.restart();
+        feed.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
         feed.scrollToPosition(11);
         waitFor("page 2", () -> feed.getAdapter().getItemCount() == 16);
 
@@ -103,6 +109,10 @@ public class HomeJobsTest extends AppTestCase {
         // after a login the feed is the user's: games 2 and 3 subscribed, + "more"
         RecyclerView games = main.findViewById(R.id.rv_game);
         assertEquals(5, games.getAdapter().getItemCount());
+        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost); // the home view is made again
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
         login("13800000001", "abc123");
         waitFor("user's games", () -> games.getAdapter().getItemCount() == 3);
         assertEquals("幻境传说", text(games, 0, R.id.tv_game));
@@ -135,6 +145,24 @@ public class HomeJobsTest extends AppTestCase {
         retry.performClick();
         RecyclerView feed = main.findViewById(R.id.rv_video);
         waitFor("feed", () -> rowTitle(feed, 1) != null);
+    }
+
+    @Test
+    public void listsWithoutRowsScrollAndRefresh() throws Exception {
+        seed(d -> d.put("videos", new JSONArray()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView games = main.findViewById(R.id.rv_game);
+        waitFor("games", () -> games.getAdapter().getItemCount() == 5);
+        scroll((RecyclerView) main.findViewById(R.id.rv_video), 200); // only the header: nothing plays
+        assertEquals(-1, GSYVideoManager.instance().getPlayPosition());
+
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView zones = main.findViewById(R.id.rv_video);
+        waitFor("zones", () -> zones.getAdapter().getItemCount() == 3 && row(zones, 0) != null);
+        seed(d -> d.put("areas", new JSONArray()));
+        pull(main.findViewById(R.id.refresh_layout)); // the zones are gone
+        waitFor("no zones", () -> zones.getAdapter().getItemCount() == 0 && zones.getChildCount() == 0);
     }
 
     // ---- J05 ----

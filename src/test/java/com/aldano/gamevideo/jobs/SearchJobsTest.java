@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,8 +29,10 @@ import com.aldano.gamevideo.server.entry.Video;
 import com.aldano.gamevideo.ui.activity.MainActivity;
 import com.aldano.gamevideo.ui.activity.SearchVideoActivity;
 import com.aldano.gamevideo.ui.activity.VideoDetailActivity;
+import com.aldano.gamevideo.ui.home.SearchQuickFragment;
 import com.aldano.gamevideo.ui.home.SearchRecommandFragment;
 import com.aldano.gamevideo.ui.home.SearchResultFragment;
+import com.lzy.okgo.OkGo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +41,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import okhttp3.Dispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -212,6 +217,30 @@ public class SearchJobsTest extends AppTestCase {
         Intent detail = started(search);
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1005, ((Video) detail.getSerializableExtra("video_object")).getVid());
+    }
+
+    /** Suggestions while typing: a slow reply for an earlier keyword does not replace the last one's. */
+    @Test
+    public void suggestionsFollowTheLastKeyword() throws Exception {
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if ("人族".equals(chain.request().url().queryParameter("searchContent"))) {
+                java.util.concurrent.locks.LockSupport.parkNanos(1_000_000_000L);
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SearchQuickFragment quick = SearchQuickFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, quick).commitNow();
+        quick.setKeyword("人族");
+        quick.setKeyword("攻略");
+        Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor("replies", () -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
+        RecyclerView list = quick.getView().findViewById(R.id.rv_quick);
+        layout(host);
+        JSONArray expected = StandIn.api("http://gvs.example/video/search", "searchContent", "攻略", "start", "0", "rows", "10")
+                .getJSONObject("data").getJSONArray("list");
+        assertEquals(expected.length(), list.getAdapter().getItemCount());
+        assertEquals(expected.getJSONObject(0).getString("title"), text(list.getChildAt(0), R.id.tv_hotword));
     }
 
     @Test

@@ -95,7 +95,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across view destruction. On later calls it is returned as is,
-        // without re-running this setup.
+        // without re-running this setup; only the event listeners are registered again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home_main, container, false);
             whiteMaskView = rootView.findViewById(R.id.white_mask);
@@ -191,20 +191,23 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                             setStatusBarDark(true);
                             statusBarDark = true;
                         }
-                    } else if (titleBar.getAlpha() < 1) {
+                    } else if (titleBar.getAlpha() < 1 || !statusBarDark) {
                         titleBar.setAlpha(1);
                         whiteMaskView.setAlpha(1);
+                        setStatusBarDark(true);
+                        statusBarDark = true;
                     }
                 }
             });
-            EventManager.ins().registListener(12290, eventListener);
-            EventManager.ins().registListener(8193, eventListener);
-            EventManager.ins().registListener(4101, eventListener);
-            EventManager.ins().registListener(4097, eventListener);
         } else {
             // On reuse of the cached view, any pull-to-refresh still in progress is ended.
             if (refreshLayout!=null) refreshLayout.refreshComplete();
         }
+        // Registered on every view creation, as onDestroyView removes them.
+        EventManager.ins().registListener(12290, eventListener);
+        EventManager.ins().registListener(8193, eventListener);
+        EventManager.ins().registListener(4101, eventListener);
+        EventManager.ins().registListener(4097, eventListener);
         return rootView;
     }
 
@@ -381,6 +384,8 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                     loadMoreContainer.loadMoreFinish(false, false);
                 }
             } else {
+                // The page was not loaded, so the next scroll to the end asks for it again.
+                loadMoreContainer.loadMoreFinish(false, true);
                 ToastUtil.showToast(msg);
             }
             return false;
@@ -528,7 +533,8 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                         new WeakHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                NoneVideoView temp = (NoneVideoView) layoutManager.findViewByPosition(firstVisiblePosition + 1).findViewById(R.id.video_view);
+                                View nextItem = layoutManager.findViewByPosition(firstVisiblePosition + 1);
+                                NoneVideoView temp = nextItem == null ? null : (NoneVideoView) nextItem.findViewById(R.id.video_view);
                                 if (temp != null) {
                                     temp.startPlayLogic();
                                 }
@@ -540,7 +546,8 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                         new WeakHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                NoneVideoView temp = (NoneVideoView) layoutManager.findViewByPosition(lastVisiblePosition - 1).findViewById(R.id.video_view);
+                                View previousItem = layoutManager.findViewByPosition(lastVisiblePosition - 1);
+                                NoneVideoView temp = previousItem == null ? null : (NoneVideoView) previousItem.findViewById(R.id.video_view);
                                 if (temp != null) {
                                     temp.startPlayLogic();
                                 }
@@ -573,9 +580,10 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
         // next row is started.
         NoneVideoView playerView = (NoneVideoView) layoutManager.findViewByPosition(firstVisiblePosition).findViewById(R.id.video_view);
         if (playerView == null) {
-            playerView = (NoneVideoView) layoutManager.findViewByPosition(firstVisiblePosition + 1).findViewById(R.id.video_view);
+            View nextItem = layoutManager.findViewByPosition(firstVisiblePosition + 1);
+            playerView = nextItem == null ? null : (NoneVideoView) nextItem.findViewById(R.id.video_view);
             Rect rectTemp = new Rect();
-            playerView.getLocalVisibleRect(rectTemp);
+            if (playerView != null) playerView.getLocalVisibleRect(rectTemp);
             int visibleHeight = rectTemp.bottom >= 0 && rectTemp.top >= 0 ? rectTemp.bottom - rectTemp.top : 0; // 可见高度
             // The full videoItemHeight is required here, not playMinHeight. For example, with 540
             // px rows, all 540 px must show.

@@ -136,9 +136,11 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
                             statusBarDark = true;
                         }
                     } else {
-                        if (titleLayout.getAlpha() < 1) {
+                        if (titleLayout.getAlpha() < 1 || !statusBarDark) {
                             titleLayout.setAlpha(1);
                             whiteMask.setAlpha(1);
+                            setStatusBarMode(true);
+                            statusBarDark = true;
                         }
                     }
                 }
@@ -276,9 +278,9 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 
     private void updateTitle() {
         // The text is updated only when it differs from the current name, so steady scrolling
-        // within one area doesn't reset it.
+        // within one area doesn't reset it. With no row on screen (position -1) nothing is read.
         View titleView = layoutManager.findViewByPosition(firstVisiblePosition);
-        VideoArea item = areas.get(firstVisiblePosition);
+        VideoArea item = titleView != null ? areas.get(firstVisiblePosition) : null;
         if (titleView != null && item != null) {
             if (!(this.titleView.getText().toString().trim().equals(item.getName()))) {
                 this.titleView.setText(item.getName());

@@ -66,8 +66,8 @@ public class SearchQuickFragment extends BaseFragment {
     }
 
     /**
-     * Every call sends a new request. The stored keyword is the latest one and is applied to
-     * whichever reply arrives.
+     * Every call cancels the request still in flight and sends a new one, so only the latest
+     * keyword's reply arrives, and the stored keyword is applied to it.
      */
     public void setKeyword(String keyword) {
         this.keyword = keyword;
@@ -76,6 +76,7 @@ public class SearchQuickFragment extends BaseFragment {
 
     private void requestSearch(String keyword) {
         // Always asks with 0 and PAGE_SIZE (10), so only one page of suggestions is fetched.
+        HttpUtils.ins().cancelTag(TAG);
         API_Search.ins().search(TAG, keyword, 0, PAGE_SIZE, responseCallback);
     }
 

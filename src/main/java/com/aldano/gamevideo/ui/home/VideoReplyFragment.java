@@ -95,12 +95,14 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Handles first-page loads: initial load, pull-to-refresh, retry, event 12304 and setComment.
-     * Only a 200 with a JSON body changes anything. On error the list is untouched and the loading
-     * state stays up.
+     * Every reply ends the pull-to-refresh; otherwise only a 200 with a JSON body changes anything.
+     * On error the list is untouched and the loading state stays up.
      */
     JsonResponseCallback replyCallback = new JsonResponseCallback() {
         @Override
         public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+            // Ends a pull-to-refresh whatever the reply.
+            refreshLayout.refreshComplete();
             if (errCode == 200 && jsonObject != null) {
                 // Clearing first makes a reload replace the list instead of appending a second
                 // copy of page one.
@@ -211,24 +213,24 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Reads the argument set by newInstance. With no comment, nothing is bound and no request
-        // is sent.
+        // Reads the argument set by newInstance. The list and adapter are set up either way, so
+        // setComment can fill them later; with no comment, nothing is bound and no request is sent.
         comment = (Comment) getArguments().getSerializable("comment_object");
+        // An existing list is kept, so a recreated view reuses the replies already loaded.
+        if (replyList == null) {
+            replyList = new ArrayList<>();
+        }
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        replyRecyclerView.setLayoutManager(linearLayoutManager);
+        replyAdapter = new CommentReplyAdapter(getActivity(), replyList);
+        replyAdapter.setOnItemClickListener(this);
+        replyRecyclerView.setAdapter(replyAdapter);
         if (comment != null) {
             bindHeader();
-            // An existing list is kept, so a recreated view reuses the replies already loaded.
-            if (replyList == null) {
-                replyList = new ArrayList<>();
-            }
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            replyRecyclerView.setLayoutManager(linearLayoutManager);
-            replyAdapter = new CommentReplyAdapter(getActivity(), replyList);
-            replyAdapter.setOnItemClickListener(this);
             // The comment's author uid is passed so the adapter can tell that user's replies
             // apart.
             replyAdapter.setOwnerUid(comment.getUid());
-            replyRecyclerView.setAdapter(replyAdapter);
             emptyLayout.showLoading();
             API_Comment.ins().getReplyList(TAG, String.valueOf(comment.getCommentId()), 0, PAGE_SIZE, replyCallback);
         }
