@@ -223,8 +223,11 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         DLOG.d("targetUrl==" + targetUrl);
 
         // shareBitmap is whatever selectImage picked for this channel. It stays null until the
-        // matching load in loadShareImages has finished, and then the URL is shared instead.
-        if (shareBitmap == null) {
+        // matching load in loadShareImages has finished (or shareLinkWithBitmap gave one), and then
+        // the URL is shared instead. A video shares its own address.
+        if (shareType == ShareType.VIDEO) {
+            shareHelper.shareVideo(share_media, title, desc, videoUrl);
+        } else if (shareBitmap == null) {
             shareHelper.shareWebLink(share_media, title, desc, imageUrl, targetUrl);
         } else {
             shareHelper.shareWebLinkWithBitmap(share_media, title, desc, shareBitmap, targetUrl);
@@ -241,6 +244,10 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         this.title = title;
         this.desc = subTitle;
         this.imageUrl = imageUrl;
+        // selectImage picks these per channel, so every channel gets the given image and text.
+        this.thumbUrl = imageUrl;
+        this.sinaImageUrl = imageUrl;
+        this.sinaDesc = subTitle;
         this.targetUrl = targetUrl;
         showBoard();
     }
@@ -256,6 +263,9 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         this.sinaDesc = sinadesc;
         this.linkImageUrl = url;
         this.shareBitmap = shareBitmap;
+        // selectImage picks these per channel, so every channel gets the given bitmap.
+        this.qqBitmap = shareBitmap;
+        this.wechatBitmap = shareBitmap;
         this.targetUrl = targetUrl;
         showBoard();
     }
@@ -268,6 +278,8 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         shareType = ShareType.VIDEO;
         this.title = title;
         this.desc = content;
+        // selectImage gives Sina sinaDesc as its text.
+        this.sinaDesc = content;
         this.videoUrl = videoUrl;
         showBoard();
     }

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.aldano.gamevideo.ui.activity.GeneralWebActivity;
 import com.aldano.gamevideo.ui.activity.MainActivity;
 import com.aldano.gamevideo.ui.activity.VideoDetailActivity;
 import com.aldano.gamevideo.ui.activity.VideoListActivity;
+import com.aldano.gamevideo.ui.view.VideoAreaView;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import java.io.File;
@@ -192,6 +194,13 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(2, list.getIntExtra("columnId", 0));
         assertEquals("精彩集锦", list.getStringExtra("title"));
+
+        // a card without its zone (none set yet, or set to null) opens nothing
+        VideoAreaView card = (VideoAreaView) LayoutInflater.from(main).inflate(R.layout.cell_video_area_card, null);
+        card.findViewById(R.id.rl_more).performClick();
+        card.setData(null);
+        card.findViewById(R.id.rl_more).performClick();
+        assertNull(started(main));
     }
 
     // ---- J07 ----

@@ -2,11 +2,13 @@ package com.aldano.gamevideo.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.aldano.gamevideo.StandIn;
 import com.aldano.gamevideo.server.entry.Video;
 import com.aldano.gamevideo.ui.activity.VideoDetailActivity;
 import com.aldano.gamevideo.ui.activity.VideoListActivity;
+import com.aldano.gamevideo.umeng.CustomShareBoard;
 import com.umeng.socialize.UMShareAPI;
 
 import org.json.JSONObject;
@@ -98,6 +101,29 @@ public class ShareJobsTest extends AppTestCase {
         assertTrue(v.getString("harPic").equals(sent.getStringExtra("image")) || sent.getParcelableExtra("bitmap") != null);
         assertEquals(app.getString(R.string.share_success), answer(list, sent, Activity.RESULT_OK));
         assertFalse(board().isShowing());
+    }
+
+    @Test
+    public void linkBitmapAndVideoSharesKeepWhatTheCallerGave() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        new CustomShareBoard(a, CustomShareBoard.ShareFrom.LIST).shareLink("标题", "简介", "http://image.example/p.png",
+                "http://gvapi.example/share/1.html");
+        Intent sent = shareTo(a, R.id.rl_wechat);
+        assertEquals("http://image.example/p.png", sent.getStringExtra("image"));
+        assertEquals("http://gvapi.example/share/1.html", sent.getStringExtra("url"));
+        new CustomShareBoard(a, CustomShareBoard.ShareFrom.LIST).shareLink("标题", "简介", "http://image.example/p.png",
+                "http://gvapi.example/share/1.html");
+        sent = shareTo(a, R.id.rl_sina);
+        assertEquals("http://image.example/p.png", sent.getStringExtra("url"));
+        assertEquals("简介", sent.getStringExtra("text"));
+
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        new CustomShareBoard(a, CustomShareBoard.ShareFrom.LIST).shareLinkWithBitmap("标题", "简介", null, picture,
+                "http://gvapi.example/share/1.html");
+        assertSame(picture, shareTo(a, R.id.rl_qq).getParcelableExtra("bitmap"));
+
+        new CustomShareBoard(a, CustomShareBoard.ShareFrom.LIST).shareVideo("标题", "简介", "http://video.example/1.mp4");
+        assertEquals("http://video.example/1.mp4", shareTo(a, R.id.rl_wechat).getStringExtra("url"));
     }
 
     @Test

@@ -14,9 +14,11 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import com.aldano.gamevideo.ui.activity.VideoListActivity;
 import com.aldano.gamevideo.ui.activity.VideoRelateActivity;
 import com.aldano.gamevideo.ui.activity.WebLoadActivity;
 import com.aldano.gamevideo.ui.popup.ReportPopup;
+import com.aldano.gamevideo.ui.widget.video.ListVideoView;
 import com.aldano.gamevideo.ui.widget.video.NoneVideoView;
 import com.aldano.library.dialog.NormalDialog;
 import com.google.gson.Gson;
@@ -164,6 +167,46 @@ public class VideoJobsTest extends AppTestCase {
         assertEquals(app.getString(R.string.video_net_warn), toast());
         waitFor("load failure", () -> "加载失败".equals(text(relate, R.id.tv_state)));
         assertEquals(View.VISIBLE, relate.findViewById(R.id.ll_state).getVisibility());
+    }
+
+    /** Touches the player at x, y and lifts at x + dx: a tap when dx is 0, else a sideways drag (seek). */
+    private static void touch(View player, float x, float y, float dx) {
+        player.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        player.layout(0, 0, 1600, 900);
+        long t = SystemClock.uptimeMillis();
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+        idle(500);
+    }
+
+    @Test
+    public void j08SeekInOneFullscreenLeavesTheNextOneAlone() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoRelateActivity.start(host, video("1001"));
+        VideoRelateActivity relate = Robolectric.buildActivity(VideoRelateActivity.class, started(host)).setup().get();
+        RecyclerView rv = relate.findViewById(R.id.rv_video);
+        waitFor("related videos", () -> rv.getAdapter().getItemCount() > 1);
+        idle(1000);
+        waitFor("row 0 playing", () -> GSYVideoManager.instance().getMediaPlayer().isPlaying());
+        ListVideoView player = row(rv, 0).findViewById(R.id.video_view);
+
+        // seek in fullscreen: the next tap there only ends the seek; seek again, Back leaves fullscreen
+        player.getFullscreenButton().performClick();
+        touch(player.getCurrentPlayer(), 400, 450, 500);
+        idle(3000);
+        touch(player.getCurrentPlayer(), 400, 450, 0);
+        assertTrue(player.getCurrentPlayer() != player);
+        touch(player.getCurrentPlayer(), 400, 450, 500);
+        relate.onBackPressed();
+        assertEquals(player, player.getCurrentPlayer());
+
+        // fullscreen again: once the controls hide, a tap leaves it
+        player.getFullscreenButton().performClick();
+        idle(3000);
+        touch(player.getCurrentPlayer(), 400, 450, 0);
+        assertEquals(player, player.getCurrentPlayer());
     }
 
     @Test

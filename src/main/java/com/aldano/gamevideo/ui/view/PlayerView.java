@@ -705,12 +705,12 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                             showState(STATE_HIDDEN);
                             // 如果当前状态为7（出错），那么重新开始播放
                             if (videoView.getCurrentState() == 7) {
-                                videoView.startPlayLogic();
-                                // 如果有保存的position，那么seek
+                                // 如果有保存的position，那么从该位置开始播放
                                 if (savedPosition > 0) {
-                                    videoView.seekTo(savedPosition);
+                                    videoView.setSeekOnStart(savedPosition);
                                     savedPosition = 0;
                                 }
+                                videoView.startPlayLogic();
                             }
                         }
                     }

@@ -49,7 +49,8 @@ public class VideoAreaView extends LinearLayout implements View.OnClickListener{
     }
 
     public void setData(VideoArea videoArea) {
-        // Stored even when null. A null area leaves the previous texts and list in place.
+        // Stored even when null. A null area leaves the previous texts and list in place, and the
+        // more area then opens nothing.
         this.videoArea = videoArea;
         if (videoArea != null) {
             categoryName.setText(videoArea.getName());
@@ -68,7 +69,9 @@ public class VideoAreaView extends LinearLayout implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.rl_more: case R.id.iv_more:
                 // 点击更多，跳转到视频列表
-                VideoListActivity.start(getContext(), videoArea.getNaviId(), videoArea.getName());
+                if (videoArea != null) {
+                    VideoListActivity.start(getContext(), videoArea.getNaviId(), videoArea.getName());
+                }
                 break;
         }
     }

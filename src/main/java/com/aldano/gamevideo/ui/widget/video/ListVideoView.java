@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.aldano.gamevideo.GameVideoApp;
 import com.aldano.gamevideo.R;
 import com.aldano.gamevideo.util.ImageLoader;
 import com.aldano.library.log.DLOG;
@@ -25,6 +24,8 @@ public class ListVideoView extends StandardGSYVideoPlayer {
     private Context context;
     private ImageView coverImage;
     private RelativeLayout coverView;
+    /** 是否显示过进度、音量或亮度对话框 **/
+    private boolean showDialog = false;
     
     public ListVideoView(Context context, Boolean fullFlag) {
         super(context, fullFlag);
@@ -200,32 +201,32 @@ public class ListVideoView extends StandardGSYVideoPlayer {
     protected void showProgressDialog(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
         super.showProgressDialog(deltaX, seekTime, seekTimePosition, totalTime, totalTimeDuration);
         DLOG.d("showProgressDialog");
-        // Any seek, volume or brightness gesture sets this flag. The field is static, so it is
-        // shared by every player in the app and stays true until setShowDialog(false) is called.
-        GameVideoApp.debugEnabled = true;
+        // Any seek, volume or brightness gesture sets this player's flag. It stays true until
+        // setShowDialog(false) is called.
+        showDialog = true;
     }
     
     @Override
     protected void showVolumeDialog(float deltaY, int volumePercent) {
         super.showVolumeDialog(deltaY, volumePercent);
-        GameVideoApp.debugEnabled = true;
+        showDialog = true;
     }
     
     @Override
     protected void showBrightnessDialog(float percent) {
         super.showBrightnessDialog(percent);
-        GameVideoApp.debugEnabled = true;
+        showDialog = true;
     }
     
     /**
      * 设置是否显示过进度、音量或亮度对话框
      */
     public void setShowDialog(boolean isShow) {
-        // Writes the same app-wide static flag that the gesture dialogs set.
-        GameVideoApp.debugEnabled = isShow;
+        // The gestures happen on the current player, which is the fullscreen copy while one shows.
+        ((ListVideoView) getCurrentPlayer()).showDialog = isShow;
     }
     
     public boolean isShowDialog() {
-        return GameVideoApp.debugEnabled;
+        return ((ListVideoView) getCurrentPlayer()).showDialog;
     }
 }

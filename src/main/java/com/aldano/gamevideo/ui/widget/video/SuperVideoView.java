@@ -154,7 +154,7 @@ public class SuperVideoView extends StandardGSYVideoPlayer {
     
     @Override
     protected void changeUiToPrepareingClear() {
-        super.changeUiToPlayingClear();
+        super.changeUiToPrepareingClear();
         setViewShowState(mStartButton, VISIBLE);
     }
     
@@ -204,8 +204,9 @@ public class SuperVideoView extends StandardGSYVideoPlayer {
     @Override
     protected void onClickUiToggle() {
         // Visible: slide out, then let super toggle at the end. Hidden: super toggles immediately
-        // so the containers are already visible while they slide in.
-        if (mTopContainer.getVisibility() == View.VISIBLE) {
+        // so the containers are already visible while they slide in. The bottom container tells,
+        // as the top one stays gone in portrait.
+        if (mBottomContainer.getVisibility() == View.VISIBLE) {
             setImmersiveMode();
             animateControlsOut(context, mTopContainer, mBottomContainer, new SimpleAnimationListener(){
                 @Override
@@ -313,8 +314,8 @@ public class SuperVideoView extends StandardGSYVideoPlayer {
     }
 
     public boolean isControlsShown() {
-        // False before init has found the top container.
-        return mTopContainer != null && mTopContainer.getVisibility() == View.VISIBLE;
+        // False before init has found the bottom container.
+        return mBottomContainer != null && mBottomContainer.getVisibility() == View.VISIBLE;
     }
 
     public void setShowStatusViewShown(boolean isShow) {
