@@ -48,6 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J14 hot words and history, J15 search and open a result. */
 public class SearchJobsTest extends AppTestCase {
@@ -197,6 +198,14 @@ public class SearchJobsTest extends AppTestCase {
         assertEquals(1, spans.length);
         assertEquals(title.toString().indexOf("攻略"), ((Spanned) title).getSpanStart(spans[0]));
         assertEquals(title.length(), ((Spanned) title).getSpanEnd(spans[0]));
+
+        // the next page fails; back online, scrolling to the end again asks for it
+        StandIn.stop();
+        ShadowToast.reset();
+        row(search, list, 19);
+        waitFor("load more error", () -> toast() != null);
+        StandIn.restart(moreVideos());
+        row(search, list, 0);
 
         // scrolling to the end loads the next page
         row(search, list, 19);

@@ -207,8 +207,12 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 }
 
             } else {
-                // On failure the existing results stay and only the server message is shown.
+                // On failure the existing results stay and the server message is shown. A failed
+                // next page is still wanted, so the next scroll to the end asks for it again.
                 ToastUtil.showPlainToast(errmsg);
+                if (offset > 0) {
+                    loadMoreContainer.loadMoreFinish(false, true);
+                }
             }
 
             return false;

@@ -156,6 +156,9 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
                 } else {
                     loadMoreContainer.loadMoreFinish(false, false);
                 }
+            } else {
+                // The page is still wanted, so the next scroll to the end asks for it again.
+                loadMoreContainer.loadMoreFinish(false, true);
             }
             return false;
         }
