@@ -98,17 +98,18 @@ public abstract class AppTestCase {
         if (t.getView() == null) {
             return ShadowToast.getTextOfLatestToast();
         }
-        TextView text = findText(t.getView());
+        TextView text = find(t.getView(), TextView.class);
         return text == null ? null : text.getText().toString();
     }
 
-    private static TextView findText(View v) {
-        if (v instanceof TextView) {
-            return (TextView) v;
+    /** The first view of this class in the tree under v, v included. */
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i));
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
                 if (t != null) {
                     return t;
                 }

@@ -492,21 +492,6 @@ public class PersonalJobsTest extends AppTestCase {
         return find(e, TextView.class).getText().toString();
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Video video(int vid) throws Exception {
         return new com.google.gson.Gson().fromJson(StandIn.api("http://gvapi.example/video/video_detail", "vid", "" + vid)
                 .getJSONObject("data").toString(), Video.class);
