@@ -52,6 +52,6 @@ public class CircleCrop extends BitmapTransformation {
 
 	@Override
 	public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+		messageDigest.update(getClass().getName().getBytes(CHARSET));
 	}
 }

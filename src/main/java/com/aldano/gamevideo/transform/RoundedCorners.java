@@ -18,7 +18,7 @@ import java.security.MessageDigest;
  * 对图片进行圆角处理
  */
 public class RoundedCorners extends BitmapTransformation {
-    private static float radius = 0f;
+    private final float radius;
 
     /**
      * Defaults to a corner size of 5 before density scaling.
@@ -45,7 +45,7 @@ public class RoundedCorners extends BitmapTransformation {
      * Keeps the source's width and height. Only the corners outside the rounded rectangle stay
      * transparent.
      */
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // ARGB_8888 keeps an alpha channel for the cut corners. If pool.get yields null, a new
         // bitmap of the source's size is made.
@@ -67,6 +67,6 @@ public class RoundedCorners extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+        messageDigest.update((getClass().getName() + radius).getBytes(CHARSET));
     }
 }
