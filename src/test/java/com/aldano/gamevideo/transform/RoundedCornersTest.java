@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 
 import java.security.MessageDigest;
@@ -32,7 +33,7 @@ public class RoundedCornersTest {
         assertFalse(Arrays.equals(digest(small), digest(new CircleCrop())));
     }
 
-    private static byte[] digest(com.bumptech.glide.load.Key key) throws Exception {
+    private static byte[] digest(Key key) throws Exception {
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         key.updateDiskCacheKey(messageDigest);
         return messageDigest.digest();
