@@ -87,7 +87,7 @@ public class UserManager {
         DataCache.getInstance().putBoolean(IS_THIRD_LOGIN, false);
         DataCache.getInstance().commit();
         // Sent while the user is still set, so MainActivity can still read the login type.
-        EventManager.ins().sendEvent(EventCodes.EVENT_4098, 0, 0, null);
+        EventManager.ins().sendEvent(EventCodes.EVENT_LOGOUT, 0, 0, null);
         clearLocalState();
         user = new User();
         saveUser((User) null);
@@ -134,7 +134,7 @@ public class UserManager {
                             user.setVideoNum(numsobj.optInt("videoNum", 0));
                         }
                         UserManager.getInstance().saveUser(user);
-                        EventManager.ins().sendEvent(EventCodes.EVENT_4099, 0, 0, null);
+                        EventManager.ins().sendEvent(EventCodes.EVENT_USER_INFO_CHANGED, 0, 0, null);
                         API_SDK.ins().checkPhone(TAG, user.getJoyuid(), jsonCallback);
                     } else {
                         ToastUtil.showToast(message);

@@ -17,7 +17,7 @@ public class LSReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             // 接收方自己读取当前网络类型，这里不带参数
-            EventManager.ins().sendEvent(EventCodes.EVENT_4101, 0, 0, null);
+            EventManager.ins().sendEvent(EventCodes.EVENT_NETWORK_CHANGED, 0, 0, null);
         }
     }
 }

@@ -24,6 +24,6 @@ public class VolumeObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        EventManager.ins().sendEvent(EventCodes.EVENT_4102, 0, 0, Integer.valueOf(volume));
+        EventManager.ins().sendEvent(EventCodes.EVENT_VOLUME_CHANGED, 0, 0, Integer.valueOf(volume));
     }
 }

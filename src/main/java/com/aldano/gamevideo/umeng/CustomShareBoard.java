@@ -27,6 +27,7 @@ import com.aldano.gamevideo.account.UserManager;
 import com.aldano.gamevideo.ui.activity.LoginActivity;
 import com.aldano.gamevideo.util.ImageLoader;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.dialog.LoadingDialog;
 import com.aldano.library.log.DLOG;
 import com.aldano.library.runtime.event.EventManager;
@@ -188,7 +189,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
                     return;
                 }
                 // The board only broadcasts the report event and closes. Listeners do the rest.
-                EventManager.ins().sendEvent(12305, 0, 0, null);
+                EventManager.ins().sendEvent(EventCodes.EVENT_SHOW_REPORT, 0, 0, null);
 
                 activity.runOnUiThread(new Runnable() {
                     @Override

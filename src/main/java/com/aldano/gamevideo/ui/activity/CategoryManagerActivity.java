@@ -18,6 +18,7 @@ import com.aldano.gamevideo.server.entry.Game;
 import com.aldano.gamevideo.server.net.HttpUtils;
 import com.aldano.gamevideo.ui.adapter.CategoryAdapter;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.runtime.event.EventListener;
@@ -89,8 +90,8 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
         okView.setOnClickListener(this);
         emptyLayout = new EmptyLayout(this, refreshLayout);
         emptyLayout.showLoading();
-        // Registered here and removed in onDestroy; event 4097 reloads the game list.
-        EventManager.ins().registListener(4097, eventListener);
+        // Registered here and removed in onDestroy; EVENT_LOGIN reloads the game list.
+        EventManager.ins().registListener(EventCodes.EVENT_LOGIN, eventListener);
     }
 
     @Override
@@ -184,7 +185,7 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(4097, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_LOGIN, eventListener);
         HttpUtils.ins().cancelTag(TAG);
     }
 
@@ -276,7 +277,7 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
             @Override
             public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean override) {
                 // On success edit mode ends and the list is fetched again, which rebuilds
-                // selectedIds from the server's flags; event 8193 is then sent. On failure edit
+                // selectedIds from the server's flags; EVENT_CATEGORY_CHANGED is then sent. On failure edit
                 // mode and the picks stay, so the user can retry.
                 if (errno == 200) {
                     if (selectedIds != null) {
@@ -287,7 +288,7 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
                     okView.setTextColor(ContextCompat.getColor(CategoryManagerActivity.this, R.color.black_30));
                     okView.setText(getString(R.string.action_ok));
                     API_Game.ins().getGameList(TAG, UserManager.getInstance().getUid(), gameListCallback);
-                    EventManager.ins().sendEvent(8193, 0, 0, null);
+                    EventManager.ins().sendEvent(EventCodes.EVENT_CATEGORY_CHANGED, 0, 0, null);
                 } else {
                     ToastUtil.showToast(errmsg);
                 }
@@ -300,7 +301,7 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
         @Override
         public void handleMessage(int eventCode, int param1, int param2, Object obj) {
             switch (eventCode) {
-                case 4097: {
+                case EventCodes.EVENT_LOGIN: {
                     API_Game.ins().getGameList(TAG, UserManager.getInstance().getUid(), gameListCallback);
                     break;
                 }

@@ -16,6 +16,7 @@ import com.aldano.gamevideo.R;
 import com.aldano.gamevideo.account.ImagePicker;
 import com.aldano.gamevideo.util.ToastUtil;
 import com.aldano.gamevideo.util.UriUtils;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.log.DLOG;
 import com.aldano.library.runtime.event.EventManager;
@@ -129,10 +130,10 @@ public class GetPhotoActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than OK, cancel included, sends event 4100 with arg 1 and closes the
-        // page. The success paths send 4100 with arg 0 and the path.
+        // Any result other than OK, cancel included, sends EVENT_PHOTO_PICKED with arg 1 and closes the
+        // page. The success paths send EVENT_PHOTO_PICKED with arg 0 and the path.
         if(resultCode!= RESULT_OK){
-            EventManager.ins().sendEvent(4100, 1, 0, null);
+            EventManager.ins().sendEvent(EventCodes.EVENT_PHOTO_PICKED, 1, 0, null);
             finish();
             return ;
         }
@@ -147,12 +148,12 @@ public class GetPhotoActivity extends BaseActivity{
                         e.printStackTrace();
                     }
                     // With cropping requested, the file goes to ImageCropActivity, which sends its
-                    // own 4100 event. Otherwise the path is sent directly.
+                    // own EVENT_PHOTO_PICKED event. Otherwise the path is sent directly.
                     if(needCrop && path!=null) {
                         DLOG.d("photo", "path:" + path);
                         requestPermissionAndCrop(new File(path).getAbsolutePath());
                     }else{
-                        EventManager.ins().sendEvent(4100, 0, 0, path);
+                        EventManager.ins().sendEvent(EventCodes.EVENT_PHOTO_PICKED, 0, 0, path);
                         finish();
                     }
                 }
@@ -175,7 +176,7 @@ public class GetPhotoActivity extends BaseActivity{
                         // only schedules the close.
                         setResult(RESULT_OK);
                         finish();
-                        EventManager.ins().sendEvent(4100, 0, 0, path);
+                        EventManager.ins().sendEvent(EventCodes.EVENT_PHOTO_PICKED, 0, 0, path);
                     }
                 }else{
                     // If the camera left no file, a toast is shown and the page stays open.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.aldano.gamevideo.R;
 import com.aldano.gamevideo.account.ImagePicker;
 import com.aldano.gamevideo.ui.widget.imagepick.bean.ImageItem;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.runtime.event.EventManager;
 import com.aldano.library.widget.CropImageView;
 
@@ -123,9 +124,9 @@ public class ImageCropActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     public void onBitmapSaveSuccess(File file) {
-        // Listeners of event 4100 get the cropped file path with arg 0, the same form
+        // Listeners of EVENT_PHOTO_PICKED get the cropped file path with arg 0, the same form
         // GetPhotoActivity sends for uncropped images.
-        EventManager.ins().sendEvent(4100, 0, 0, file.getAbsolutePath());
+        EventManager.ins().sendEvent(EventCodes.EVENT_PHOTO_PICKED, 0, 0, file.getAbsolutePath());
 
         // The first selected item is replaced by the cropped file, so a one-image selection ends
         // up holding only the crop.

@@ -29,6 +29,7 @@ import com.aldano.gamevideo.umeng.UmengAnalytics;
 import com.aldano.gamevideo.umeng.UmengShareCallback;
 import com.aldano.gamevideo.util.KeyboardUtil;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.runtime.event.EventManager;
@@ -218,7 +219,7 @@ public class LoginActivity extends BaseActivity {
 		if (requestCode == 103
 				&& resultCode == RESULT_OK) {
 			// 注册成功后，发送登录成功的事件
-			EventManager.ins().sendEvent(4097,0,0,null);
+			EventManager.ins().sendEvent(EventCodes.EVENT_LOGIN,0,0,null);
 			// 如果是跳转到登录页面后再次登录成功的话需要跳转回之前的页面
 			if (this.resultCode > -1) {
 				setResult(this.resultCode);
@@ -349,7 +350,7 @@ public class LoginActivity extends BaseActivity {
 				Gson gson = new Gson();
 				User user = gson.fromJson(response.toString(), User.class);
 				UserManager.getInstance().saveUser(user);
-				EventManager.ins().sendEvent(4097, 0, 0, null);
+				EventManager.ins().sendEvent(EventCodes.EVENT_LOGIN, 0, 0, null);
 
 				API_SDK.ins().checkPhone("http", user.getJoyuid(),phoneCallback);
 				// 如果是跳转到登录页面后再次登录成功的话需要跳转回之前的页面

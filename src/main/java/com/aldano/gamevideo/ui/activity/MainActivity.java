@@ -19,6 +19,7 @@ import com.aldano.gamevideo.ui.home.HomeUserFragment;
 import com.aldano.gamevideo.ui.home.HomeVideoFragment;
 import com.aldano.gamevideo.account.UserManager;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.runtime.ActivityManager;
 import com.aldano.library.runtime.event.EventListener;
@@ -78,8 +79,8 @@ public class MainActivity extends BaseActivity {
 		tabHost.setup(this, getSupportFragmentManager(), R.id.rl_content);
 		tabTitles = getResources().getStringArray(R.array.tab_titles);
 		setSwipeBackEnable(false);
-		EventManager.ins().registListener(4097, eventListener);
-		EventManager.ins().registListener(4098, eventListener);
+		EventManager.ins().registListener(EventCodes.EVENT_LOGIN, eventListener);
+		EventManager.ins().registListener(EventCodes.EVENT_LOGOUT, eventListener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -134,8 +135,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventManager.ins().removeListener(4097,eventListener);
-		EventManager.ins().removeListener(4098,eventListener);
+		EventManager.ins().removeListener(EventCodes.EVENT_LOGIN,eventListener);
+		EventManager.ins().removeListener(EventCodes.EVENT_LOGOUT,eventListener);
 		HttpUtils.ins().cancelTag(TAG);
 	}
 
@@ -176,11 +177,11 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(int type, int code, int step, Object data) {
 			switch (type) {
-				case 4097:
+				case EventCodes.EVENT_LOGIN:
 
 					break;
 
-				case 4098:
+				case EventCodes.EVENT_LOGOUT:
 					//第三方登录，清除授权信息
 					if(UserManager.getInstance().isLoggedIn()){
 						if(UserManager.getInstance().getLoginType() > 1){

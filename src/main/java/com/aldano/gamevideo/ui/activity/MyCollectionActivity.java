@@ -18,6 +18,7 @@ import com.aldano.gamevideo.server.entry.Video;
 import com.aldano.gamevideo.server.net.HttpUtils;
 import com.aldano.gamevideo.ui.adapter.CollectionAdapter;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.runtime.event.EventListener;
@@ -103,7 +104,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
         });
         // The same action code must be used here, in onDestroy and in collectListener's switch, or
         // events are missed or the listener is never removed.
-        EventManager.ins().registListener(12292, collectListener);
+        EventManager.ins().registListener(EventCodes.EVENT_COLLECTION_CHANGED, collectListener);
     }
 
     @Override
@@ -140,7 +141,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
         // Pending requests are cancelled by TAG, so every request started by this screen must pass
         // TAG to be covered.
         HttpUtils.ins().cancelTag(TAG);
-        EventManager.ins().removeListener(12292, collectListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_COLLECTION_CHANGED, collectListener);
     }
 
     @Override
@@ -463,7 +464,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
         @Override
         public void handleMessage(int action, int ext1, int ext2, Object obj) {
             switch (action) {
-                case 12292:// 收藏列表改变
+                case EventCodes.EVENT_COLLECTION_CHANGED:// 收藏列表改变
                     // Any event with this code reloads from offset 0 and replaces the whole list.
                     offset = 0;
                     API_Video.ins().getCollectVideos(TAG, UserManager.getInstance().getUid(), offset, PAGE_SIZE, refreshCallback);

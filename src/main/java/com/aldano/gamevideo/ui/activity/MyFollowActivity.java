@@ -15,6 +15,7 @@ import com.aldano.gamevideo.server.api.API_User;
 import com.aldano.gamevideo.server.entry.User;
 import com.aldano.gamevideo.server.net.HttpUtils;
 import com.aldano.gamevideo.ui.adapter.FollowUserAdapter;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.runtime.event.EventListener;
@@ -93,7 +94,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
             }
         });
         // The same action code must be used here, in onDestroy and in eventListener's switch.
-        EventManager.ins().registListener(8194, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_FOLLOW_CHANGED, eventListener);
     }
 
     @Override
@@ -126,7 +127,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
         super.onDestroy();
         // Pending requests are cancelled by TAG, so every request started here must pass TAG.
         HttpUtils.ins().cancelTag(TAG);
-        EventManager.ins().removeListener(8194, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_FOLLOW_CHANGED, eventListener);
     }
 
     @Override
@@ -174,7 +175,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
         @Override
         public void handleMessage(int action, int ext1, int ext2, Object obj) {
             switch (action) {
-                case 8194:// 关注关系改变
+                case EventCodes.EVENT_FOLLOW_CHANGED:// 关注关系改变
                     // Any event with this code reloads the first page and replaces the list.
                     API_User.ins().getFollowList(TAG, UserManager.getInstance().getUid(),
                             uid, 0, PAGE_SIZE, refreshCallback);

@@ -22,6 +22,7 @@ import com.aldano.gamevideo.ui.home.SearchQuickFragment;
 import com.aldano.gamevideo.ui.home.SearchRecommandFragment;
 import com.aldano.gamevideo.ui.home.SearchResultFragment;
 import com.aldano.gamevideo.util.KeyboardUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.runtime.event.EventListener;
 import com.aldano.library.runtime.event.EventManager;
@@ -96,7 +97,7 @@ public class SearchVideoActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        EventManager.ins().registListener(16385, searchListener);
+        EventManager.ins().registListener(EventCodes.EVENT_SEARCH_KEYWORD, searchListener);
     }
 
     private void showHistoryFragment() {
@@ -130,7 +131,7 @@ public class SearchVideoActivity extends BaseActivity {
             KeyboardUtil.hideKeyboard(searchEdit);
 
             UserManager.getInstance().addSearchHistory(keyword);
-            EventManager.ins().sendEvent(16386, 0, 0, null);
+            EventManager.ins().sendEvent(EventCodes.EVENT_SEARCH_HISTORY_CHANGED, 0, 0, null);
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
@@ -155,7 +156,7 @@ public class SearchVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(16385, searchListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_SEARCH_KEYWORD, searchListener);
         HttpUtils.ins().cancelTag(TAG);
     }
 
@@ -168,7 +169,7 @@ public class SearchVideoActivity extends BaseActivity {
     private EventListener searchListener = new EventListener() {
         @Override
         public void handleMessage(int id, int param1, int param2, Object obj) {
-            if (id == 16385 && obj != null) {
+            if (id == EventCodes.EVENT_SEARCH_KEYWORD && obj != null) {
                 String keyword = obj.toString();
                 search(keyword);
             }

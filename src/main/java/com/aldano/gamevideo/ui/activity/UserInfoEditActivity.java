@@ -26,6 +26,7 @@ import com.aldano.gamevideo.ui.popup.PicSourcePopup;
 import com.aldano.gamevideo.util.ImageLoader;
 import com.aldano.gamevideo.util.KeyboardUtil;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.log.DLOG;
 import com.aldano.library.net.JsonResponseCallback;
@@ -100,7 +101,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
         bindInputWatchers();
         // Paired with removeListener in onDestroy using the same id and listener.
-        EventManager.ins().registListener(4100, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_PHOTO_PICKED, eventListener);
     }
 
     @Override
@@ -167,7 +168,7 @@ public class UserInfoEditActivity extends BaseActivity {
         super.onDestroy();
         // Both requests are tagged with TAG, so this cancels any that are still in flight.
         HttpUtils.ins().cancelTag(TAG);
-        EventManager.ins().removeListener(4100, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_PHOTO_PICKED, eventListener);
     }
 
     private void bindInputWatchers() {
@@ -323,7 +324,7 @@ public class UserInfoEditActivity extends BaseActivity {
     private EventListener eventListener = new EventListener() {
         @Override
         public void handleMessage(int eventID, int arg1, int arg2, Object obj) {
-            if (eventID == 4100) {
+            if (eventID == EventCodes.EVENT_PHOTO_PICKED) {
                 if (obj != null) {
                     String filePath = obj.toString();
                     DLOG.d(filePath);
@@ -393,7 +394,7 @@ public class UserInfoEditActivity extends BaseActivity {
                                 }
                                 UserManager.getInstance().saveUser(UserManager.getInstance().user);
                                 // Sent only after saveUser, so listeners read the updated values.
-                                EventManager.ins().sendEvent(4099, 0, 0, null);
+                                EventManager.ins().sendEvent(EventCodes.EVENT_USER_INFO_CHANGED, 0, 0, null);
                                 ToastUtil.showToast(GameVideoApp.getString2(R.string.personal_save_success));
                                 exitAllowed = true;
                                 finish();

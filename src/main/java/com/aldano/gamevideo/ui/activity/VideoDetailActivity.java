@@ -43,6 +43,7 @@ import com.aldano.gamevideo.server.net.ServerAddressManager;
 import com.aldano.gamevideo.ui.view.PlayerView;
 import com.aldano.gamevideo.ui.view.VideoDetailHeadView;
 import com.aldano.gamevideo.umeng.CustomShareBoard;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.log.DLOG;
 import com.aldano.library.net.JsonResponseCallback;
@@ -80,7 +81,7 @@ import org.json.JSONObject;
  * Detail screen for one Video passed under "video_object". It shows a player area sized 16:9, a
  * comment list whose first row is a VideoDetailHeadView, and a comment input bar. Info and reply
  * panels are added as fragments into fl_content. The video field may be replaced later by event
- * 12289.
+ * EVENT_VIDEO_DETAIL_LOADED.
  */
 public class VideoDetailActivity extends BaseActivity implements VideoDetailHeadView.InfoClickListener, VideoDetailHeadView.VideoActionListener, AndroidBug5497Workaround.OnKeyboardToggleListener, LoadMoreHandler, BaseRecyclerAdapter.OnItemClickListener, PtrHandler {
     public static final String TAG = "VideoDetailActivity";
@@ -217,14 +218,14 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
         if (UserManager.getInstance().isLoggedIn()) {
             ImageLoader.getInstance().displayImage(this, UserManager.getInstance().getHeadPic(), R.drawable.ic_def_avatar_small, avatarView);
         }
-        // These listeners live from initView until onDestroy. Event 12289 is handled apart from
+        // These listeners live from initView until onDestroy. EVENT_VIDEO_DETAIL_LOADED is handled apart from
         // them, in onResume and onPause.
-        EventManager.ins().registListener(4099, eventListener);
-        EventManager.ins().registListener(12295, eventListener);
-        EventManager.ins().registListener(12296, eventListener);
-        EventManager.ins().registListener(12294, eventListener);
-        EventManager.ins().registListener(12297, eventListener);
-        EventManager.ins().registListener(12305, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_USER_INFO_CHANGED, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_HIDE_VIDEO_FRAGMENT, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_HIDE_REPLY_FRAGMENT, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_COMMENT_CHANGED, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_REPLY_TO_REPLY, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_SHOW_REPORT, eventListener);
     }
 
     @Override
@@ -233,7 +234,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
         // request.
         if (video != null) {
             playUrl = video.getPlayUrl();
-            // An empty play URL leaves the cover and the play button in place. Event 12289 can
+            // An empty play URL leaves the cover and the play button in place. EVENT_VIDEO_DETAIL_LOADED can
             // start playback later.
             if (!TextUtils.isEmpty(playUrl)) {
                 startPlayback();
@@ -267,9 +268,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
                 playerView.setCoverImage(video.getHarPic());
             }
         }
-        // 12289 is registered only while the activity is resumed, so a video delivered by that
+        // EVENT_VIDEO_DETAIL_LOADED is registered only while the activity is resumed, so a video delivered by that
         // event is taken only in the foreground.
-        EventManager.ins().registListener(12289, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_VIDEO_DETAIL_LOADED, eventListener);
     }
 
     @Override
@@ -292,9 +293,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
         if (playerView != null) {
             playerView.onPause();
         }
-        EventManager.ins().removeListener(12289, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_VIDEO_DETAIL_LOADED, eventListener);
         // This event is sent on every pause, including the pause before destroy.
-        EventManager.ins().sendEvent(12292, 0, 0, null);
+        EventManager.ins().sendEvent(EventCodes.EVENT_COLLECTION_CHANGED, 0, 0, null);
     }
 
     @Override
@@ -318,15 +319,15 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
         }
         // savedPosition is set only in the back-key path of onKeyDown; on any other exit this
         // sends 0.
-        EventManager.ins().sendEvent(12290, 0, 0, savedPosition);
+        EventManager.ins().sendEvent(EventCodes.EVENT_CONTINUE_PLAY, 0, 0, savedPosition);
         //清除保持屏幕常亮
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        EventManager.ins().removeListener(4099, eventListener);
-        EventManager.ins().removeListener(12295, eventListener);
-        EventManager.ins().removeListener(12296, eventListener);
-        EventManager.ins().removeListener(12294, eventListener);
-        EventManager.ins().removeListener(12297, eventListener);
-        EventManager.ins().removeListener(12305, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_USER_INFO_CHANGED, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_HIDE_VIDEO_FRAGMENT, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_HIDE_REPLY_FRAGMENT, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_COMMENT_CHANGED, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_REPLY_TO_REPLY, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_SHOW_REPORT, eventListener);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -377,7 +378,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
             } else if (!ClickUtil.isFastDoubleClick()) {
                 if (playerView != null) {
                     // This is read from the shared player before handleBack so it can be sent as
-                    // 12290 in onDestroy.
+                    // EVENT_CONTINUE_PLAY in onDestroy.
                     savedPosition = (int) GSYVideoManager.instance().getMediaPlayer().getCurrentPosition();
                     playerView.handleBack();
                 }
@@ -513,7 +514,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
         public void handleMessage(int what, int arg1, int arg2, Object obj) {
             switch (what) {
                 // start playing the delivered video if nothing plays yet
-                case 12289:
+                case EventCodes.EVENT_VIDEO_DETAIL_LOADED:
                     // The field takes obj every time. Playback starts only if no play URL has been
                     // set yet.
                     video = (Video) obj;
@@ -523,23 +524,23 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
                     }
                     break;
                 // reload the user's avatar
-                case 4099:
+                case EventCodes.EVENT_USER_INFO_CHANGED:
                     ImageLoader.getInstance().displayImage(VideoDetailActivity.this, UserManager.getInstance().getHeadPic(), R.drawable.ic_def_avatar_small, avatarView);
                     break;
                 // reload the first comment page
-                case 12294:
+                case EventCodes.EVENT_COMMENT_CHANGED:
                     // addComment's success path also sends this event, so refreshing after posting
                     // goes through here.
                     API_Comment.ins().getCommentList(TAG, UserManager.getInstance().getUid(), String.valueOf(video.getVid()), 0, PAGE_SIZE, commentRefreshCallback);
                     break;
-                case 12295:
+                case EventCodes.EVENT_HIDE_VIDEO_FRAGMENT:
                     hideVideoFragment();
                     break;
-                case 12296:
+                case EventCodes.EVENT_HIDE_REPLY_FRAGMENT:
                     hideReplyFragment();
                     break;
                 // open the input to reply to a reply entry
-                case 12297:
+                case EventCodes.EVENT_REPLY_TO_REPLY:
                     replyTarget = (Comment.CommentReplyListEntity) obj;
                     inputEdit.setHint(getString(R.string.video_reply_input_hint, replyTarget.getNickname()));
                     // performClick reuses the rl_temp_input path, including its login check and
@@ -547,7 +548,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
                     tempInputLayout.performClick();
                     break;
                 // show the report popup
-                case 12305:
+                case EventCodes.EVENT_SHOW_REPORT:
                     if (video != null) {
                         ReportPopup popup = new ReportPopup(VideoDetailActivity.this, UserManager.getInstance().getUid(), String.valueOf(video.getVid()));
                         popup.showAtCenter(getWindow().getDecorView());
@@ -779,9 +780,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
                     public boolean onJsonResponse(JSONObject response, int status, String resultMsg, int tag, boolean isCache) {
                         hideLoadingDialog();
                         if (status == 200) {
-                            // 12304 is sent only on status 200; on failure only the loading dialog
+                            // EVENT_REPLY_SENT is sent only on status 200; on failure only the loading dialog
                             // closes.
-                            EventManager.ins().sendEvent(12304, 0, 0, null);
+                            EventManager.ins().sendEvent(EventCodes.EVENT_REPLY_SENT, 0, 0, null);
                         }
                         return false;
                     }
@@ -794,7 +795,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
                             public boolean onJsonResponse(JSONObject response, int status, String resultMsg, int tag, boolean isCache) {
                                 hideLoadingDialog();
                                 if (status == 200) {
-                                    EventManager.ins().sendEvent(12304, 0, 0, null);
+                                    EventManager.ins().sendEvent(EventCodes.EVENT_REPLY_SENT, 0, 0, null);
                                 }
                                 return false;
                             }
@@ -808,10 +809,10 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
                 public boolean onJsonResponse(JSONObject response, int status, String resultMsg, int tag, boolean isCache) {
                     hideLoadingDialog();
                     if (status == 200) {
-                        // The flag must be set before sending 12294 so the refresh it triggers
+                        // The flag must be set before sending EVENT_COMMENT_CHANGED so the refresh it triggers
                         // scrolls to the new comment.
                         refreshAfterComment = true;
-                        EventManager.ins().sendEvent(12294, 0, 0, null);
+                        EventManager.ins().sendEvent(EventCodes.EVENT_COMMENT_CHANGED, 0, 0, null);
                         // The stored comment count goes up by one and is shown, formatted by
                         // StringUtil.
                         video.setCommentNum(video.getCommentNum() + 1);

@@ -27,6 +27,7 @@ import com.aldano.gamevideo.ui.adapter.VideoListAdapter;
 import com.aldano.gamevideo.ui.view.FilterView;
 import com.aldano.gamevideo.ui.widget.video.NoneVideoView;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.log.DLOG;
 import com.aldano.library.net.JsonResponseCallback;
@@ -202,9 +203,9 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
         });
         // These three registrations must match the removals in onDestroy, or the listener outlives
         // the activity.
-        EventManager.ins().registListener(12293, eventListener);
-        EventManager.ins().registListener(12290, eventListener);
-        EventManager.ins().registListener(4101, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_FILTER_TAG_CHANGED, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_CONTINUE_PLAY, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_NETWORK_CHANGED, eventListener);
 
 
     }
@@ -246,9 +247,9 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
         GSYVideoPlayer.releaseAllVideos();
         // Filter selections are cleared with the screen, so the next screen starts without them.
         FilterManager.getInstance().clear();
-        EventManager.ins().removeListener(12293, eventListener);
-        EventManager.ins().removeListener(12290, eventListener);
-        EventManager.ins().removeListener(4101, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_FILTER_TAG_CHANGED, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_CONTINUE_PLAY, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_NETWORK_CHANGED, eventListener);
 
         // Every request here is sent with this tag, so this cancels all pending requests from this
         // screen.
@@ -318,7 +319,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
             currentVideoView = (NoneVideoView) view.findViewById(R.id.video_view);
             Intent intent = new Intent(this, VideoDetailActivity.class);
             // The playback position goes with the video, and the view is kept in currentVideoView
-            // so event 12290 can resume it on return.
+            // so EVENT_CONTINUE_PLAY can resume it on return.
             video.setPosition(currentVideoView.getCurrentPositionWhenPlaying());
             intent.putExtra("video_object", video);
             startActivity(intent);
@@ -330,7 +331,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
         currentVideoView = videoView;
         Intent intent = new Intent(this, VideoRelateActivity.class);
         // Same hand-off as onItemClick: the related screen gets the current position, and this
-        // view is resumed by event 12290.
+        // view is resumed by EVENT_CONTINUE_PLAY.
         video.setPosition(videoView.getCurrentPositionWhenPlaying());
         intent.putExtra("video_object", video);
         startActivity(intent);
@@ -382,7 +383,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
         @Override
         public void handleMessage(int id, int arg0, int arg1, Object obj) {
             switch (id) {
-                case 12293:
+                case EventCodes.EVENT_FILTER_TAG_CHANGED:
                     // After a filter change, the next touch outside the panel will collapse it.
                     // The reload goes through videoListCallback, which replaces the whole list.
                     reloadPending = true;
@@ -392,7 +393,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                     break;
                 // obj is unboxed to int, so it must be a non-null Integer. Playback resumes on the
                 // view saved when a detail screen was opened, after 200 ms.
-                case 12290:
+                case EventCodes.EVENT_CONTINUE_PLAY:
                     //从指定位置继续播放当前视频
                     final int seekPosition = (int) obj;
                     (new WeakHandler()).postDelayed(new Runnable() {
@@ -406,7 +407,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                     }, 200);
 
                     break;
-                case 4101:
+                case EventCodes.EVENT_NETWORK_CHANGED:
                     //当前非wifi状态
                     if (NetUtils.isMobile(VideoFilterActivity.this)) {
                         ToastUtil.showToast(getString(R.string.video_net_warn));

@@ -18,6 +18,7 @@ import com.aldano.gamevideo.R;
 import com.aldano.gamevideo.db.dao.DaoFactory;
 import com.aldano.gamevideo.server.entry.Video;
 import com.aldano.gamevideo.ui.adapter.VideoHistoryAdapter;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.runtime.event.EventManager;
 import com.aldano.library.util.PhoneUtil;
@@ -293,8 +294,8 @@ public class VideoHistoryActivity extends BaseActivity implements BaseRecyclerAd
             resetEditMode();
             loadHistory();
 
-            // Sends event 12291 with no arguments to registered listeners after a deletion.
-            EventManager.ins().sendEvent(12291, 0, 0, null);
+            // Sends EVENT_HISTORY_CHANGED with no arguments to registered listeners after a deletion.
+            EventManager.ins().sendEvent(EventCodes.EVENT_HISTORY_CHANGED, 0, 0, null);
         }
 
     }

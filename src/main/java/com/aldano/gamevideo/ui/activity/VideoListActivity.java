@@ -20,6 +20,7 @@ import com.aldano.gamevideo.server.net.HttpUtils;
 import com.aldano.gamevideo.ui.adapter.VideoListAdapter;
 import com.aldano.gamevideo.ui.widget.video.NoneVideoView;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.runtime.WeakHandler;
@@ -163,8 +164,8 @@ public class VideoListActivity extends BaseActivity implements
         });
 
         // These codes must match the removeListener calls in onDestroy.
-        EventManager.ins().registListener(12290, eventListener);
-        EventManager.ins().registListener(4101, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_CONTINUE_PLAY, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_NETWORK_CHANGED, eventListener);
     }
 
     @Override
@@ -185,7 +186,7 @@ public class VideoListActivity extends BaseActivity implements
         adapter.setOnItemClickListener(this);
         videoList.setAdapter(adapter);
 
-        // Warns once at start on a mobile network; event 4101 repeats the same check later.
+        // Warns once at start on a mobile network; EVENT_NETWORK_CHANGED repeats the same check later.
         if (NetUtils.isMobile(this)) {
             ToastUtil.showToast(getString(R.string.video_net_warn));
         }
@@ -210,8 +211,8 @@ public class VideoListActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
-        EventManager.ins().removeListener(12290, eventListener);
-        EventManager.ins().removeListener(4101, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_CONTINUE_PLAY, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_NETWORK_CHANGED, eventListener);
 
         // Releases all players and cancels every request tagged TAG, so no callback updates this
         // screen after it is destroyed.
@@ -242,7 +243,7 @@ public class VideoListActivity extends BaseActivity implements
             playingView = (NoneVideoView) view.findViewById(R.id.video_view);
             Intent intent = new Intent(this, VideoDetailActivity.class);
             // The current playback position is passed along so the next screen can continue from
-            // it. playingView is kept so the 12290 handler can resume this row later.
+            // it. playingView is kept so the EVENT_CONTINUE_PLAY handler can resume this row later.
             video.setPosition(playingView.getCurrentPositionWhenPlaying());
             intent.putExtra("video_object", video);
             startActivity(intent);
@@ -403,12 +404,12 @@ public class VideoListActivity extends BaseActivity implements
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object obj) {
             switch (what) {
-                case 4101:
+                case EventCodes.EVENT_NETWORK_CHANGED:
                     if (NetUtils.isMobile(VideoListActivity.this)) {
                         ToastUtil.showToast(getString(R.string.video_net_warn));
                     }
                     break;
-                case 12290:
+                case EventCodes.EVENT_CONTINUE_PLAY:
                     // obj must be an Integer seek time. After 200 ms, the remembered playingView
                     // resumes from that position.
                     final int seekTime = (Integer) obj;

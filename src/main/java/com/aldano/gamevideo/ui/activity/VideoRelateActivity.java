@@ -35,6 +35,7 @@ import com.aldano.gamevideo.server.net.HttpUtils;
 import com.aldano.gamevideo.ui.adapter.VideoListAdapter2;
 import com.aldano.gamevideo.ui.widget.video.ListVideoView;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseActivity;
 import com.aldano.library.log.DLOG;
 import com.aldano.library.net.JsonResponseCallback;
@@ -103,7 +104,7 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
         public void handleMessage(int what, int arg1, int arg2, Object obj) {
             switch (what) {
                 // 音量变化
-                case 4102:
+                case EventCodes.EVENT_VOLUME_CHANGED:
                     volume = (int) obj;
                     // lastVolume only keeps volumes above 0, so unmuting restores the last audible
                     // level.
@@ -115,7 +116,7 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
                     }
                     break;
                 // 从指定位置继续播放
-                case 12290:
+                case EventCodes.EVENT_CONTINUE_PLAY:
                     final int seekPosition = (int) obj;
                     WeakHandler handler = new WeakHandler();
                     // The 200 ms delay lets the player that triggered the event settle before this
@@ -131,7 +132,7 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
                     }, 200);
                     break;
                 // 网络切换
-                case 4101:
+                case EventCodes.EVENT_NETWORK_CHANGED:
                     if (NetUtils.isMobile(VideoRelateActivity.this)) {
                         ToastUtil.showToast(getString(R.string.video_net_warn));
                     }
@@ -292,9 +293,9 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
             }
         });
         //注册观察者
-        EventManager.ins().registListener(4102, eventListener);
-        EventManager.ins().registListener(12290, eventListener);
-        EventManager.ins().registListener(4101, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_VOLUME_CHANGED, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_CONTINUE_PLAY, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_NETWORK_CHANGED, eventListener);
     }
 
     @Override
@@ -360,13 +361,13 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
         int playPosition = GSYVideoManager.instance().getPlayPosition();
         GSYVideoPlayer.releaseAllVideos();
         unregisterVolumeObserver();
-        EventManager.ins().removeListener(12290, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_CONTINUE_PLAY, eventListener);
         if (playPosition == 0) {
             //重置过渡页播放时间
-            EventManager.ins().sendEvent(12290, 0, 0, backPosition);
+            EventManager.ins().sendEvent(EventCodes.EVENT_CONTINUE_PLAY, 0, 0, backPosition);
         }
-        EventManager.ins().removeListener(4102, eventListener);
-        EventManager.ins().removeListener(4101, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_VOLUME_CHANGED, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_NETWORK_CHANGED, eventListener);
         HttpUtils.ins().cancelTag(TAG);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.aldano.gamevideo.R;
 import com.aldano.gamevideo.account.FilterManager;
 import com.aldano.gamevideo.server.entry.VideoFilter;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.runtime.event.EventManager;
 import com.aldano.library.util.PhoneUtil;
 import com.aldano.library.widget.recycle.BaseRecyclerAdapter;
@@ -105,7 +106,7 @@ public class FilterTagAdapter extends BaseRecyclerAdapter<VideoFilter.Tag> {
                         FilterManager.getInstance().addTag((VideoFilter.Tag) getDataList().get(position));
                     selectedPosition = position;
                     // The event is sent only after FilterManager and selectedPosition are updated.
-                    EventManager.ins().sendEvent(12293, 0, 0, null);
+                    EventManager.ins().sendEvent(EventCodes.EVENT_FILTER_TAG_CHANGED, 0, 0, null);
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldano.gamevideo.R;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.runtime.event.EventManager;
 import com.aldano.library.widget.recycle.BaseRecyclerAdapter;
 
@@ -83,8 +84,8 @@ public class SearchHotAdapter extends BaseRecyclerAdapter {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // 16385: submit the tapped keyword as a search
-                    EventManager.ins().sendEvent(16385,0,0,item);
+                    // EVENT_SEARCH_KEYWORD: submit the tapped keyword as a search
+                    EventManager.ins().sendEvent(EventCodes.EVENT_SEARCH_KEYWORD,0,0,item);
                 }
             });
         }

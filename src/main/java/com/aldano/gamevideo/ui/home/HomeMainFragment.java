@@ -29,6 +29,7 @@ import com.aldano.gamevideo.ui.activity.VideoDetailActivity;
 import com.aldano.gamevideo.ui.activity.VideoRelateActivity;
 import com.aldano.gamevideo.ui.view.MainHeadView;
 import com.aldano.gamevideo.ui.widget.video.NoneVideoView;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseFragment;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.runtime.WeakHandler;
@@ -204,10 +205,10 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
             if (refreshLayout!=null) refreshLayout.refreshComplete();
         }
         // Registered on every view creation, as onDestroyView removes them.
-        EventManager.ins().registListener(12290, eventListener);
-        EventManager.ins().registListener(8193, eventListener);
-        EventManager.ins().registListener(4101, eventListener);
-        EventManager.ins().registListener(4097, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_CONTINUE_PLAY, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_CATEGORY_CHANGED, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_NETWORK_CHANGED, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_LOGIN, eventListener);
         return rootView;
     }
 
@@ -238,10 +239,10 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventManager.ins().removeListener(12290, eventListener);
-        EventManager.ins().removeListener(8193, eventListener);
-        EventManager.ins().removeListener(4101, eventListener);
-        EventManager.ins().removeListener(4097, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_CONTINUE_PLAY, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_CATEGORY_CHANGED, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_NETWORK_CHANGED, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_LOGIN, eventListener);
         GSYVideoPlayer.releaseAllVideos();
         if (refreshLayout!=null) refreshLayout.refreshComplete();
         // The cached root view is detached from its old parent so the next onCreateView can hand
@@ -262,14 +263,14 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(int what, final int arg1, int arg2, Object obj) {
             switch (what) {
-                case 4097:
-                case 8193:
+                case EventCodes.EVENT_LOGIN:
+                case EventCodes.EVENT_CATEGORY_CHANGED:
                     // Resets to the first page and uses CacheMode.DEFAULT, as the pull-to-refresh
                     // and empty-button paths also do.
                     pageOffset = 0;
                     API_Home.ins().getHomePage(HOME_TAG, UserManager.getInstance().getUid(), pageOffset, PAGE_SIZE, CacheMode.DEFAULT, jsonCallback);
                     break;
-                case 12290:
+                case EventCodes.EVENT_CONTINUE_PLAY:
                     // The seek position arrives as an Integer in obj and is unboxed here.
                     final int seekPosition = (int) obj;
                     // The 200 ms delay passes before playingView seeks and restarts.
@@ -283,7 +284,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                         }
                     }, 200);
                     break;
-                case 4101:
+                case EventCodes.EVENT_NETWORK_CHANGED:
                     if (NetUtils.isMobile(getActivity())) {
                         ToastUtil.showToast(getString(R.string.video_net_warn));
                     }

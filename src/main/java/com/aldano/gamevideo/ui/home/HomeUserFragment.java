@@ -28,6 +28,7 @@ import com.aldano.gamevideo.ui.activity.SetupActivity;
 import com.aldano.gamevideo.ui.activity.UserInfoEditActivity;
 import com.aldano.gamevideo.ui.activity.VideoHistoryActivity;
 import com.aldano.gamevideo.util.ImageLoader;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseFragment;
 import com.aldano.library.runtime.event.EventListener;
 import com.aldano.library.runtime.event.EventManager;
@@ -136,10 +137,10 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
                 }
             });
             //事件
-            EventManager.ins().registListener(4097, eventListener);
-            EventManager.ins().registListener(4098, eventListener);
-            EventManager.ins().registListener(4099, eventListener);
-            EventManager.ins().registListener(12291, eventListener);
+            EventManager.ins().registListener(EventCodes.EVENT_LOGIN, eventListener);
+            EventManager.ins().registListener(EventCodes.EVENT_LOGOUT, eventListener);
+            EventManager.ins().registListener(EventCodes.EVENT_USER_INFO_CHANGED, eventListener);
+            EventManager.ins().registListener(EventCodes.EVENT_HISTORY_CHANGED, eventListener);
         }
         return rootView;
     }
@@ -203,10 +204,10 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
         // Listeners are removed here, not in onDestroyView, because they are registered only once
         // and must survive view recreation.
         HttpUtils.ins().cancelTag(TAG);
-        EventManager.ins().removeListener(4097, eventListener);
-        EventManager.ins().removeListener(4098, eventListener);
-        EventManager.ins().removeListener(4099, eventListener);
-        EventManager.ins().removeListener(12291, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_LOGIN, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_LOGOUT, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_USER_INFO_CHANGED, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_HISTORY_CHANGED, eventListener);
     }
 
 
@@ -297,11 +298,11 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(int msgType, int msgId, int resultCode, Object msg) {
             switch (msgType) {
-                case 4097:
-                case 4099:
-                    // 4097 and 4099 share the same redraw from UserManager; only 4097 also
+                case EventCodes.EVENT_LOGIN:
+                case EventCodes.EVENT_USER_INFO_CHANGED:
+                    // EVENT_LOGIN and EVENT_USER_INFO_CHANGED share the same redraw from UserManager; only EVENT_LOGIN also
                     // requests refreshUserInfo.
-                    if (msgType == 4097) {
+                    if (msgType == EventCodes.EVENT_LOGIN) {
                         UserManager.getInstance().refreshUserInfo();
                     }
                     usernameView.setText(UserManager.getInstance().getNickname());
@@ -317,7 +318,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
                     break;
                 // Matches the signed-out branch of onActivityCreated. The avatar is reset
                 // explicitly because no image load runs here.
-                case 4098:
+                case EventCodes.EVENT_LOGOUT:
                     //恢复未登录状态
                     usernameView.setText(getString(R.string.personal_not_login));
                     introView.setText("");
@@ -325,7 +326,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
                     videoCountView.setText("0");
                     avatarView.setImageResource(R.drawable.ic_def_avatar);
                     break;
-                case 12291://历史变化了
+                case EventCodes.EVENT_HISTORY_CHANGED://历史变化了
                     // Same reload as in onActivityCreated: re-read history, then rebuild the
                     // adapter or hide the list.
                     videos = DaoFactory.getVideoDao().getHistoryVideos();

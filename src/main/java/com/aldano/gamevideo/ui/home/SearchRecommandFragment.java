@@ -13,6 +13,7 @@ import com.aldano.gamevideo.server.api.API_Search;
 import com.aldano.gamevideo.server.net.HttpUtils;
 import com.aldano.gamevideo.ui.adapter.SearchHotAdapter;
 import com.aldano.gamevideo.ui.view.SearchRecommandHeadView;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseFragment;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.runtime.event.EventListener;
@@ -69,7 +70,7 @@ public class SearchRecommandFragment extends BaseFragment {
             API_Search.ins().getHotWord(TAG, hotWordCallback);
         }
         // Registered each time the fragment is shown again, as onDestroy removes it.
-        EventManager.ins().registListener(16386, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_SEARCH_HISTORY_CHANGED, eventListener);
         return rootView;
     }
 
@@ -96,7 +97,7 @@ public class SearchRecommandFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(16386, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_SEARCH_HISTORY_CHANGED, eventListener);
         // Drops any pending hot-word request so its callback cannot update the adapter after the
         // fragment is gone.
         HttpUtils.ins().cancelTag(TAG);
@@ -133,7 +134,7 @@ public class SearchRecommandFragment extends BaseFragment {
     private EventListener eventListener = new EventListener() {
         @Override
         public void handleMessage(int what, int arg1, int arg2, Object obj) {
-            if (what == 16386) {
+            if (what == EventCodes.EVENT_SEARCH_HISTORY_CHANGED) {
                 if (headView != null) {
                     headView.setData(UserManager.getInstance().getSearchHistory());
                 }

@@ -13,13 +13,14 @@ import android.widget.TextView;
 
 import com.aldano.gamevideo.R;
 import com.aldano.gamevideo.server.entry.Video;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseFragment;
 import com.aldano.library.runtime.event.EventManager;
 import com.aldano.library.util.ClickUtil;
 
 /**
  * Shows the title, tags and description of the Video passed in arguments. Tapping the title bar or
- * arrow sends event 12295.
+ * arrow sends EVENT_HIDE_VIDEO_FRAGMENT.
  */
 public class VideoDetailFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = "VideoDetailFragment";
@@ -81,7 +82,7 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
             case R.id.ib_arrow:
                 // Rapid repeated taps are ignored so one tap sends one event.
                 if (!ClickUtil.isFastDoubleClick()) {
-                    EventManager.ins().sendEvent(12295, 0, 0, null);
+                    EventManager.ins().sendEvent(EventCodes.EVENT_HIDE_VIDEO_FRAGMENT, 0, 0, null);
                 }
                 break;
         }

@@ -19,6 +19,7 @@ import com.aldano.gamevideo.server.entry.Comment;
 import com.aldano.gamevideo.ui.activity.LoginActivity;
 import com.aldano.gamevideo.ui.adapter.CommentReplyAdapter;
 import com.aldano.gamevideo.util.ImageLoader;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.base.BaseFragment;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.runtime.event.EventListener;
@@ -78,14 +79,14 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
     private int offset;
 
     /**
-     * Event 12304 reloads the first page of replies for the current comment. It assumes comment is
+     * EVENT_REPLY_SENT reloads the first page of replies for the current comment. It assumes comment is
      * already set.
      */
     EventListener eventListener = new EventListener() {
         @Override
         public void handleMessage(int event, int paramInt1, int paramInt2, Object obj) {
             switch (event) {
-                case 12304:
+                case EventCodes.EVENT_REPLY_SENT:
                     API_Comment.ins().getReplyList(TAG, String.valueOf(comment.getCommentId()), 0, PAGE_SIZE, replyCallback);
                     break;
             }
@@ -94,7 +95,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
 
 
     /**
-     * Handles first-page loads: initial load, pull-to-refresh, retry, event 12304 and setComment.
+     * Handles first-page loads: initial load, pull-to-refresh, retry, EVENT_REPLY_SENT and setComment.
      * Every reply ends the pull-to-refresh; otherwise only a 200 with a JSON body changes anything.
      * On error the list is untouched and the loading state stays up.
      */
@@ -208,8 +209,8 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
         titleLayout.setOnClickListener(this);
         arrowButton.setOnClickListener(this);
         praiseText.setOnClickListener(this);
-        // Registered while the view is created, so event 12304 can trigger a reload.
-        EventManager.ins().registListener(12304, eventListener);
+        // Registered while the view is created, so EVENT_REPLY_SENT can trigger a reload.
+        EventManager.ins().registListener(EventCodes.EVENT_REPLY_SENT, eventListener);
         return rootView;
     }
 
@@ -242,7 +243,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventManager.ins().removeListener(12304, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_REPLY_SENT, eventListener);
     }
 
     @Override
@@ -250,9 +251,9 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.rl_title:
             case R.id.ib_arrow:
-                // Fast repeated taps are dropped so event 12296 goes out once per tap burst.
+                // Fast repeated taps are dropped so EVENT_HIDE_REPLY_FRAGMENT goes out once per tap burst.
                 if (!ClickUtil.isFastDoubleClick()) {
-                    EventManager.ins().sendEvent(12296, 0, 0, null);
+                    EventManager.ins().sendEvent(EventCodes.EVENT_HIDE_REPLY_FRAGMENT, 0, 0, null);
                 }
                 break;
             case R.id.tv_praise:
@@ -275,7 +276,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
     public void onItemClick(View view, int position, long itemId) {
         Comment.CommentReplyListEntity replyEntity = replyList.get(position);
         if (replyEntity != null) {
-            EventManager.ins().sendEvent(12297, 0, 0, replyEntity);
+            EventManager.ins().sendEvent(EventCodes.EVENT_REPLY_TO_REPLY, 0, 0, replyEntity);
         }
     }
 
@@ -356,8 +357,8 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
                     comment.setGoodNum(comment.getGoodNum() + 1);
                     praiseText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_comment_praise_yes, 0, 0, 0);
                     praiseText.setText("" + (comment.getGoodNum()));
-                    // Event 12294 goes out after a successful change.
-                    EventManager.ins().sendEvent(12294, 0, 0, null);
+                    // EVENT_COMMENT_CHANGED goes out after a successful change.
+                    EventManager.ins().sendEvent(EventCodes.EVENT_COMMENT_CHANGED, 0, 0, null);
                 }
                 return false;
             }
@@ -380,7 +381,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
                     } else {
                         praiseText.setText(getString(R.string.video_comment_praise));
                     }
-                    EventManager.ins().sendEvent(12294, 0, 0, null);
+                    EventManager.ins().sendEvent(EventCodes.EVENT_COMMENT_CHANGED, 0, 0, null);
                 }
                 return false;
             }

@@ -19,6 +19,7 @@ import com.aldano.gamevideo.ui.activity.LoginActivity;
 import com.aldano.gamevideo.ui.activity.MyFollowActivity;
 import com.aldano.gamevideo.util.ImageLoader;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.runtime.event.EventManager;
 import com.aldano.library.widget.roundimg.RoundedImageView;
@@ -134,7 +135,7 @@ public class PersonalView extends LinearLayout implements View.OnClickListener {
                 @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int requestId, boolean cacheDate) {
                     if (code == 200) {
                         user.setFocusStatus(1);
-                        EventManager.ins().sendEvent(8194, 0, 0, null);
+                        EventManager.ins().sendEvent(EventCodes.EVENT_FOLLOW_CHANGED, 0, 0, null);
                         followButton.setText(getContext().getString(R.string.follow_ok));
                         followButton.setBackgroundResource(R.drawable.bg_btn_round_gray);
                         followButton.setTextColor(ContextCompat.getColor(getContext(),R.color.def_purple_color));
@@ -153,7 +154,7 @@ public class PersonalView extends LinearLayout implements View.OnClickListener {
                 @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int requestId, boolean cacheDate) {
                     if (code == 200) {
                         user.setFocusStatus(0);
-                        EventManager.ins().sendEvent(8194, 0, 0, null);
+                        EventManager.ins().sendEvent(EventCodes.EVENT_FOLLOW_CHANGED, 0, 0, null);
                         followButton.setText(getContext().getString(R.string.personal_follow_add));
                         followButton.setBackgroundResource(R.drawable.bg_btn_round_purple);
                         followButton.setTextColor(ContextCompat.getColor(getContext(),R.color.white));

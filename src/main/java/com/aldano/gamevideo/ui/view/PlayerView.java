@@ -21,6 +21,7 @@ import com.aldano.gamevideo.R;
 import com.aldano.gamevideo.ui.widget.video.SuperVideoView;
 import com.aldano.gamevideo.util.ImageLoader;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.dialog.NormalDialog;
 import com.aldano.library.runtime.event.EventListener;
 import com.aldano.library.runtime.event.EventManager;
@@ -217,14 +218,14 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     public void onResume() {
         // Registered here and removed in onPause with the same code, so network changes are only
         // handled between the host's resume and pause. The host must forward both calls.
-        EventManager.ins().registListener(4101, eventListener);
+        EventManager.ins().registListener(EventCodes.EVENT_NETWORK_CHANGED, eventListener);
         if (videoView != null) {
             videoView.onVideoResume();
         }
     }
 
     public void onPause() {
-        EventManager.ins().removeListener(4101, eventListener);
+        EventManager.ins().removeListener(EventCodes.EVENT_NETWORK_CHANGED, eventListener);
         if (videoView != null) {
             videoView.onVideoPause();
         }
@@ -692,7 +693,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         @Override
         public void handleMessage(int eventCode, int errorCode, int flag, Object extra) {
             switch (eventCode) {
-                case 4101:// 网络状态变化
+                case EventCodes.EVENT_NETWORK_CHANGED:// 网络状态变化
                     // In fullscreen there is neither a toast nor an automatic retry.
                     if (playMode != PlayerView.MODE_FULLSCREEN) {// 全屏不提示
                         int netWorkType = NetUtils.getNetWorkType(context);

@@ -26,6 +26,7 @@ import com.aldano.gamevideo.ui.activity.PersonalActivity;
 import com.aldano.gamevideo.ui.adapter.VideoRecommendAdapter;
 import com.aldano.gamevideo.util.ImageLoader;
 import com.aldano.gamevideo.util.ToastUtil;
+import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.dialog.LoadingDialog;
 import com.aldano.library.net.JsonResponseCallback;
 import com.aldano.library.net.StringResponseCallback;
@@ -329,7 +330,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                         thisVideo.getCtime() * 1000l)));
                 ImageLoader.getInstance().loadImage(getContext(), thisVideo.getHeadpic(), R.drawable.ic_def_avatar_small, authorAvatar);
                 //发送获取视频详情成功的消息
-                EventManager.ins().sendEvent(12289, 0, 0, thisVideo);
+                EventManager.ins().sendEvent(EventCodes.EVENT_VIDEO_DETAIL_LOADED, 0, 0, thisVideo);
             }
             return false;
         }
@@ -518,7 +519,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                         // The follow state and button style are updated only after the server
                         // confirms.
                         video.setFocusStatus(1);
-                        EventManager.ins().sendEvent(8194, 0, 0, null);
+                        EventManager.ins().sendEvent(EventCodes.EVENT_FOLLOW_CHANGED, 0, 0, null);
                         followButton.setText(getContext().getString(R.string.follow_ok));
                         followButton.setBackgroundResource(R.drawable.bg_btn_round_gray);
                         followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.def_purple_color));
@@ -541,7 +542,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 public boolean onJsonResponse(JSONObject data, int errcode, String msg, int flag, boolean cache) {
                     if (errcode == 200) {
                         video.setFocusStatus(0);
-                        EventManager.ins().sendEvent(8194, 0, 0, null);
+                        EventManager.ins().sendEvent(EventCodes.EVENT_FOLLOW_CHANGED, 0, 0, null);
                         followButton.setText(getContext().getString(R.string.personal_follow_add));
                         followButton.setBackgroundResource(R.drawable.bg_btn_round_purple);
                         followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
