@@ -15,5 +15,5 @@ public abstract class JsonResponseCallback extends ResponseCallback {
         onJsonResponse(data, code, msg, 0, isCache);
     }
 
-    public abstract boolean onJsonResponse(JSONObject data, int code, String msg, int x, boolean isCache);
+    public abstract boolean onJsonResponse(JSONObject data, int code, String msg, int extra, boolean isCache);
 }

@@ -12,5 +12,5 @@ public abstract class StringResponseCallback extends ResponseCallback {
         onStringResponse(data == null ? null : data.toString(), code, msg, 0, isCache);
     }
 
-    public abstract boolean onStringResponse(String data, int code, String msg, int x, boolean isCache);
+    public abstract boolean onStringResponse(String data, int code, String msg, int extra, boolean isCache);
 }
