@@ -42,7 +42,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
 
         // 左边缘滑动返回
         mSwipeBackLayout = getSwipeBackLayout();
-        mSwipeBackLayout.setEdgeTrackingEnabled(1);
+        mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         // initView runs before initData, and the status bar is tinted between them.
         initView();

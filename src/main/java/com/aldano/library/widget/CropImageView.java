@@ -3,6 +3,7 @@ package com.aldano.library.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -59,7 +60,7 @@ public class CropImageView extends ImageView {
         setScaleType(ScaleType.MATRIX);
         maskPaint.setColor(ContextCompat.getColor(context, R.color.lib_widget_crop_mask));
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(0xFFFFFFFF);
+        borderPaint.setColor(Color.WHITE);
         borderPaint.setStrokeWidth(getResources().getDisplayMetrics().density);
     }
 
