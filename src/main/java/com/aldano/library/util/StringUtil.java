@@ -103,9 +103,9 @@ public class StringUtil {
         try {
             // Divides by 1024^3, so the result is in gigabytes. 1610612736 gives "1.50", which
             // turns into "1.5" after the Double round trip. Any failure leaves the empty string.
-            double kiloByte = fileLength / (1024.0 * 1024 * 1024);
+            double gigaByte = fileLength / (1024.0 * 1024 * 1024);
             DecimalFormat df = new DecimalFormat("#,###,###,##0.00");
-            String s = df.format(kiloByte);
+            String s = df.format(gigaByte);
             Double tempD = df.parse(s).doubleValue();
             Filesize = String.valueOf(tempD.doubleValue());
         } catch (Throwable e) {
