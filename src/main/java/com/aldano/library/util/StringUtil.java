@@ -395,7 +395,7 @@ public class StringUtil {
             return new String[]{content};
         }
 
-        int start = 0, end = 1, i = 0;
+        int start = 0, end = 1;
 
         int lines = (int) Math.ceil(textWidth / width);
         List<String> lineTexts = new ArrayList<>(lines);
