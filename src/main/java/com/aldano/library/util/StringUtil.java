@@ -103,9 +103,9 @@ public class StringUtil {
         try {
             // Divides by 1024^3, so the result is in gigabytes. 1610612736 gives "1.50", which
             // turns into "1.5" after the Double round trip. Any failure leaves the empty string.
-            double kiloByte = fileLength / (1024.0 * 1024 * 1024);
+            double gigaByte = fileLength / (1024.0 * 1024 * 1024);
             DecimalFormat df = new DecimalFormat("#,###,###,##0.00");
-            String s = df.format(kiloByte);
+            String s = df.format(gigaByte);
             Double tempD = df.parse(s).doubleValue();
             Filesize = String.valueOf(tempD.doubleValue());
         } catch (Throwable e) {
@@ -395,7 +395,7 @@ public class StringUtil {
             return new String[]{content};
         }
 
-        int start = 0, end = 1, i = 0;
+        int start = 0, end = 1;
 
         int lines = (int) Math.ceil(textWidth / width);
         List<String> lineTexts = new ArrayList<>(lines);
