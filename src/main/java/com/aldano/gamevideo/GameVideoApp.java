@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * Holds app-wide static state. The storage paths are set in the static block when the class first
- * loads, before init2 runs.
+ * loads, before init runs.
  */
 public class GameVideoApp {
 
@@ -117,10 +117,10 @@ public class GameVideoApp {
     }
 
     /**
-     * Must run before getString2, getFormattedString, the screen getters or ChannelInfo, which all
+     * Must run before getString, getFormattedString, the screen getters or ChannelInfo, which all
      * read app.
      */
-    public void init2(Application app) {
+    public void init(Application app) {
         synchronized (GameVideoApp.this) {
             // A second call does nothing. initialized is set even if a step threw, so a failed
             // init is not retried.
@@ -194,7 +194,7 @@ public class GameVideoApp {
     }
 
     /**
-     * Uses the paths fixed by the static block; it is called from init2 after app is set.
+     * Uses the paths fixed by the static block; it is called from init after app is set.
      */
     public static void createDirectories() {
         FileUtils.createDir(imagePath);
@@ -205,12 +205,12 @@ public class GameVideoApp {
     public static void afterInit() {
     }
 
-    public static String getString2(int resID) {
+    public static String getString(int resID) {
         return GameVideoApp.app.getString(resID);
     }
 
     public static String getResString(int resID) {
-        return getString2(resID);
+        return getString(resID);
     }
 
     /**
@@ -282,7 +282,7 @@ public class GameVideoApp {
 
         static {
             // Runs on first access to ChannelInfo and reads app, so that first access must come
-            // after init2. The value is computed once.
+            // after init. The value is computed once.
             CHANNEL = ChannelUtil.getChannelName(app, "");
         }
 

@@ -14,7 +14,7 @@ public class GameVideoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Must come first: ToastUtil, DataCache, DaoFactory and the rest read GameVideoApp.app.
-        GameVideoApp.getInstance().init2(this);
+        GameVideoApp.getInstance().init(this);
         initGlide();
     }
 

@@ -202,7 +202,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         // This only shows a toast; the share below still proceeds.
         if (share_media == SHARE_MEDIA.WEIXIN || share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
             if (!shareHelper.isWeixinInstalled()) {
-                ToastUtil.showToast(GameVideoApp.getString2(R.string.uninstallWx));
+                ToastUtil.showToast(GameVideoApp.getString(R.string.uninstallWx));
             }
         }
         // This must run before the fallbacks below, because for Sina it overwrites desc with
@@ -210,11 +210,11 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         selectImage(share_media);
         // Fallback values are stored in the fields, so later taps reuse them.
         if (TextUtils.isEmpty(title)) {
-            title = GameVideoApp.getString2(R.string.app_name);
+            title = GameVideoApp.getString(R.string.app_name);
         }
 
         if (TextUtils.isEmpty(desc)) {
-            desc = GameVideoApp.getString2(R.string.share_desc);
+            desc = GameVideoApp.getString(R.string.share_desc);
         }
 
         DLOG.d("title==" + title);
@@ -410,7 +410,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showToast(GameVideoApp.getString2(R.string.share_success));
+                    ToastUtil.showToast(GameVideoApp.getString(R.string.share_success));
                     dismiss();
                 }
             });
@@ -422,7 +422,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showToast(GameVideoApp.getString2(R.string.share_failed));
+                    ToastUtil.showToast(GameVideoApp.getString(R.string.share_failed));
                     dismiss();
                 }
             });
@@ -434,7 +434,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.showToast(GameVideoApp.getString2(R.string.share_cancel));
+                    ToastUtil.showToast(GameVideoApp.getString(R.string.share_cancel));
                     dismiss();
                 }
             });

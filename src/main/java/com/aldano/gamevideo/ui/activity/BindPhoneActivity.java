@@ -102,12 +102,12 @@ public class BindPhoneActivity extends BaseActivity {
                 if (!isCounting) {
                     phone = phoneEdit.getText().toString();
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil.showToast(GameVideoApp.getString2(R.string.input_phone_num));
+                        ToastUtil.showToast(GameVideoApp.getString(R.string.input_phone_num));
                     } else {
                         if (phone.matches(StringUtil.ZHENGZE_PHONE)) {
                             requestSmsCode();
                         } else {
-                            ToastUtil.showToast(GameVideoApp.getString2(R.string.error_mobile_error));
+                            ToastUtil.showToast(GameVideoApp.getString(R.string.error_mobile_error));
                         }
                     }
                 }
@@ -191,12 +191,12 @@ public class BindPhoneActivity extends BaseActivity {
      */
     private void submitBind() {
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showToast(GameVideoApp.getString2(R.string.error_mobile_empty));
+            ToastUtil.showToast(GameVideoApp.getString(R.string.error_mobile_empty));
         } else {
             if (!phone.matches(StringUtil.ZHENGZE_PHONE)) {
-                ToastUtil.showToast(GameVideoApp.getString2(R.string.error_mobile_error));
+                ToastUtil.showToast(GameVideoApp.getString(R.string.error_mobile_error));
             } else if (TextUtils.isEmpty(smsCode)) {
-                ToastUtil.showToast(GameVideoApp.getString2(R.string.error_mobile_vertify));
+                ToastUtil.showToast(GameVideoApp.getString(R.string.error_mobile_vertify));
             } else {
                 API_SDK.ins().bindPhone(TAG, UserManager.getInstance().getUid(), phone, smsCode, new JsonResponseCallback() {
                     @Override

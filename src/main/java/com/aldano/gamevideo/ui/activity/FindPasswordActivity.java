@@ -141,10 +141,10 @@ public class FindPasswordActivity extends BaseActivity {
                     // The phone must be non-empty and match the phone pattern before any request
                     // is made. Each failure shows its own toast and stops there.
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil.showToast(GameVideoApp.getString2(R.string.input_phone_num));
+                        ToastUtil.showToast(GameVideoApp.getString(R.string.input_phone_num));
                         break;
                     } else if(!phone.matches(StringUtil.ZHENGZE_PHONE)) {
-                        ToastUtil.showToast(GameVideoApp.getString2(R.string.error_mobile_error));
+                        ToastUtil.showToast(GameVideoApp.getString(R.string.error_mobile_error));
                         break;
                     }
                     sendSmsCode();

@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
 					shareHelper.authorize(SHARE_MEDIA.SINA, new UmengShareCallback() {
 						@Override
 						public void onCompleted(String target) {
-							ToastUtil.showToast(GameVideoApp.getString2(R.string.error_login_sina));
+							ToastUtil.showToast(GameVideoApp.getString(R.string.error_login_sina));
 						}
 
 						@Override
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
 					shareHelper.authorize(SHARE_MEDIA.WEIXIN, new UmengShareCallback() {
 						@Override
 						public void onCompleted(String target) {
-							ToastUtil.showToast(GameVideoApp.getString2(R.string.error_login_wx));
+							ToastUtil.showToast(GameVideoApp.getString(R.string.error_login_wx));
 						}
 
 						@Override
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
 					shareHelper.authorize(SHARE_MEDIA.QQ, new UmengShareCallback() {
 						@Override
 						public void onCompleted(String target) {
-							ToastUtil.showToast(GameVideoApp.getString2(R.string.error_login_qq));
+							ToastUtil.showToast(GameVideoApp.getString(R.string.error_login_qq));
 						}
 
 						@Override

@@ -130,11 +130,11 @@ public class RegisterActivity extends BaseActivity {
                 if (!countingDown) {
                     phone = phoneEdit.getText().toString();
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil.showToast(GameVideoApp.getString2(R.string.input_phone_num));
+                        ToastUtil.showToast(GameVideoApp.getString(R.string.input_phone_num));
                     } else if (phone.matches(StringUtil.ZHENGZE_PHONE)) {
                         sendSmsCode();
                     } else {
-                        ToastUtil.showToast(GameVideoApp.getString2(R.string.error_mobile_error));
+                        ToastUtil.showToast(GameVideoApp.getString(R.string.error_mobile_error));
                     }
                 }
                 break;
@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private boolean checkInput() {
         if (!protocolCheckBox.isChecked()) {
-            ToastUtil.showToast(GameVideoApp.getString2(R.string.error_check_agreement));
+            ToastUtil.showToast(GameVideoApp.getString(R.string.error_check_agreement));
             return false;
         } else {
             return UserManager.getInstance().checkResetInput(phone, password, smsCode);

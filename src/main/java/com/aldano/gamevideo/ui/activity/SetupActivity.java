@@ -129,13 +129,13 @@ public class SetupActivity extends BaseActivity {
     public void showLogoutDialog() {
         NormalDialog dialog = new NormalDialog(this);
         dialog.setTextDes(getString(R.string.setup_logout_desc));
-        dialog.setButton1(GameVideoApp.getString2(R.string.setup_logout_cancel), new NormalDialog.DialogButtonOnClickListener() {
+        dialog.setButton1(GameVideoApp.getString(R.string.setup_logout_cancel), new NormalDialog.DialogButtonOnClickListener() {
             @Override
             public void onClick(View view, NormalDialog normalDialog) {
                 normalDialog.dismiss();
             }
         });
-        dialog.setButton2(GameVideoApp.getString2(R.string.setup_logout_ok), new NormalDialog.DialogButtonOnClickListener() {
+        dialog.setButton2(GameVideoApp.getString(R.string.setup_logout_ok), new NormalDialog.DialogButtonOnClickListener() {
             @Override
             public void onClick(View view, NormalDialog normalDialog) {
                 normalDialog.dismiss();

@@ -255,7 +255,7 @@ public class UserInfoEditActivity extends BaseActivity {
                     return;
                 }
                 if (StringUtil.checkEmojText(cContenti)) {
-                    ToastUtil.showToast(GameVideoApp.getString2(R.string.personal_disable_emoji));
+                    ToastUtil.showToast(GameVideoApp.getString(R.string.personal_disable_emoji));
                     cContenti = StringUtil.replaceEmojText(cContenti);
                     introEdit.setText(cContenti);
                     introEdit.setSelection(introCursor);
@@ -273,7 +273,7 @@ public class UserInfoEditActivity extends BaseActivity {
                         if (StringUtil.getTotalBytes(intro) > introByteLimit) {
                             introEdit.setText(lastValidIntro);
                             introEdit.setSelection(lastValidIntro.length());
-                            ToastUtil.showToast(GameVideoApp.getString2(R.string.personal_intro_max_length));
+                            ToastUtil.showToast(GameVideoApp.getString(R.string.personal_intro_max_length));
                         }
                     }
                     introEdit.setTextColor(ContextCompat.getColor(UserInfoEditActivity.this, R.color.black));
@@ -359,7 +359,7 @@ public class UserInfoEditActivity extends BaseActivity {
         intro = introEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(nickname)) {
-            ToastUtil.showToast(GameVideoApp.getString2(R.string.personal_name_not_empty));
+            ToastUtil.showToast(GameVideoApp.getString(R.string.personal_name_not_empty));
         } else if (nickname.equals(UserManager.getInstance().getNickname())
                 && intro.equals(UserManager.getInstance().user.getDes())
                 && sex == UserManager.getInstance().user.getSex()
@@ -394,7 +394,7 @@ public class UserInfoEditActivity extends BaseActivity {
                                 UserManager.getInstance().saveUser(UserManager.getInstance().user);
                                 // Sent only after saveUser, so listeners read the updated values.
                                 EventManager.ins().sendEvent(4099, 0, 0, null);
-                                ToastUtil.showToast(GameVideoApp.getString2(R.string.personal_save_success));
+                                ToastUtil.showToast(GameVideoApp.getString(R.string.personal_save_success));
                                 exitAllowed = true;
                                 finish();
                             } else {

@@ -54,7 +54,7 @@ public class MainGameAdapter extends BaseRecyclerAdapter<Game> {
         // never displayed.
         if (position == getItemCount() - 1) {
             holder.icon.setImageResource(R.drawable.ic_main_game_more);
-            holder.nameText.setText(GameVideoApp.getString2(R.string.game_more));
+            holder.nameText.setText(GameVideoApp.getString(R.string.game_more));
         } else {
             ImageLoader.getInstance().loadImage(context, game.getIcon(), 0, holder.icon);
             holder.nameText.setText(game.getName());

@@ -113,7 +113,7 @@ public class ReportPopup extends PopupWindow implements View.OnClickListener, Re
             public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
                 // Only a 200 shows a toast. Failures close silently.
                 if (errCode == 200) {
-                    ToastUtil.showToast(GameVideoApp.getString2(R.string.report_success));
+                    ToastUtil.showToast(GameVideoApp.getString(R.string.report_success));
                 }
                 return false;
             }

@@ -95,7 +95,7 @@ public class PersonalView extends LinearLayout implements View.OnClickListener {
             if (!TextUtils.isEmpty(data.getDes())) {
                 introView.setText(data.getDes());
             } else {
-                introView.setText(GameVideoApp.getString2(R.string.personal_intro_empty));
+                introView.setText(GameVideoApp.getString(R.string.personal_intro_empty));
             }
 
             followCountView.setText(""+data.getAttentionNum());

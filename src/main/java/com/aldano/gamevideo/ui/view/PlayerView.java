@@ -397,7 +397,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         this.startPosition = startPosition;
         this.videoUrl = videoUrl;
         if (TextUtils.isEmpty(videoUrl)) {
-            ToastUtil.showToast(GameVideoApp.getString2(R.string.video_url_empty));
+            ToastUtil.showToast(GameVideoApp.getString(R.string.video_url_empty));
         } else {
             // On mobile data the source is set up here, but starting waits for the dialog, which
             // reads startPosition from the field.
@@ -468,7 +468,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 stateLayout.setVisibility(VISIBLE);
                 wifiWarnLayout.setVisibility(GONE);
                 progressBar.setVisibility(VISIBLE);
-                stateText.setText(GameVideoApp.getString2(R.string.video_state_loading));
+                stateText.setText(GameVideoApp.getString(R.string.video_state_loading));
                 break;
 
             case STATE_ERROR:
@@ -476,7 +476,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 stateLayout.setVisibility(VISIBLE);
                 wifiWarnLayout.setVisibility(GONE);
                 progressBar.setVisibility(VISIBLE);
-                stateText.setText(GameVideoApp.getString2(R.string.video_state_error));
+                stateText.setText(GameVideoApp.getString(R.string.video_state_error));
                 break;
 
             case STATE_NET_ERROR:
@@ -484,7 +484,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 stateLayout.setVisibility(VISIBLE);
                 wifiWarnLayout.setVisibility(GONE);
                 progressBar.setVisibility(VISIBLE);
-                stateText.setText(GameVideoApp.getString2(R.string.video_state_net_error));
+                stateText.setText(GameVideoApp.getString(R.string.video_state_net_error));
                 break;
 
             case STATE_REPLAY:
@@ -650,8 +650,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         // Checked again so the dialog only appears on mobile data, whoever calls it.
         if (NetUtils.isMobile(context)) {
             NormalDialog dia = new NormalDialog(context);
-            dia.setTextDes(GameVideoApp.getString2(R.string.video_mobile_dialog_text));
-            dia.setButton1(GameVideoApp.getString2(R.string.video_mobile_dialog_ok_text),
+            dia.setTextDes(GameVideoApp.getString(R.string.video_mobile_dialog_text));
+            dia.setButton1(GameVideoApp.getString(R.string.video_mobile_dialog_ok_text),
                     new NormalDialog.DialogButtonOnClickListener() {
                         @Override
                         public void onClick(View v, NormalDialog dialog) {
@@ -669,7 +669,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                             }
                         }
                     });
-            dia.setButton2(GameVideoApp.getString2(R.string.video_mobile_dialog_cancel_text),
+            dia.setButton2(GameVideoApp.getString(R.string.video_mobile_dialog_cancel_text),
                     new NormalDialog.DialogButtonOnClickListener() {
                         @Override
                         public void onClick(View v, NormalDialog dialog) {
@@ -699,7 +699,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                         // A type of 0 only shows a toast. Any other type hides the overlays,
                         // including replay, and may restart playback.
                         if (netWorkType == 0) {
-                            ToastUtil.showToast(GameVideoApp.getString2(R.string.network_interrupt));
+                            ToastUtil.showToast(GameVideoApp.getString(R.string.network_interrupt));
                         } else {
                             // 网络恢复时隐藏状态布局
                             showState(STATE_HIDDEN);

@@ -439,7 +439,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                             // sends the opposite request. A failure leaves both icon and state
                             // unchanged.
                             video.setCollectStatus(1);
-                            ToastUtil.showToast(GameVideoApp.getString2(R.string.video_collect_success));
+                            ToastUtil.showToast(GameVideoApp.getString(R.string.video_collect_success));
                         } else {
                             ToastUtil.showToast(errmsg);
                         }
@@ -459,7 +459,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                             collectButton.setImageResource(R.drawable.ic_collect_no);
                             // On success, the state drops to 0 so the next tap collects again.
                             video.setCollectStatus(0);
-                            ToastUtil.showToast(GameVideoApp.getString2(R.string.video_collect_cancel));
+                            ToastUtil.showToast(GameVideoApp.getString(R.string.video_collect_cancel));
                         } else {
                             ToastUtil.showToast(errmsg);
                         }
