@@ -213,7 +213,7 @@ public class UserManager {
     }
 
     public int getLoginType() {
-        return DataCache.getInstance().getInt2(KEY_LOGIN_TYPE, 0);
+        return DataCache.getInstance().getInt(KEY_LOGIN_TYPE, 0);
     }
 
     public void setUnionId(String unionId) {

@@ -261,7 +261,7 @@ public class SuperVideoView extends StandardGSYVideoPlayer {
 
     private void updateNavigationBarVisibility() {
         // Uses the height cached by init; this is 0 if init never found a navigation bar.
-        navigationBarHeight = DataCache.getInstance().getInt2("navigation_height", 0);
+        navigationBarHeight = DataCache.getInstance().getInt("navigation_height", 0);
         if (navigationBarHeight > 0) {
             navigationView.setVisibility(View.VISIBLE);
         } else {
