@@ -54,7 +54,7 @@ public class FilterManager {
         params.put("gid", gid);
         HttpUtils.ins().connected(HttpMethod.POST, TYPE_FILTERS, tag, params, CacheMode.DEFAULT, true, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject data, int code, String msg, int x, boolean isCache) {
+            public boolean onJsonResponse(JSONObject data, int code, String msg, int extra, boolean isCache) {
                 if (code == 200 && data != null) {
                     JSONArray array = data.optJSONArray("list");
                     List<VideoFilter> filters = new ArrayList<>();

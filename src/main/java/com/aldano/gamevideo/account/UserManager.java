@@ -47,7 +47,7 @@ public class UserManager {
     public User user;
     JsonResponseCallback jsonCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int code, String msg, int type, boolean fromCache) {
+        public boolean onJsonResponse(JSONObject response, int code, String msg, int extra, boolean fromCache) {
             if (code == 200){
                 if (response!=null && UserManager.getInstance().isLoggedIn()){
                     String phone = response.optString("phone");

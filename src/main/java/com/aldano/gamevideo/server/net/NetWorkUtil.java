@@ -19,10 +19,10 @@ public class NetWorkUtil {
     public static void getServerTime(String uid, final ServerTimeListener listener) {
         API_Init.ins().getServiceTime(uid, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(final JSONObject json, final int flag, final String msg, final int resultCode,
+            public boolean onJsonResponse(final JSONObject json, final int code, final String msg, final int extra,
                                           final boolean isCacheData) {
-                // A non-200 flag, a null body, or a missing or empty "time" all count as failure.
-                if (flag == 200 && json != null) {
+                // A non-200 code, a null body, or a missing or empty "time" all count as failure.
+                if (code == 200 && json != null) {
                     String time = json.optString("time");
                     if (!TextUtils.isEmpty(time)) {
                         listener.onSuccess(time);
