@@ -239,7 +239,7 @@ public class ImagePicker {
                 .permission(new String[]{Manifest.permission.CAMERA})
                 .rationale(new RationaleListener() {
                     @Override
-                    public void showRequestPermissionRationale(int i, Rationale rationale) {
+                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         com.yanzhenjie.permission.AndPermission.rationaleDialog(context, rationale).show();
                     }
                 })
@@ -274,7 +274,7 @@ public class ImagePicker {
                 .permission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
                 .rationale(new RationaleListener() {
                     @Override
-                    public void showRequestPermissionRationale(int i, Rationale rationale) {
+                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
                         com.yanzhenjie.permission.AndPermission.rationaleDialog(context, rationale).show();
                     }
                 })
