@@ -1,9 +1,10 @@
 package com.aldano.gamevideo.umeng;
 
 /**
- * One method delivers the share fields, and the other delivers a completion message.
+ * One method delivers the authorised user (open id, nickname, access token, avatar address), and
+ * the other delivers a completion message.
  */
 public interface UmengShareCallback {
-    void onShareDataReady(String tilte, String desc, String linkImageUrl, String targetUrl);
+    void onShareDataReady(String openId, String nick, String accessToken, String head);
     void onCompleted(String resultMsg);
 }
