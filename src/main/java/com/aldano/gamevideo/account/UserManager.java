@@ -90,7 +90,7 @@ public class UserManager {
         EventManager.ins().sendEvent(EventCodes.EVENT_4098, 0, 0, null);
         clearLocalState();
         user = new User();
-        saveUser((User) null);
+        saveUser(null);
         FileUtils.deleteDir(GameVideoApp.cachePath);
         FileUtils.createDir(GameVideoApp.cachePath);
         Intent intent = new Intent(context, MainActivity.class);

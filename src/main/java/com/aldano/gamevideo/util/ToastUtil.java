@@ -119,7 +119,7 @@ public class ToastUtil {
 
                     if (msg.obj != null) {
                         Bundle data = (Bundle) msg.obj;
-                        String textStr = (String) data.getString("text");
+                        String textStr = data.getString("text");
                         int iconId = data.getInt("icon");
 
                         View v = currentToast.getView();
