@@ -224,10 +224,8 @@ public class GameVideoApp {
                                             final Object ... args) {
 
         // args fill the format placeholders of the resource string.
-        String s = GameVideoApp.app.getResources()
+        return GameVideoApp.app.getResources()
                 .getString(formatID, args);
-
-        return s;
     }
 
     /**

@@ -140,8 +140,7 @@ public class VideoDbHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
 
-		Cursor c = database.rawQuery(sql, selectionArgs);
-		return c;
+		return database.rawQuery(sql, selectionArgs);
 	}
 
 	/**
