@@ -47,7 +47,7 @@ public class UserManager {
     public User user;
     JsonResponseCallback jsonCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int code, String msg, int type, boolean fromCache) {
+        public boolean onJsonResponse(JSONObject response, int code, String msg, int extra, boolean fromCache) {
             if (code == 200){
                 if (response!=null && UserManager.getInstance().isLoggedIn()){
                     String phone = response.optString("phone");
@@ -90,7 +90,7 @@ public class UserManager {
         EventManager.ins().sendEvent(EventCodes.EVENT_LOGOUT, 0, 0, null);
         clearLocalState();
         user = new User();
-        saveUser((User) null);
+        saveUser(null);
         FileUtils.deleteDir(GameVideoApp.cachePath);
         FileUtils.createDir(GameVideoApp.cachePath);
         Intent intent = new Intent(context, MainActivity.class);
@@ -213,7 +213,7 @@ public class UserManager {
     }
 
     public int getLoginType() {
-        return DataCache.getInstance().getInt2(KEY_LOGIN_TYPE, 0);
+        return DataCache.getInstance().getInt(KEY_LOGIN_TYPE, 0);
     }
 
     public void setUnionId(String unionId) {

@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
 					shareHelper.authorize(SHARE_MEDIA.SINA, new UmengShareCallback() {
 						@Override
 						public void onCompleted(String target) {
-							ToastUtil.showToast(GameVideoApp.getString2(R.string.error_login_sina));
+							ToastUtil.showToast(GameVideoApp.getString(R.string.error_login_sina));
 						}
 
 						@Override
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity {
 					shareHelper.authorize(SHARE_MEDIA.WEIXIN, new UmengShareCallback() {
 						@Override
 						public void onCompleted(String target) {
-							ToastUtil.showToast(GameVideoApp.getString2(R.string.error_login_wx));
+							ToastUtil.showToast(GameVideoApp.getString(R.string.error_login_wx));
 						}
 
 						@Override
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity {
 					shareHelper.authorize(SHARE_MEDIA.QQ, new UmengShareCallback() {
 						@Override
 						public void onCompleted(String target) {
-							ToastUtil.showToast(GameVideoApp.getString2(R.string.error_login_qq));
+							ToastUtil.showToast(GameVideoApp.getString(R.string.error_login_qq));
 						}
 
 						@Override
