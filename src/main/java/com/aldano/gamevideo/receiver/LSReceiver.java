@@ -9,7 +9,7 @@ import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.runtime.event.EventManager;
 
 /**
- * 系统广播接收器（在GameVideoApp中注册）。网络状态变化时发送事件4101，其余广播不处理。
+ * 系统广播接收器（在GameVideoApp中注册）。网络状态变化时发送事件EVENT_NETWORK_CHANGED，其余广播不处理。
  */
 public class LSReceiver extends BroadcastReceiver {
 

@@ -9,7 +9,7 @@ import com.aldano.gamevideo.constant.EventCodes;
 import com.aldano.library.runtime.event.EventManager;
 
 /**
- * 系统设置变化时读取媒体音量，以事件4102发送（obj为Integer音量）
+ * 系统设置变化时读取媒体音量，以事件EVENT_VOLUME_CHANGED发送（obj为Integer音量）
  */
 public class VolumeObserver extends ContentObserver {
 
