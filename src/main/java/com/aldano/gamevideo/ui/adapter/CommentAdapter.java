@@ -158,7 +158,7 @@ public class CommentAdapter extends BaseRecyclerAdapter {
     private void praiseComment(final TextView textView, final Comment comment) {
         API_Comment.ins().commentPraise("http", UserManager.getInstance().getUid(), String.valueOf(comment.getCommentId()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int resultCode, String errorMsg, int errorCode, boolean fromCache) {
+            public boolean onJsonResponse(JSONObject response, int resultCode, String errorMsg, int extra, boolean fromCache) {
                 // Only resultCode 200 changes local state. Any other result leaves the icon, the
                 // count and the praise flag as they were.
                 if (resultCode == 200) {
@@ -177,7 +177,7 @@ public class CommentAdapter extends BaseRecyclerAdapter {
     private void cancelPraiseComment(final TextView textView, final Comment comment) {
         API_Comment.ins().commentCancelPraise("http", UserManager.getInstance().getUid(), String.valueOf(comment.getCommentId()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int resultCode, String errorMsg, int errorCode, boolean fromCache) {
+            public boolean onJsonResponse(JSONObject response, int resultCode, String errorMsg, int extra, boolean fromCache) {
                 if (resultCode == 200) {
                     //取消点赞成功
                     comment.setGoodStatus(0);

@@ -150,8 +150,8 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
     private void praiseVideo(final Video v, final ImageView icon, final TextView countText) {
         API_Video.ins().goodVideo("http", UserManager.getInstance().getUid(), String.valueOf(v.getVid()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject jsonObject, int i, String s, int i1, boolean b) {
-                if (i == 200) {
+            public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCache) {
+                if (code == 200) {
                     //点赞成功，修改页面视图
                     v.setGoodStatus(1);
                     v.setGoodNum(v.getGoodNum() + 1);
@@ -160,7 +160,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
                         countText.setText(StringUtil.formatNumber(context, v.getGoodNum()));
                     }
                 } else {
-                    ToastUtil.showToast(s);
+                    ToastUtil.showToast(msg);
                 }
                 return false;
             }
@@ -170,8 +170,8 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
     private void cancelPraiseVideo(final Video v, final ImageView icon, final TextView countText) {
         API_Video.ins().cancelGoodVideo("http", UserManager.getInstance().getUid(), String.valueOf(v.getVid()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject jsonObject, int i, String s, int i1, boolean b) {
-                if (i == 200) {
+            public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCache) {
+                if (code == 200) {
                     //取消点赞成功，修改页面视图
                     v.setGoodStatus(0);
                     // Clamped so the count never drops below 0; 0 stays 0.
@@ -181,7 +181,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
                         countText.setText(StringUtil.formatNumber(context, v.getGoodNum()));
                     }
                 } else {
-                    ToastUtil.showToast(s);
+                    ToastUtil.showToast(msg);
                 }
                 return false;
             }

@@ -154,7 +154,7 @@ public class VideoListAdapter2 extends BaseRecyclerAdapter {
     private void praiseVideo(final Video video, final ImageView praiseIcon, final TextView praiseCount) {
         API_Video.ins().goodVideo("http", UserManager.getInstance().getUid(), String.valueOf(video.getVid()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int what, boolean isFilterData) {
+            public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int extra, boolean isCache) {
                 if (errorCode == 200) {
                     video.setGoodStatus(1);
                     video.setGoodNum(video.getGoodNum() + 1);
@@ -172,7 +172,7 @@ public class VideoListAdapter2 extends BaseRecyclerAdapter {
     private void cancelPraise(final Video video, final ImageView praiseIcon, final TextView praiseCount) {
         API_Video.ins().cancelGoodVideo("http", UserManager.getInstance().getUid(), String.valueOf(video.getVid()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int what, boolean isFilterData) {
+            public boolean onJsonResponse(JSONObject response, int errorCode, String errorMsg, int extra, boolean isCache) {
                 if (errorCode == 200) {
                     video.setGoodStatus(0);
                     // The count never drops below zero. For example, a count of 0 stays 0 instead

@@ -295,7 +295,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
     /**刷新数据**/
     JsonResponseCallback jsonCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(final JSONObject jsonObject, int code, String msg, int requestId, boolean isCached) {
+        public boolean onJsonResponse(final JSONObject jsonObject, int code, String msg, int extra, boolean isCached) {
             // refreshComplete runs on every response, including cached and failed ones, so the
             // pull header never stays spinning.
             refreshLayout.refreshComplete();
@@ -365,7 +365,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
     /**加载更多**/
     JsonResponseCallback moreCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int requestId, boolean isCached) {
+        public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCached) {
             refreshLayout.refreshComplete();
             if (code == 200 && jsonObject != null) {
                 JSONArray videoJsons = jsonObject.optJSONArray("list");

@@ -206,7 +206,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 
     JsonResponseCallback responseCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int timestamp, boolean cached) {
+        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int extra, boolean cached) {
             // Runs for every reply, whether success, failure or cached, so the indicator never
             // stays spinning.
             refreshLayout.refreshComplete();

@@ -82,7 +82,7 @@ public class SearchQuickFragment extends BaseFragment {
 
     JsonResponseCallback responseCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int timestamp, boolean cached) {
+        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int extra, boolean cached) {
             // On success the list is refilled in place, since the adapter holds this same object.
             // A failed reply leaves the previous suggestions on screen.
             if (errno == 200 && response != null) {

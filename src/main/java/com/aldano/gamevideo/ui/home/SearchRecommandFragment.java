@@ -106,7 +106,7 @@ public class SearchRecommandFragment extends BaseFragment {
     JsonResponseCallback hotWordCallback = new JsonResponseCallback() {
 
         @Override
-        public boolean onJsonResponse(JSONObject json, int errno, String errmsg, int total, boolean isCache) {
+        public boolean onJsonResponse(JSONObject json, int errno, String errmsg, int extra, boolean isCache) {
             // Only errno 200 with a body replaces the list. On any other response the keywords
             // already shown stay.
             if (errno == 200 && json != null) {

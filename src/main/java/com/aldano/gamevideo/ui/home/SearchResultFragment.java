@@ -176,7 +176,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
     JsonResponseCallback searchCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject json, int errno, String errmsg, int total, boolean isCache) {
+        public boolean onJsonResponse(JSONObject json, int errno, String errmsg, int extra, boolean isCache) {
             // Stopped before the errno check so the indicator also ends on failure.
             refreshLayout.refreshComplete();
             if (errno == 200 && json != null) {

@@ -100,7 +100,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
      */
     JsonResponseCallback replyCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int extra, boolean isCache) {
             // Ends a pull-to-refresh whatever the reply.
             refreshLayout.refreshComplete();
             if (errCode == 200 && jsonObject != null) {
@@ -139,7 +139,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
      */
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int extra, boolean isCache) {
             if (errCode == 200 && jsonObject != null) {
                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -350,7 +350,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
     private void praiseComment() {
         API_Comment.ins().commentPraise("http", UserManager.getInstance().getUid(), String.valueOf(comment.getCommentId()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int extra, boolean isCache) {
                 if (errCode == 200) {
                     comment.setGoodStatus(1);
                     comment.setGoodNum(comment.getGoodNum() + 1);
@@ -367,7 +367,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
     private void cancelPraise() {
         API_Comment.ins().commentCancelPraise("http", UserManager.getInstance().getUid(), String.valueOf(comment.getCommentId()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int extra, boolean isCache) {
                 // Mirrors praiseComment: status back to 0 and count down by one, only on success.
                 if (errCode == 200) {
                     comment.setGoodStatus(0);

@@ -110,7 +110,7 @@ public class ReportPopup extends PopupWindow implements View.OnClickListener, Re
         // Reason codes are 1-based: the first row sends 1.
         API_User.ins().report("http", UserManager.getInstance().getUid(), targetId, position+1, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int extra, boolean isCache) {
                 // Only a 200 shows a toast. Failures close silently.
                 if (errCode == 200) {
                     ToastUtil.showToast(GameVideoApp.getString2(R.string.report_success));

@@ -131,7 +131,7 @@ public class PersonalView extends LinearLayout implements View.OnClickListener {
     private void followUser3() {
         if(user!=null){
             API_User.ins().followUser("http", UserManager.getInstance().getUid(), user.getUid(), new JsonResponseCallback() {
-                @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int requestId, boolean cacheDate) {
+                @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCache) {
                     if (code == 200) {
                         user.setFocusStatus(1);
                         EventManager.ins().sendEvent(8194, 0, 0, null);
@@ -150,7 +150,7 @@ public class PersonalView extends LinearLayout implements View.OnClickListener {
     private void cancelFollowUser() {
         if(user!=null){
             API_User.ins().cancelFollow("http", UserManager.getInstance().getUid(), user.getUid(), new JsonResponseCallback() {
-                @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int requestId, boolean cacheDate) {
+                @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCache) {
                     if (code == 200) {
                         user.setFocusStatus(0);
                         EventManager.ins().sendEvent(8194, 0, 0, null);

@@ -288,7 +288,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
         }
 
         @Override
-        public boolean onJsonResponse(JSONObject data, int errcode, String msg, int flag, boolean cache) {
+        public boolean onJsonResponse(JSONObject data, int errcode, String msg, int extra, boolean cache) {
             // The dialog is dismissed before the result is checked, so it also closes on a non-200
             // code or null data.
             hideLoading();
@@ -340,7 +340,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
      */
     JsonResponseCallback relatedVideosCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject data, int errcode, String msg, int flag, boolean cache) {
+        public boolean onJsonResponse(JSONObject data, int errcode, String msg, int extra, boolean cache) {
             if (errcode == 200 && data != null) {
                 if (relatedVideos != null) {
                     // The list is cleared before refilling, so repeated showVideo calls do not
@@ -432,7 +432,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 UserManager.getInstance().getUid(),
                 new StringResponseCallback() {
                     @Override
-                    public boolean onStringResponse(String data, int errcode, String errmsg, int flag, boolean cache) {
+                    public boolean onStringResponse(String data, int errcode, String errmsg, int extra, boolean cache) {
                         if (errcode == 200) {
                             collectButton.setImageResource(R.drawable.ic_collect_yes);
                             // Local state changes only after the server confirms, so the next tap
@@ -454,7 +454,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 UserManager.getInstance().getUid(),
                 new StringResponseCallback() {
                     @Override
-                    public boolean onStringResponse(String data, int errcode, String errmsg, int flag, boolean cache) {
+                    public boolean onStringResponse(String data, int errcode, String errmsg, int extra, boolean cache) {
                         if (errcode == 200) {
                             collectButton.setImageResource(R.drawable.ic_collect_no);
                             // On success, the state drops to 0 so the next tap collects again.
@@ -474,7 +474,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
     private void likeVideo() {
         API_Video.ins().goodVideo("VideoDetailActivity", UserManager.getInstance().getUid(), String.valueOf(video.getVid()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int flag, boolean cache) {
+            public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int extra, boolean cache) {
                 if (errcode == 200) {
                     // Praise state and icon change only on a 200 response. Otherwise the server
                     // message is toasted.
@@ -494,7 +494,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
     private void cancelLikeVideo() {
         API_Video.ins().cancelGoodVideo("VideoDetailActivity", UserManager.getInstance().getUid(), String.valueOf(video.getVid()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int flag, boolean cache) {
+            public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int extra, boolean cache) {
                 if (errcode == 200) {
                     video.setGoodStatus(0);
                     praiseButton.setImageResource(R.drawable.ic_praise_no);
@@ -513,7 +513,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
         if (video != null) {
             API_User.ins().followUser("http", UserManager.getInstance().getUid(), video.getUid(), new JsonResponseCallback() {
                 @Override
-                public boolean onJsonResponse(JSONObject data, int errcode, String msg, int flag, boolean cache) {
+                public boolean onJsonResponse(JSONObject data, int errcode, String msg, int extra, boolean cache) {
                     if (errcode == 200) {
                         // The follow state and button style are updated only after the server
                         // confirms.
@@ -538,7 +538,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
         if (video != null) {
             API_User.ins().cancelFollow("http", UserManager.getInstance().getUid(), video.getUid(), new JsonResponseCallback() {
                 @Override
-                public boolean onJsonResponse(JSONObject data, int errcode, String msg, int flag, boolean cache) {
+                public boolean onJsonResponse(JSONObject data, int errcode, String msg, int extra, boolean cache) {
                     if (errcode == 200) {
                         video.setFocusStatus(0);
                         EventManager.ins().sendEvent(8194, 0, 0, null);
