@@ -295,7 +295,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int msgType, int msgId, int resultCode, Object msg) {
+        public void handleMessage(int msgType, int arg1, int arg2, Object obj) {
             switch (msgType) {
                 case 4097:
                 case 4099:

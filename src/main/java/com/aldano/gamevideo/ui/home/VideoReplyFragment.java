@@ -83,7 +83,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
      */
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int event, int paramInt1, int paramInt2, Object obj) {
+        public void handleMessage(int event, int arg1, int arg2, Object obj) {
             switch (event) {
                 case 12304:
                     API_Comment.ins().getReplyList(TAG, String.valueOf(comment.getCommentId()), 0, PAGE_SIZE, replyCallback);

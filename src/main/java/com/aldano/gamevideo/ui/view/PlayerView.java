@@ -690,7 +690,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     /****************************************************************************start**** 网络监听 *********************************************************/
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int eventCode, int errorCode, int flag, Object extra) {
+        public void handleMessage(int eventCode, int arg1, int arg2, Object obj) {
             switch (eventCode) {
                 case 4101:// 网络状态变化
                     // In fullscreen there is neither a toast nor an automatic retry.
