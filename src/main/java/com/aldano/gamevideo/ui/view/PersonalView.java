@@ -70,7 +70,7 @@ public class PersonalView extends LinearLayout implements View.OnClickListener {
                     if (user.isFollow()) {
                         cancelFollowUser();
                     } else {
-                        followUser3();
+                        followUser();
                     }
                 }
                 break;
@@ -128,7 +128,7 @@ public class PersonalView extends LinearLayout implements View.OnClickListener {
     /**
      * 关注用户
      */
-    private void followUser3() {
+    private void followUser() {
         if(user!=null){
             API_User.ins().followUser("http", UserManager.getInstance().getUid(), user.getUid(), new JsonResponseCallback() {
                 @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCache) {

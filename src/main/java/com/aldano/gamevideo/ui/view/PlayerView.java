@@ -447,7 +447,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 ();
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         // Asks the shared media player, so the answer reflects whichever video the manager holds.
         return GSYVideoManager.instance().getMediaPlayer().isPlaying();
     }

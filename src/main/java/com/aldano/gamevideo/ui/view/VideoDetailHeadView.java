@@ -380,9 +380,9 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 LoginActivity.start(getContext());
             } else if(video != null){
                 if (video.isCollect()) {
-                    cancelCollectVideo2();
+                    cancelCollectVideo();
                 } else {
-                    collectVideo2();
+                    collectVideo();
                 }
             }
     }
@@ -425,7 +425,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
     /**
      * This expects video to be non-null, which toggleCollect checks before calling.
      */
-    private void collectVideo2() {
+    private void collectVideo() {
         API_Video.ins().collectVideo(
                 "VideoDetailActivity",
                 video.getVid(),
@@ -448,7 +448,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 });
     }
 
-    private void cancelCollectVideo2() {
+    private void cancelCollectVideo() {
         API_Video.ins().cancelCollectVideo("VideoDetailActivity",
                 video.getVid(),
                 UserManager.getInstance().getUid(),
