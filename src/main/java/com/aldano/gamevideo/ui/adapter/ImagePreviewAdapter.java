@@ -71,11 +71,11 @@ public class ImagePreviewAdapter extends PagerAdapter implements DragPhotoView.O
         // same view.
         View view = LayoutInflater.from(context).inflate(R.layout.cell_image_preview, container, false);
         final DragPhotoView photoView = (DragPhotoView) view.findViewById(R.id.photo_view);
-        ImageInfo urls = images.get(position);
+        ImageInfo image = images.get(position);
         photoView.setOnTapListener(this);
         photoView.setOnExitListener(this);
         // The big image loads asynchronously. The photo view stays empty until the bitmap arrives.
-        ImageLoader.getInstance().loadBitmap(context, urls.getBigImageUrl(), new SimpleTarget<Bitmap>() {
+        ImageLoader.getInstance().loadBitmap(context, image.getBigImageUrl(), new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                 photoView.setImageBitmap(resource);
@@ -99,7 +99,7 @@ public class ImagePreviewAdapter extends PagerAdapter implements DragPhotoView.O
      * activity as its context, or these throw ClassCastException.
      */
     @Override
-    public void onExit(DragPhotoView view, float x, float y, float windowX, float windowY) {
+    public void onExit(DragPhotoView view, float x, float y, float w, float h) {
         ((PicPreviewActivity) context).startExitAnimation();
     }
 

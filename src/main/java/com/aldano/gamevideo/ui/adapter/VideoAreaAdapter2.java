@@ -75,9 +75,9 @@ public class VideoAreaAdapter2 extends BaseRecyclerAdapter {
         holder.itemView.setLayoutParams(layoutParams);
 
         //封面图的宽高
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) holder.coverImage.getLayoutParams();
-        layoutParams2.width = this.itemWidth;
-        layoutParams2.height = this.itemHeight;
+        RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) holder.coverImage.getLayoutParams();
+        coverParams.width = this.itemWidth;
+        coverParams.height = this.itemHeight;
         holder.titleText.setText(video.getTitle());
         ImageLoader.getInstance().loadImage(context, video.getHarPic(), R.drawable.ic_def_cover, holder.coverImage);
         // The play count is shortened by StringUtil.formatNumber before it is placed into the

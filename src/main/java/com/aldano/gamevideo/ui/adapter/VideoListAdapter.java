@@ -75,9 +75,9 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
     }
 
     @Override
-    public void onBindViewHolder(BaseRecyclerViewHolder holder, int position, Video t) {
+    public void onBindViewHolder(BaseRecyclerViewHolder holder, int position, Video video) {
         VideoViewHolder viewHolder = (VideoViewHolder) holder;
-        bindItem(viewHolder, position, t);
+        bindItem(viewHolder, position, video);
     }
 
     public void bindItem(final VideoViewHolder holder, int position, final Video video) {
@@ -104,10 +104,10 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
                 @Override
                 public void onClick(View v) {
                     //进入个人中心
-                    User u = new User();
-                    u.setUid(video.getUid());
-                    u.setNickname(video.getNickname());
-                    PersonalActivity.start(context, u);
+                    User user = new User();
+                    user.setUid(video.getUid());
+                    user.setNickname(video.getNickname());
+                    PersonalActivity.start(context, user);
                 }
             });
 
@@ -147,17 +147,17 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
      * still shows that video, with no notify call. A later rebind then shows the same state. Any
      * other code shows the server message and leaves the model unchanged.
      */
-    private void praiseVideo(final Video v, final ImageView icon, final TextView countText) {
-        API_Video.ins().goodVideo("http", UserManager.getInstance().getUid(), String.valueOf(v.getVid()), new JsonResponseCallback() {
+    private void praiseVideo(final Video video, final ImageView icon, final TextView countText) {
+        API_Video.ins().goodVideo("http", UserManager.getInstance().getUid(), String.valueOf(video.getVid()), new JsonResponseCallback() {
             @Override
             public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCache) {
                 if (code == 200) {
                     //点赞成功，修改页面视图
-                    v.setGoodStatus(1);
-                    v.setGoodNum(v.getGoodNum() + 1);
-                    if (icon.getTag(R.id.iv_praise) == v) {
+                    video.setGoodStatus(1);
+                    video.setGoodNum(video.getGoodNum() + 1);
+                    if (icon.getTag(R.id.iv_praise) == video) {
                         icon.setImageResource(R.drawable.ic_praise_yes);
-                        countText.setText(StringUtil.formatNumber(context, v.getGoodNum()));
+                        countText.setText(StringUtil.formatNumber(context, video.getGoodNum()));
                     }
                 } else {
                     ToastUtil.showToast(msg);
@@ -167,18 +167,18 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
         });
     }
 
-    private void cancelPraiseVideo(final Video v, final ImageView icon, final TextView countText) {
-        API_Video.ins().cancelGoodVideo("http", UserManager.getInstance().getUid(), String.valueOf(v.getVid()), new JsonResponseCallback() {
+    private void cancelPraiseVideo(final Video video, final ImageView icon, final TextView countText) {
+        API_Video.ins().cancelGoodVideo("http", UserManager.getInstance().getUid(), String.valueOf(video.getVid()), new JsonResponseCallback() {
             @Override
             public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCache) {
                 if (code == 200) {
                     //取消点赞成功，修改页面视图
-                    v.setGoodStatus(0);
+                    video.setGoodStatus(0);
                     // Clamped so the count never drops below 0; 0 stays 0.
-                    v.setGoodNum(v.getGoodNum() - 1 < 0 ? 0 : v.getGoodNum() - 1);
-                    if (icon.getTag(R.id.iv_praise) == v) {
+                    video.setGoodNum(video.getGoodNum() - 1 < 0 ? 0 : video.getGoodNum() - 1);
+                    if (icon.getTag(R.id.iv_praise) == video) {
                         icon.setImageResource(R.drawable.ic_praise_no);
-                        countText.setText(StringUtil.formatNumber(context, v.getGoodNum()));
+                        countText.setText(StringUtil.formatNumber(context, video.getGoodNum()));
                     }
                 } else {
                     ToastUtil.showToast(msg);
@@ -188,15 +188,15 @@ public class VideoListAdapter extends BaseRecyclerAdapter<Video> {
         });
     }
 
-    private void shareVideo(final Video v){
+    private void shareVideo(final Video video){
         // The cast needs the adapter to have been built with an Activity context, or it throws
         // ClassCastException.
         CustomShareBoard shareBoard = new CustomShareBoard((Activity)context, CustomShareBoard.ShareFrom.LIST);
         // The share text is title + "@" + prefix + share URL, so the URL appears both in the text
         // and as the link.
-        String shareTitle = v.getTitle() + "@" + context.getString(R.string.share_prefix_sina) + ServerAddressManager.getVideoShareUrl(v.getVid());
-        shareBoard.loadShareImages(v.getTitle(), v.getVdesc(), shareTitle, v.getHarPic(), v.getHarPic(),
-                ServerAddressManager.getVideoShareUrl(v.getVid()));
+        String shareTitle = video.getTitle() + "@" + context.getString(R.string.share_prefix_sina) + ServerAddressManager.getVideoShareUrl(video.getVid());
+        shareBoard.loadShareImages(video.getTitle(), video.getVdesc(), shareTitle, video.getHarPic(), video.getHarPic(),
+                ServerAddressManager.getVideoShareUrl(video.getVid()));
         shareBoard.showBoard();
     }
 

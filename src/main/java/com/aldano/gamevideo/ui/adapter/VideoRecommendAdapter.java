@@ -38,9 +38,9 @@ public class VideoRecommendAdapter extends BaseRecyclerAdapter<Video> {
     }
 
     @Override
-    public void onBindViewHolder(BaseRecyclerViewHolder holder, int position, Video t) {
+    public void onBindViewHolder(BaseRecyclerViewHolder holder, int position, Video video) {
         RecommendViewHolder viewHolder = (RecommendViewHolder) holder;
-        bindItem(viewHolder, position, t);
+        bindItem(viewHolder, position, video);
     }
 
     public void bindItem(RecommendViewHolder holder, int position, final Video video) {

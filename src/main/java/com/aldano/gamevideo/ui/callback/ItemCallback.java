@@ -6,5 +6,5 @@ import android.widget.BaseAdapter;
  * Action from a list item: the item, its position and the adapter it belongs to.
  */
 public interface ItemCallback {
-    void onItemAction(Object o, int position, BaseAdapter adapter);
+    void onItemAction(Object item, int position, BaseAdapter adapter);
 }

@@ -180,11 +180,11 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                     // Title bar and mask alpha rise linearly from 0 to 1 over fadeDistance. For
                     // example, 150 px scrolled of a 300 px distance gives 0.5.
                     if (scrollY <= fadeDistance) {
-                        float k = (float) scrollY / fadeDistance;
-                        if (k < 0) k = 0;
-                        titleBar.setAlpha(k);
-                        whiteMaskView.setAlpha(k);
-                        if (k == 0) {
+                        float alpha = (float) scrollY / fadeDistance;
+                        if (alpha < 0) alpha = 0;
+                        titleBar.setAlpha(alpha);
+                        whiteMaskView.setAlpha(alpha);
+                        if (alpha == 0) {
                             setStatusBarDark(false);
                             statusBarDark = false;
                         } else if (!statusBarDark) {
@@ -401,25 +401,25 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onItemClick(View view, int position, long id) {
-        Video o = videoList.get(position);
-        if (o != null) {
+        Video video = videoList.get(position);
+        if (video != null) {
             playingView = (NoneVideoView) view.findViewById(R.id.video_view);
-            Intent itt = new Intent(getActivity(), VideoDetailActivity.class);
+            Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
             // The current playback position is stored in the Video before launching, and
             // playingView is remembered so the resume event can continue it.
-            o.setPosition(playingView.getCurrentPositionWhenPlaying());
-            itt.putExtra("video_object", o);
-            startActivity(itt);
+            video.setPosition(playingView.getCurrentPositionWhenPlaying());
+            intent.putExtra("video_object", video);
+            startActivity(intent);
         }
     }
 
     @Override
     public void onVideoClick(NoneVideoView videoView, Video data) {
         playingView = videoView;
-        Intent itt = new Intent(getActivity(), VideoRelateActivity.class);
+        Intent intent = new Intent(getActivity(), VideoRelateActivity.class);
         data.setPosition(videoView.getCurrentPositionWhenPlaying());
-        itt.putExtra("video_object", data);
-        startActivity(itt);
+        intent.putExtra("video_object", data);
+        startActivity(intent);
     }
 
     @Override
@@ -481,9 +481,9 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
     public void syncStatusBar() {
         int scrollY = getScrollOffset();
         if (scrollY <= fadeDistance) {
-            float k = (float) scrollY / (float) fadeDistance;
-            if (k < 0) k = 0;
-            if (k == 0) {
+            float alpha = (float) scrollY / (float) fadeDistance;
+            if (alpha < 0) alpha = 0;
+            if (alpha == 0) {
                 setStatusBarDark(false);
                 statusBarDark = false;
             } else {
@@ -534,9 +534,9 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void run() {
                                 View nextItem = layoutManager.findViewByPosition(firstVisiblePosition + 1);
-                                NoneVideoView temp = nextItem == null ? null : (NoneVideoView) nextItem.findViewById(R.id.video_view);
-                                if (temp != null) {
-                                    temp.startPlayLogic();
+                                NoneVideoView nextPlayer = nextItem == null ? null : (NoneVideoView) nextItem.findViewById(R.id.video_view);
+                                if (nextPlayer != null) {
+                                    nextPlayer.startPlayLogic();
                                 }
                             }
                         }, 100);
@@ -547,9 +547,9 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void run() {
                                 View previousItem = layoutManager.findViewByPosition(lastVisiblePosition - 1);
-                                NoneVideoView temp = previousItem == null ? null : (NoneVideoView) previousItem.findViewById(R.id.video_view);
-                                if (temp != null) {
-                                    temp.startPlayLogic();
+                                NoneVideoView previousPlayer = previousItem == null ? null : (NoneVideoView) previousItem.findViewById(R.id.video_view);
+                                if (previousPlayer != null) {
+                                    previousPlayer.startPlayLogic();
                                 }
                             }
                         }, 100);

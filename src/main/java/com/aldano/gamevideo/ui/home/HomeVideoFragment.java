@@ -279,9 +279,9 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
     private void updateTitle() {
         // The text is updated only when it differs from the current name, so steady scrolling
         // within one area doesn't reset it. With no row on screen (position -1) nothing is read.
-        View titleView = layoutManager.findViewByPosition(firstVisiblePosition);
-        VideoArea item = titleView != null ? areas.get(firstVisiblePosition) : null;
-        if (titleView != null && item != null) {
+        View firstItemView = layoutManager.findViewByPosition(firstVisiblePosition);
+        VideoArea item = firstItemView != null ? areas.get(firstVisiblePosition) : null;
+        if (firstItemView != null && item != null) {
             if (!(this.titleView.getText().toString().trim().equals(item.getName()))) {
                 this.titleView.setText(item.getName());
             }

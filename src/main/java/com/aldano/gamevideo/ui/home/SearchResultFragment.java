@@ -163,12 +163,12 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onItemClick(View view, int position, long itemId) {
-        Video v = videos.get(position);
-        if (v != null) {
+        Video video = videos.get(position);
+        if (video != null) {
             Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
             // Video goes through as a Serializable extra under "video_object", the key
             // VideoDetailFragment reads back.
-            intent.putExtra("video_object", v);
+            intent.putExtra("video_object", video);
             startActivity(intent);
         }
     }

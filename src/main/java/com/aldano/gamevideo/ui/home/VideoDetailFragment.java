@@ -31,10 +31,10 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
     private RelativeLayout titleLayout;
 
 
-    public static VideoDetailFragment newInstance(Video v) {
+    public static VideoDetailFragment newInstance(Video video) {
         VideoDetailFragment fragment = new VideoDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("video_object", v);
+        bundle.putSerializable("video_object", video);
         fragment.setArguments(bundle);
         return fragment;
     }

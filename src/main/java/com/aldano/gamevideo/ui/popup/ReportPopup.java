@@ -51,15 +51,15 @@ public class ReportPopup extends PopupWindow implements View.OnClickListener, Re
         // A background drawable is set so outside touches and back can dismiss the popup.
         setBackgroundDrawable(new ColorDrawable());
         setAnimationStyle(R.style.ReportPopAnimationStyle);
-        View decorView = LayoutInflater.from(context).inflate(R.layout.popup_report, null);
-        setContentView(decorView);
-        initViews(decorView);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popup_report, null);
+        setContentView(contentView);
+        initViews(contentView);
         initReasonList();
     }
 
-    private void initViews(View decorView) {
-        reasonList = (ListView) decorView.findViewById(R.id.lv_report);
-        cancelButton = (Button) decorView.findViewById(R.id.btn_cancel);
+    private void initViews(View contentView) {
+        reasonList = (ListView) contentView.findViewById(R.id.lv_report);
+        cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
     }
 

@@ -229,10 +229,10 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 // Before a video is set, tapping the author does nothing.
                 if (video != null) {
                     // Only uid and nickname are filled for the personal page.
-                    User u = new User();
-                    u.setUid(video.getUid());
-                    u.setNickname(video.getNickname());
-                    PersonalActivity.start(getContext(), u);
+                    User user = new User();
+                    user.setUid(video.getUid());
+                    user.setNickname(video.getNickname());
+                    PersonalActivity.start(getContext(), user);
                 }
                 break;
         }
