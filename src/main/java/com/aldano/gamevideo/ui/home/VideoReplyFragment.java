@@ -202,7 +202,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
             }
         });
         refreshLayout.setPtrHandler(this);
-        loadMoreContainer.useDefaultFooter(8);
+        loadMoreContainer.useDefaultFooter(View.GONE);
         loadMoreContainer.setAutoLoadMore(true);
         loadMoreContainer.setLoadMoreHandler(this);
         titleLayout.setOnClickListener(this);

@@ -324,7 +324,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
             int uiVisible;
             // SYSTEM_UI_FLAG_IMMERSIVE exists from API 19. Older versions fall back to
             // LOW_PROFILE, which only dims the system bars.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiVisible = View.SYSTEM_UI_FLAG_IMMERSIVE;
             } else {
                 uiVisible = View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -704,7 +704,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                             // 网络恢复时隐藏状态布局
                             showState(STATE_HIDDEN);
                             // 如果当前状态为7（出错），那么重新开始播放
-                            if (videoView.getCurrentState() == 7) {
+                            if (videoView.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_ERROR) {
                                 // 如果有保存的position，那么从该位置开始播放
                                 if (savedPosition > 0) {
                                     videoView.setSeekOnStart(savedPosition);
