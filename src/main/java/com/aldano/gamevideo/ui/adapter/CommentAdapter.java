@@ -61,10 +61,10 @@ public class CommentAdapter extends BaseRecyclerAdapter {
         ImageLoader.getInstance().loadImage(this.context, comment.getHeadpic(), R.drawable.ic_def_avatar_small, holder.avatarImage);
         holder.usernameText.setText(comment.getNickname());
         holder.contentText.setText(comment.getContent());
-        // getCtime holds seconds. It is widened to long before the multiply so the millisecond
+        // getCtime holds seconds. It is a long, so the millisecond
         // value cannot overflow, e.g. 1,500,000,000 s * 1000 = 1.5e12 ms, far above the int
         // maximum of 2,147,483,647.
-        holder.timeText.setText(TimeUtil.formatCommentTime(this.context, ((long) comment.getCtime() * 1000)));
+        holder.timeText.setText(TimeUtil.formatCommentTime(this.context, comment.getCtime() * 1000));
 
         //点赞
         if (comment.isPraise()) {

@@ -102,7 +102,7 @@ public class FilterTagAdapter extends BaseRecyclerAdapter<VideoFilter.Tag> {
                     // The first tag is never added to FilterManager, so choosing it only removes
                     // the previous tag.
                     if (position != 0)
-                        FilterManager.getInstance().addTag((VideoFilter.Tag) getDataList().get(position));
+                        FilterManager.getInstance().addTag(getDataList().get(position));
                     selectedPosition = position;
                     // The event is sent only after FilterManager and selectedPosition are updated.
                     EventManager.ins().sendEvent(12293, 0, 0, null);

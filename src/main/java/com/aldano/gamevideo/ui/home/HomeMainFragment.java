@@ -305,8 +305,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                 JSONArray bannerJsons = jsonObject.optJSONArray("banner");
                 if (bannerJsons!=null && bannerJsons.length() > 0) {
                     for (int i = 0; i < bannerJsons.length(); i++) {
-                        Banner temp = new Gson().fromJson(bannerJsons.optJSONObject(i).toString(), Banner.class);
-                        bannerList.add(temp);
+                        bannerList.add(new Gson().fromJson(bannerJsons.optJSONObject(i).toString(), Banner.class));
                     }
                     if (headView != null)
                         headView.setBannerData(bannerList);
@@ -315,8 +314,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                 List<Game> mGameList = new ArrayList<>();
                 if (gameJsons!=null && gameJsons.length()>0) {
                     for (int i = 0; i < gameJsons.length(); i++) {
-                        Game temp = new Gson().fromJson(gameJsons.optJSONObject(i).toString(), Game.class);
-                        mGameList.add(temp);
+                        mGameList.add(new Gson().fromJson(gameJsons.optJSONObject(i).toString(), Game.class));
                     }
                 }
                 if (headView != null) {
@@ -328,8 +326,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                 JSONArray videoJsons = jsonObject.optJSONArray("list");
                 if (videoJsons!=null && videoJsons.length()>0) {
                     for (int i = 0; i < videoJsons.length(); i++) {
-                        Video temp = new Gson().fromJson(videoJsons.optJSONObject(i).toString(), Video.class);
-                        videoList.add(temp);
+                        videoList.add(new Gson().fromJson(videoJsons.optJSONObject(i).toString(), Video.class));
                     }
                 }
                 videoAdapter.notifyDataSetChanged();
@@ -371,8 +368,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                 JSONArray videoJsons = jsonObject.optJSONArray("list");
                 if (videoJsons!=null && videoJsons.length()>0) {
                     for (int i = 0; i < videoJsons.length(); i++) {
-                        Video temp = new Gson().fromJson(videoJsons.optJSONObject(i).toString(), Video.class);
-                        videoList.add(temp);
+                        videoList.add(new Gson().fromJson(videoJsons.optJSONObject(i).toString(), Video.class));
                     }
                 }
                 videoAdapter.notifyDataSetChanged();

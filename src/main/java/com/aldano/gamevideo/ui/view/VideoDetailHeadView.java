@@ -351,8 +351,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 // A missing or empty "list" array hides the recommend section.
                 if (json != null && json.length() > 0) {
                     for (int i = 0; i < json.length(); i++) {
-                        Video vitem = new Gson().fromJson(json.optJSONObject(i).toString(), Video.class);
-                        relatedVideos.add(vitem);
+                        relatedVideos.add(new Gson().fromJson(json.optJSONObject(i).toString(), Video.class));
                     }
                     if (recommendAdapter != null)
                         recommendAdapter.notifyDataSetChanged();

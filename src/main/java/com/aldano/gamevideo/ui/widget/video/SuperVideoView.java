@@ -273,11 +273,10 @@ public class SuperVideoView extends StandardGSYVideoPlayer {
         // Only acts in landscape; in portrait the system UI is left unchanged.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int flag;
-            int kitKatApi = Build.VERSION.SDK_INT;
 
             // KitKat and later get sticky-free IMMERSIVE mode; older versions fall back to
             // LOW_PROFILE. The LAYOUT_* flags let content extend under the hidden bars.
-            if (kitKatApi >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flag = View.SYSTEM_UI_FLAG_IMMERSIVE;
             } else {
                 flag = View.SYSTEM_UI_FLAG_LOW_PROFILE;
