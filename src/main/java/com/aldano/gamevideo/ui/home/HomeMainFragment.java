@@ -181,11 +181,11 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                     // Title bar and mask alpha rise linearly from 0 to 1 over fadeDistance. For
                     // example, 150 px scrolled of a 300 px distance gives 0.5.
                     if (scrollY <= fadeDistance) {
-                        float k = (float) scrollY / fadeDistance;
-                        if (k < 0) k = 0;
-                        titleBar.setAlpha(k);
-                        whiteMaskView.setAlpha(k);
-                        if (k == 0) {
+                        float alpha = (float) scrollY / fadeDistance;
+                        if (alpha < 0) alpha = 0;
+                        titleBar.setAlpha(alpha);
+                        whiteMaskView.setAlpha(alpha);
+                        if (alpha == 0) {
                             setStatusBarDark(false);
                             statusBarDark = false;
                         } else if (!statusBarDark) {
@@ -296,7 +296,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
     /**刷新数据**/
     JsonResponseCallback jsonCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(final JSONObject jsonObject, int code, String msg, int requestId, boolean isCached) {
+        public boolean onJsonResponse(final JSONObject jsonObject, int code, String msg, int extra, boolean isCached) {
             // refreshComplete runs on every response, including cached and failed ones, so the
             // pull header never stays spinning.
             refreshLayout.refreshComplete();
@@ -306,8 +306,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                 JSONArray bannerJsons = jsonObject.optJSONArray("banner");
                 if (bannerJsons!=null && bannerJsons.length() > 0) {
                     for (int i = 0; i < bannerJsons.length(); i++) {
-                        Banner temp = new Gson().fromJson(bannerJsons.optJSONObject(i).toString(), Banner.class);
-                        bannerList.add(temp);
+                        bannerList.add(new Gson().fromJson(bannerJsons.optJSONObject(i).toString(), Banner.class));
                     }
                     if (headView != null)
                         headView.setBannerData(bannerList);
@@ -316,8 +315,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                 List<Game> mGameList = new ArrayList<>();
                 if (gameJsons!=null && gameJsons.length()>0) {
                     for (int i = 0; i < gameJsons.length(); i++) {
-                        Game temp = new Gson().fromJson(gameJsons.optJSONObject(i).toString(), Game.class);
-                        mGameList.add(temp);
+                        mGameList.add(new Gson().fromJson(gameJsons.optJSONObject(i).toString(), Game.class));
                     }
                 }
                 if (headView != null) {
@@ -329,8 +327,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                 JSONArray videoJsons = jsonObject.optJSONArray("list");
                 if (videoJsons!=null && videoJsons.length()>0) {
                     for (int i = 0; i < videoJsons.length(); i++) {
-                        Video temp = new Gson().fromJson(videoJsons.optJSONObject(i).toString(), Video.class);
-                        videoList.add(temp);
+                        videoList.add(new Gson().fromJson(videoJsons.optJSONObject(i).toString(), Video.class));
                     }
                 }
                 videoAdapter.notifyDataSetChanged();
@@ -366,14 +363,13 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
     /**加载更多**/
     JsonResponseCallback moreCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int requestId, boolean isCached) {
+        public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCached) {
             refreshLayout.refreshComplete();
             if (code == 200 && jsonObject != null) {
                 JSONArray videoJsons = jsonObject.optJSONArray("list");
                 if (videoJsons!=null && videoJsons.length()>0) {
                     for (int i = 0; i < videoJsons.length(); i++) {
-                        Video temp = new Gson().fromJson(videoJsons.optJSONObject(i).toString(), Video.class);
-                        videoList.add(temp);
+                        videoList.add(new Gson().fromJson(videoJsons.optJSONObject(i).toString(), Video.class));
                     }
                 }
                 videoAdapter.notifyDataSetChanged();
@@ -402,25 +398,25 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onItemClick(View view, int position, long id) {
-        Video o = videoList.get(position);
-        if (o != null) {
+        Video video = videoList.get(position);
+        if (video != null) {
             playingView = (NoneVideoView) view.findViewById(R.id.video_view);
-            Intent itt = new Intent(getActivity(), VideoDetailActivity.class);
+            Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
             // The current playback position is stored in the Video before launching, and
             // playingView is remembered so the resume event can continue it.
-            o.setPosition(playingView.getCurrentPositionWhenPlaying());
-            itt.putExtra("video_object", o);
-            startActivity(itt);
+            video.setPosition(playingView.getCurrentPositionWhenPlaying());
+            intent.putExtra("video_object", video);
+            startActivity(intent);
         }
     }
 
     @Override
     public void onVideoClick(NoneVideoView videoView, Video data) {
         playingView = videoView;
-        Intent itt = new Intent(getActivity(), VideoRelateActivity.class);
+        Intent intent = new Intent(getActivity(), VideoRelateActivity.class);
         data.setPosition(videoView.getCurrentPositionWhenPlaying());
-        itt.putExtra("video_object", data);
-        startActivity(itt);
+        intent.putExtra("video_object", data);
+        startActivity(intent);
     }
 
     @Override
@@ -482,9 +478,9 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
     public void syncStatusBar() {
         int scrollY = getScrollOffset();
         if (scrollY <= fadeDistance) {
-            float k = (float) scrollY / (float) fadeDistance;
-            if (k < 0) k = 0;
-            if (k == 0) {
+            float alpha = (float) scrollY / (float) fadeDistance;
+            if (alpha < 0) alpha = 0;
+            if (alpha == 0) {
                 setStatusBarDark(false);
                 statusBarDark = false;
             } else {
@@ -535,9 +531,9 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void run() {
                                 View nextItem = layoutManager.findViewByPosition(firstVisiblePosition + 1);
-                                NoneVideoView temp = nextItem == null ? null : (NoneVideoView) nextItem.findViewById(R.id.video_view);
-                                if (temp != null) {
-                                    temp.startPlayLogic();
+                                NoneVideoView nextPlayer = nextItem == null ? null : (NoneVideoView) nextItem.findViewById(R.id.video_view);
+                                if (nextPlayer != null) {
+                                    nextPlayer.startPlayLogic();
                                 }
                             }
                         }, 100);
@@ -548,9 +544,9 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void run() {
                                 View previousItem = layoutManager.findViewByPosition(lastVisiblePosition - 1);
-                                NoneVideoView temp = previousItem == null ? null : (NoneVideoView) previousItem.findViewById(R.id.video_view);
-                                if (temp != null) {
-                                    temp.startPlayLogic();
+                                NoneVideoView previousPlayer = previousItem == null ? null : (NoneVideoView) previousItem.findViewById(R.id.video_view);
+                                if (previousPlayer != null) {
+                                    previousPlayer.startPlayLogic();
                                 }
                             }
                         }, 100);

@@ -271,7 +271,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
      */
     private void setStatusBarMode(boolean modeDark) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (SystemBarHelper.isMIUI6Later() || SystemBarHelper.isFlyme4Later() || Build.VERSION.SDK_INT >= 23) {
+            if (SystemBarHelper.isMIUI6Later() || SystemBarHelper.isFlyme4Later() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 SystemBarHelper.setStatusBarDarkMode(getActivity(), modeDark);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int flag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -296,7 +296,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
 
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int msgType, int msgId, int resultCode, Object msg) {
+        public void handleMessage(int msgType, int arg1, int arg2, Object obj) {
             switch (msgType) {
                 case EventCodes.EVENT_LOGIN:
                 case EventCodes.EVENT_USER_INFO_CHANGED:

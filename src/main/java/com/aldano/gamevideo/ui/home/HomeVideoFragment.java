@@ -206,7 +206,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
 
     JsonResponseCallback responseCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int timestamp, boolean cached) {
+        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int extra, boolean cached) {
             // Runs for every reply, whether success, failure or cached, so the indicator never
             // stays spinning.
             refreshLayout.refreshComplete();
@@ -260,7 +260,7 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
      */
     private void setStatusBarMode(boolean modeDark) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (SystemBarHelper.isMIUI6Later() || SystemBarHelper.isFlyme4Later() || Build.VERSION.SDK_INT >= 23) {
+            if (SystemBarHelper.isMIUI6Later() || SystemBarHelper.isFlyme4Later() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 SystemBarHelper.setStatusBarDarkMode(getActivity(), modeDark);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int flag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -279,9 +279,9 @@ public class HomeVideoFragment extends BaseFragment implements View.OnClickListe
     private void updateTitle() {
         // The text is updated only when it differs from the current name, so steady scrolling
         // within one area doesn't reset it. With no row on screen (position -1) nothing is read.
-        View titleView = layoutManager.findViewByPosition(firstVisiblePosition);
-        VideoArea item = titleView != null ? areas.get(firstVisiblePosition) : null;
-        if (titleView != null && item != null) {
+        View firstItemView = layoutManager.findViewByPosition(firstVisiblePosition);
+        VideoArea item = firstItemView != null ? areas.get(firstVisiblePosition) : null;
+        if (firstItemView != null && item != null) {
             if (!(this.titleView.getText().toString().trim().equals(item.getName()))) {
                 this.titleView.setText(item.getName());
             }

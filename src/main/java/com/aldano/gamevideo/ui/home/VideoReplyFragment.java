@@ -84,7 +84,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
      */
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int event, int paramInt1, int paramInt2, Object obj) {
+        public void handleMessage(int event, int arg1, int arg2, Object obj) {
             switch (event) {
                 case EventCodes.EVENT_REPLY_SENT:
                     API_Comment.ins().getReplyList(TAG, String.valueOf(comment.getCommentId()), 0, PAGE_SIZE, replyCallback);
@@ -101,7 +101,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
      */
     JsonResponseCallback replyCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int extra, boolean isCache) {
             // Ends a pull-to-refresh whatever the reply.
             refreshLayout.refreshComplete();
             if (errCode == 200 && jsonObject != null) {
@@ -140,7 +140,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
      */
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int extra, boolean isCache) {
             if (errCode == 200 && jsonObject != null) {
                 JSONArray jsonArray = jsonObject.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -203,7 +203,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
             }
         });
         refreshLayout.setPtrHandler(this);
-        loadMoreContainer.useDefaultFooter(8);
+        loadMoreContainer.useDefaultFooter(View.GONE);
         loadMoreContainer.setAutoLoadMore(true);
         loadMoreContainer.setLoadMoreHandler(this);
         titleLayout.setOnClickListener(this);
@@ -351,7 +351,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
     private void praiseComment() {
         API_Comment.ins().commentPraise("http", UserManager.getInstance().getUid(), String.valueOf(comment.getCommentId()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int extra, boolean isCache) {
                 if (errCode == 200) {
                     comment.setGoodStatus(1);
                     comment.setGoodNum(comment.getGoodNum() + 1);
@@ -368,7 +368,7 @@ public class VideoReplyFragment extends BaseFragment implements View.OnClickList
     private void cancelPraise() {
         API_Comment.ins().commentCancelPraise("http", UserManager.getInstance().getUid(), String.valueOf(comment.getCommentId()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int extra, boolean isCache) {
                 // Mirrors praiseComment: status back to 0 and count down by one, only on success.
                 if (errCode == 200) {
                     comment.setGoodStatus(0);

@@ -51,15 +51,15 @@ public class ReportPopup extends PopupWindow implements View.OnClickListener, Re
         // A background drawable is set so outside touches and back can dismiss the popup.
         setBackgroundDrawable(new ColorDrawable());
         setAnimationStyle(R.style.ReportPopAnimationStyle);
-        View decorView = LayoutInflater.from(context).inflate(R.layout.popup_report, null);
-        setContentView(decorView);
-        initViews(decorView);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popup_report, null);
+        setContentView(contentView);
+        initViews(contentView);
         initReasonList();
     }
 
-    private void initViews(View decorView) {
-        reasonList = (ListView) decorView.findViewById(R.id.lv_report);
-        cancelButton = (Button) decorView.findViewById(R.id.btn_cancel);
+    private void initViews(View contentView) {
+        reasonList = (ListView) contentView.findViewById(R.id.lv_report);
+        cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
     }
 
@@ -110,7 +110,7 @@ public class ReportPopup extends PopupWindow implements View.OnClickListener, Re
         // Reason codes are 1-based: the first row sends 1.
         API_User.ins().report("http", UserManager.getInstance().getUid(), targetId, position+1, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int incrementID, boolean isCache) {
+            public boolean onJsonResponse(JSONObject jsonObject, int errCode, String desc, int extra, boolean isCache) {
                 // Only a 200 shows a toast. Failures close silently.
                 if (errCode == 200) {
                     ToastUtil.showToast(GameVideoApp.getString(R.string.report_success));

@@ -71,7 +71,7 @@ public class PersonalView extends LinearLayout implements View.OnClickListener {
                     if (user.isFollow()) {
                         cancelFollowUser();
                     } else {
-                        followUser3();
+                        followUser();
                     }
                 }
                 break;
@@ -129,10 +129,10 @@ public class PersonalView extends LinearLayout implements View.OnClickListener {
     /**
      * 关注用户
      */
-    private void followUser3() {
+    private void followUser() {
         if(user!=null){
             API_User.ins().followUser("http", UserManager.getInstance().getUid(), user.getUid(), new JsonResponseCallback() {
-                @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int requestId, boolean cacheDate) {
+                @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCache) {
                     if (code == 200) {
                         user.setFocusStatus(1);
                         EventManager.ins().sendEvent(EventCodes.EVENT_FOLLOW_CHANGED, 0, 0, null);
@@ -151,7 +151,7 @@ public class PersonalView extends LinearLayout implements View.OnClickListener {
     private void cancelFollowUser() {
         if(user!=null){
             API_User.ins().cancelFollow("http", UserManager.getInstance().getUid(), user.getUid(), new JsonResponseCallback() {
-                @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int requestId, boolean cacheDate) {
+                @Override public boolean onJsonResponse(JSONObject jsonObject, int code, String msg, int extra, boolean isCache) {
                     if (code == 200) {
                         user.setFocusStatus(0);
                         EventManager.ins().sendEvent(EventCodes.EVENT_FOLLOW_CHANGED, 0, 0, null);

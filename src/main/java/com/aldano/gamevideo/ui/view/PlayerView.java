@@ -325,7 +325,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
             int uiVisible;
             // SYSTEM_UI_FLAG_IMMERSIVE exists from API 19. Older versions fall back to
             // LOW_PROFILE, which only dims the system bars.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uiVisible = View.SYSTEM_UI_FLAG_IMMERSIVE;
             } else {
                 uiVisible = View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -448,7 +448,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 ();
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         // Asks the shared media player, so the answer reflects whichever video the manager holds.
         return GSYVideoManager.instance().getMediaPlayer().isPlaying();
     }
@@ -691,7 +691,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     /****************************************************************************start**** 网络监听 *********************************************************/
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int eventCode, int errorCode, int flag, Object extra) {
+        public void handleMessage(int eventCode, int arg1, int arg2, Object obj) {
             switch (eventCode) {
                 case EventCodes.EVENT_NETWORK_CHANGED:// 网络状态变化
                     // In fullscreen there is neither a toast nor an automatic retry.
@@ -705,7 +705,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                             // 网络恢复时隐藏状态布局
                             showState(STATE_HIDDEN);
                             // 如果当前状态为7（出错），那么重新开始播放
-                            if (videoView.getCurrentState() == 7) {
+                            if (videoView.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_ERROR) {
                                 // 如果有保存的position，那么从该位置开始播放
                                 if (savedPosition > 0) {
                                     videoView.setSeekOnStart(savedPosition);

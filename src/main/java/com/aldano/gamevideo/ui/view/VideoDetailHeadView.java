@@ -230,10 +230,10 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 // Before a video is set, tapping the author does nothing.
                 if (video != null) {
                     // Only uid and nickname are filled for the personal page.
-                    User u = new User();
-                    u.setUid(video.getUid());
-                    u.setNickname(video.getNickname());
-                    PersonalActivity.start(getContext(), u);
+                    User user = new User();
+                    user.setUid(video.getUid());
+                    user.setNickname(video.getNickname());
+                    PersonalActivity.start(getContext(), user);
                 }
                 break;
         }
@@ -289,7 +289,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
         }
 
         @Override
-        public boolean onJsonResponse(JSONObject data, int errcode, String msg, int flag, boolean cache) {
+        public boolean onJsonResponse(JSONObject data, int errcode, String msg, int extra, boolean cache) {
             // The dialog is dismissed before the result is checked, so it also closes on a non-200
             // code or null data.
             hideLoading();
@@ -341,7 +341,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
      */
     JsonResponseCallback relatedVideosCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject data, int errcode, String msg, int flag, boolean cache) {
+        public boolean onJsonResponse(JSONObject data, int errcode, String msg, int extra, boolean cache) {
             if (errcode == 200 && data != null) {
                 if (relatedVideos != null) {
                     // The list is cleared before refilling, so repeated showVideo calls do not
@@ -352,8 +352,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 // A missing or empty "list" array hides the recommend section.
                 if (json != null && json.length() > 0) {
                     for (int i = 0; i < json.length(); i++) {
-                        Video vitem = new Gson().fromJson(json.optJSONObject(i).toString(), Video.class);
-                        relatedVideos.add(vitem);
+                        relatedVideos.add(new Gson().fromJson(json.optJSONObject(i).toString(), Video.class));
                     }
                     if (recommendAdapter != null)
                         recommendAdapter.notifyDataSetChanged();
@@ -381,9 +380,9 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 LoginActivity.start(getContext());
             } else if(video != null){
                 if (video.isCollect()) {
-                    cancelCollectVideo2();
+                    cancelCollectVideo();
                 } else {
-                    collectVideo2();
+                    collectVideo();
                 }
             }
     }
@@ -426,14 +425,14 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
     /**
      * This expects video to be non-null, which toggleCollect checks before calling.
      */
-    private void collectVideo2() {
+    private void collectVideo() {
         API_Video.ins().collectVideo(
                 "VideoDetailActivity",
                 video.getVid(),
                 UserManager.getInstance().getUid(),
                 new StringResponseCallback() {
                     @Override
-                    public boolean onStringResponse(String data, int errcode, String errmsg, int flag, boolean cache) {
+                    public boolean onStringResponse(String data, int errcode, String errmsg, int extra, boolean cache) {
                         if (errcode == 200) {
                             collectButton.setImageResource(R.drawable.ic_collect_yes);
                             // Local state changes only after the server confirms, so the next tap
@@ -449,13 +448,13 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
                 });
     }
 
-    private void cancelCollectVideo2() {
+    private void cancelCollectVideo() {
         API_Video.ins().cancelCollectVideo("VideoDetailActivity",
                 video.getVid(),
                 UserManager.getInstance().getUid(),
                 new StringResponseCallback() {
                     @Override
-                    public boolean onStringResponse(String data, int errcode, String errmsg, int flag, boolean cache) {
+                    public boolean onStringResponse(String data, int errcode, String errmsg, int extra, boolean cache) {
                         if (errcode == 200) {
                             collectButton.setImageResource(R.drawable.ic_collect_no);
                             // On success, the state drops to 0 so the next tap collects again.
@@ -475,7 +474,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
     private void likeVideo() {
         API_Video.ins().goodVideo("VideoDetailActivity", UserManager.getInstance().getUid(), String.valueOf(video.getVid()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int flag, boolean cache) {
+            public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int extra, boolean cache) {
                 if (errcode == 200) {
                     // Praise state and icon change only on a 200 response. Otherwise the server
                     // message is toasted.
@@ -495,7 +494,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
     private void cancelLikeVideo() {
         API_Video.ins().cancelGoodVideo("VideoDetailActivity", UserManager.getInstance().getUid(), String.valueOf(video.getVid()), new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int flag, boolean cache) {
+            public boolean onJsonResponse(JSONObject response, int errcode, String errmsg, int extra, boolean cache) {
                 if (errcode == 200) {
                     video.setGoodStatus(0);
                     praiseButton.setImageResource(R.drawable.ic_praise_no);
@@ -514,7 +513,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
         if (video != null) {
             API_User.ins().followUser("http", UserManager.getInstance().getUid(), video.getUid(), new JsonResponseCallback() {
                 @Override
-                public boolean onJsonResponse(JSONObject data, int errcode, String msg, int flag, boolean cache) {
+                public boolean onJsonResponse(JSONObject data, int errcode, String msg, int extra, boolean cache) {
                     if (errcode == 200) {
                         // The follow state and button style are updated only after the server
                         // confirms.
@@ -539,7 +538,7 @@ public class VideoDetailHeadView extends LinearLayout implements View.OnClickLis
         if (video != null) {
             API_User.ins().cancelFollow("http", UserManager.getInstance().getUid(), video.getUid(), new JsonResponseCallback() {
                 @Override
-                public boolean onJsonResponse(JSONObject data, int errcode, String msg, int flag, boolean cache) {
+                public boolean onJsonResponse(JSONObject data, int errcode, String msg, int extra, boolean cache) {
                     if (errcode == 200) {
                         video.setFocusStatus(0);
                         EventManager.ins().sendEvent(EventCodes.EVENT_FOLLOW_CHANGED, 0, 0, null);
