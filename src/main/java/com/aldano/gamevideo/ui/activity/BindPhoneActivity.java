@@ -170,7 +170,7 @@ public class BindPhoneActivity extends BaseActivity {
         showLoadingDialog();
         API_SDK.ins().sendPhoneCode(TAG, phone, "3", new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean override) {
+            public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean isCache) {
                 hideLoadingDialog();
                 if (errno == 200) {
                     smsCodeButton.setEnabled(false);
@@ -200,7 +200,7 @@ public class BindPhoneActivity extends BaseActivity {
             } else {
                 API_SDK.ins().bindPhone(TAG, UserManager.getInstance().getUid(), phone, smsCode, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean override) {
+                    public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean isCache) {
                         if (errno == 200) {
                             ToastUtil.showToast(getString(R.string.bind_phone_success));
                             // The new number is written into the cached user and saved before the

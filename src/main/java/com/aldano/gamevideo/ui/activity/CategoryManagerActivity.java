@@ -274,7 +274,7 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
     private void subscribeGames(String gids) {
         API_Game.ins().subscribeGame(TAG, UserManager.getInstance().getUid(), gids, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean override) {
+            public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean isCache) {
                 // On success edit mode ends and the list is fetched again, which rebuilds
                 // selectedIds from the server's flags; event 8193 is then sent. On failure edit
                 // mode and the picks stay, so the user can retry.
@@ -311,7 +311,7 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
     // 网络回调
     JsonResponseCallback gameListCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean override) {
+        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean isCache) {
             // Stops the pull-to-refresh indicator on every response, success or not.
             refreshLayout.refreshComplete();
             if (errno == 200 && response != null) {

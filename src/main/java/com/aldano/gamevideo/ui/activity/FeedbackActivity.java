@@ -122,7 +122,7 @@ public class FeedbackActivity extends BaseActivity {
         showLoadingDialog();
         API_User.ins().feedBack(TAG, UserManager.getInstance().getUid(), content, contact, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean override) {
+            public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean isCache) {
                 hideLoadingDialog();
                 if (errno == 200) {
                     ToastUtil.showToast(getString(R.string.feedback_success));

@@ -204,7 +204,7 @@ public class FindPasswordActivity extends BaseActivity {
         API_SDK.ins().restPassword(TAG, phone, SignRequestParams.MDString(password),
                 smsCode, new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject json, int code, String msg, int requestId, boolean isCache) {
+                    public boolean onJsonResponse(JSONObject json, int code, String msg, int extra, boolean isCache) {
                         hideLoadingDialog();
                         if (code == 200) {
                             // On success the caller gets the phone and the password as typed in
@@ -227,7 +227,7 @@ public class FindPasswordActivity extends BaseActivity {
         API_SDK.ins().sendPhoneCode(TAG, phone,
                 "2", new JsonResponseCallback() {
                     @Override
-                    public boolean onJsonResponse(JSONObject json, int code, String msg, int requestId, boolean isCache) {
+                    public boolean onJsonResponse(JSONObject json, int code, String msg, int extra, boolean isCache) {
                         hideLoadingDialog();
                         // The button is disabled and the cooldown started only on code 200. On any
                         // other code the server message is shown and the button stays usable.

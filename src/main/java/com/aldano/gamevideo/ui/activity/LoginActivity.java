@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity {
 		showLoadingDialog(R.string.loading_login);
 		API_SDK.ins().appLogin(TAG, openId, nick, head, String.valueOf(platform), access_token, new JsonResponseCallback() {
 			@Override
-			public boolean onJsonResponse(JSONObject response, int errorNo, String errorMsg, int requestCode, boolean isCache) {
+			public boolean onJsonResponse(JSONObject response, int errorNo, String errorMsg, int extra, boolean isCache) {
 				if(errorNo == 200 && response != null){
 					HashMap<String, String> params = new HashMap<String, String>();
 					if (platform == 2) {
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public boolean onJsonResponse(JSONObject response, int errorNo,
-										  String errorMsg, int requestCode, boolean isCache) {
+										  String errorMsg, int extra, boolean isCache) {
 				if(errorNo == 200 && response != null){
 					HashMap<String, String> params = new HashMap<>();
 					params.put("type", "phone");
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public boolean onJsonResponse(JSONObject response, int errorNo,
-									  String errorMsg, int requestCode, boolean isCache) {
+									  String errorMsg, int extra, boolean isCache) {
 			hideLoadingDialog();
 			if(errorNo == 200 && response != null){
 				//保存User
@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity {
 	//获得手机号码
 	JsonResponseCallback phoneCallback = new JsonResponseCallback() {
 		@Override
-		public boolean onJsonResponse(JSONObject response, int errorNo, String errorMsg, int requestCode, boolean isCache) {
+		public boolean onJsonResponse(JSONObject response, int errorNo, String errorMsg, int extra, boolean isCache) {
 			if(errorNo == 200 && response != null){
 				String phone = response.optString("phone");
 				if(TextUtils.equals(phone,"null")){

@@ -347,7 +347,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
     private void deleteCollection2(String vids) {
         API_Video.ins().deleteCollection(TAG, UserManager.getInstance().getUid(), vids, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errno, String msg, int id, boolean isPending) {
+            public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {
                 // On success, edit mode is left and page one is reloaded from offset 0 rather than
                 // removing rows locally; the reload rebuilds the list from fresh objects, so no
                 // checked flags survive.
@@ -378,7 +378,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
     JsonResponseCallback refreshCallback = new JsonResponseCallback() {
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String msg, int id, boolean isPending) {
+        public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {
             // The pull header is finished before the result is checked, so it retracts on errors
             // too.
             MyCollectionActivity.this.refreshLayout.refreshComplete();
@@ -426,7 +426,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String msg, int id, boolean isPending) {
+        public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {
             MyCollectionActivity.this.refreshLayout.refreshComplete();
             if (errno == 200 && response != null) {// 返回数据成功
                 JSONArray jsonArray = response.optJSONArray("list");

@@ -187,7 +187,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
     JsonResponseCallback refreshCallback = new JsonResponseCallback() {
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String msg, int id, boolean isPending) {
+        public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {
             // The pull header is finished before the result is checked, so it retracts on errors
             // too.
             MyFollowActivity.this.refreshLayout.refreshComplete();
@@ -228,7 +228,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String msg, int id, boolean isPending) {
+        public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {
             MyFollowActivity.this.refreshLayout.refreshComplete();
             if (errno == 200 && response != null) {// 获取数据成功
                 JSONArray uArray = response.optJSONArray("list");

@@ -271,7 +271,7 @@ public class MyVideoActivity extends BaseActivity implements LoadMoreHandler, Ba
     // Callback
     JsonResponseCallback refreshCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int retState, boolean isCache) {
+        public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int extra, boolean isCache) {
             refreshLayout.refreshComplete();
             if (retCode == 200 && json != null) {
                 // A successful refresh replaces the whole list with the first page. An empty or
@@ -320,7 +320,7 @@ public class MyVideoActivity extends BaseActivity implements LoadMoreHandler, Ba
 
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int retState, boolean isCache) {
+        public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int extra, boolean isCache) {
             refreshLayout.refreshComplete();
             if (retCode == 200 && json != null) {
 
@@ -462,7 +462,7 @@ public class MyVideoActivity extends BaseActivity implements LoadMoreHandler, Ba
     private void deleteVideos(String ids) {
         API_Video.ins().deleteVideos(TAG, UserManager.getInstance().getUid(), ids, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int retState, boolean isCache) {
+            public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int extra, boolean isCache) {
                 // On success edit mode is left and page one is reloaded from offset 0.
                 if (retCode == 200) {
                     offset = 0;

@@ -336,7 +336,7 @@ public class PersonalActivity extends BaseActivity implements PersonalView.Video
     // Callback
     JsonResponseCallback userInfoCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int retState, boolean isCache) {
+        public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int extra, boolean isCache) {
             if(retCode == 200 && json != null){
                 // user stays null when the response lacks a "user" object. The counts are then
                 // skipped and null is passed to setData.
@@ -362,7 +362,7 @@ public class PersonalActivity extends BaseActivity implements PersonalView.Video
 
     JsonResponseCallback videosCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int retState, boolean isCache) {
+        public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int extra, boolean isCache) {
             refreshLayout.refreshComplete();
             // A successful response replaces the list with the first page.
             if(retCode == 200 && json != null){
@@ -416,7 +416,7 @@ public class PersonalActivity extends BaseActivity implements PersonalView.Video
 
     JsonResponseCallback moreVideosCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int retState, boolean isCache) {
+        public boolean onJsonResponse(JSONObject json, int retCode, String errMsg, int extra, boolean isCache) {
             if(retCode == 200 && json != null){
                 JSONArray array = json.optJSONArray("list");
                 // Pages are appended. Any page shorter than 20, including an empty or missing one,

@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
         showLoadingDialog();
         API_SDK.ins().sendPhoneCode(TAG, phone, "1", new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject rspObject, int statusCode, String msg, int requestId, boolean isLocalData) {
+            public boolean onJsonResponse(JSONObject rspObject, int statusCode, String msg, int extra, boolean isLocalData) {
                 hideLoadingDialog();
                 if (statusCode == 200) {
                     smsButton.setEnabled(false);
@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseActivity {
         showLoadingDialog();
         API_SDK.ins().phoneRegister(TAG, phone, SignRequestParams.MDString(password), smsCode, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject rspObject, int statusCode, String msg, int requestId, boolean isLocalData) {
+            public boolean onJsonResponse(JSONObject rspObject, int statusCode, String msg, int extra, boolean isLocalData) {
                 if (statusCode == 200 && rspObject != null) {
                     UmengAnalytics.trackEvent(RegisterActivity.this, UMConstant.phone_regist);
                     String uid = rspObject.optString("uid");
@@ -251,7 +251,7 @@ public class RegisterActivity extends BaseActivity {
 
     JsonResponseCallback loginCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject rspObject, int statusCode, String msg, int requestId, boolean isLocalData) {
+        public boolean onJsonResponse(JSONObject rspObject, int statusCode, String msg, int extra, boolean isLocalData) {
             hideLoadingDialog();
             if (statusCode == 200 && rspObject != null) {
                 User user = new Gson().fromJson(rspObject.toString(), User.class);
@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseActivity {
 
     JsonResponseCallback checkPhoneCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject rspObject, int statusCode, String msg, int requestId, boolean isLocalData) {
+        public boolean onJsonResponse(JSONObject rspObject, int statusCode, String msg, int extra, boolean isLocalData) {
             if (statusCode == 200 && rspObject != null) {
                 String phone = rspObject.optString("phone");
                 if (TextUtils.equals(phone, "null")) {

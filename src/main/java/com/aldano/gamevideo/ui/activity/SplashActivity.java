@@ -224,7 +224,7 @@ public class SplashActivity extends BaseActivity {
         API_Init.ins().initData(TAG, new JsonResponseCallback() {
             @Override
             public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg,
-                                          int taskid, boolean cache) {
+                                          int extra, boolean cache) {
                 if (errCode == 200 && jsonObject != null) {
                     //初始化用户登录信息
                     if(UserManager.getInstance().isLoggedIn()){
@@ -298,7 +298,7 @@ public class SplashActivity extends BaseActivity {
             API_SDK.ins().login(TAG, UserManager.getInstance().getPhone(), SignRequestParams.MDString(UserManager.getInstance().getPassword()), UserManager.getInstance().getLoginToken(),
                     new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int taskid, boolean cache) {
+                        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int extra, boolean cache) {
                             if (errCode == 200 && jsonObject != null) {
                                 String uid = jsonObject.optString("uid");
                                 String token = jsonObject.optString("token");
@@ -318,7 +318,7 @@ public class SplashActivity extends BaseActivity {
             API_SDK.ins().appLogin(TAG, UserManager.getInstance().getUnionId(), UserManager.getInstance().getNickname(), UserManager.getInstance().getHeadPic(), String.valueOf(UserManager.getInstance().getLoginType()), UserManager.getInstance().getLoginToken(),
                     new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int taskid, boolean cache) {
+                        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int extra, boolean cache) {
                             if (errCode == 200 && jsonObject != null) {
                                 String uid = jsonObject.optString("uid");
                                 String token = jsonObject.optString("token");
@@ -339,7 +339,7 @@ public class SplashActivity extends BaseActivity {
 
     JsonResponseCallback loginCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int taskid, boolean cache) {
+        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int extra, boolean cache) {
             hideLoadingDialog();
             if (errCode == 200 && jsonObject != null) {
                 User user = new Gson().fromJson(jsonObject.toString(), User.class);
@@ -353,7 +353,7 @@ public class SplashActivity extends BaseActivity {
 
     JsonResponseCallback phoneCheckCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int taskid, boolean cache) {
+        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int extra, boolean cache) {
             if (errCode == 200 && jsonObject != null) {
                 String phone = jsonObject.optString("phone");
                 if (TextUtils.equals(phone, "null"))

@@ -339,7 +339,7 @@ public class UserInfoEditActivity extends BaseActivity {
         showLoadingDialog();
         API_SDK.ins().uploadPic(TAG, filePath, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject obj, int errorCode, String errMsg, int reqId, boolean immediately) {
+            public boolean onJsonResponse(JSONObject obj, int errorCode, String errMsg, int extra, boolean isCache) {
                 hideLoadingDialog();
                 if (errorCode == 200 && obj != null) {
                     // avatarPath is set only after a successful upload, and it is the value sent
@@ -372,7 +372,7 @@ public class UserInfoEditActivity extends BaseActivity {
             API_User.ins().updateUserInfo(TAG, UserManager.getInstance().getUid(), avatarPath, nickname, sex, intro,
                     new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject obj, int errorCode, String errMsg, int reqType, boolean immediately) {
+                        public boolean onJsonResponse(JSONObject obj, int errorCode, String errMsg, int extra, boolean isCache) {
                             hideLoadingDialog();
                             if (errorCode == 200) {
                                 // The local user is changed only on code 200, so a failed save

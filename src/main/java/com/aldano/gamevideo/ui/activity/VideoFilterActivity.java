@@ -564,7 +564,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
     //加载视频列表回调
     JsonResponseCallback videoListCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int code, String s, int showToast, boolean handleError) {
+        public boolean onJsonResponse(JSONObject response, int code, String msg, int extra, boolean isCache) {
             refreshLayout.refreshComplete();
             if (code == 200 && response != null) {
                 if (videos != null) {
@@ -613,7 +613,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                     emptyLayout.showContent();
                 }
             } else {
-                ToastUtil.showToast(s);
+                ToastUtil.showToast(msg);
             }
             return false;
         }
@@ -621,7 +621,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
     //加载更多回调
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int code, String s, int showToast, boolean handleError) {
+        public boolean onJsonResponse(JSONObject response, int code, String msg, int extra, boolean isCache) {
             if (code == 200 && response != null) {
                 JSONArray jsonArray = response.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -641,7 +641,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
             } else {
                 // The page is still wanted, so the next scroll to the end asks for it again.
                 loadMoreContainer.loadMoreFinish(false, true);
-                ToastUtil.showToast(s);
+                ToastUtil.showToast(msg);
             }
             return false;
         }

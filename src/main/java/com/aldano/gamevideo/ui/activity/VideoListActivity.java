@@ -432,7 +432,7 @@ public class VideoListActivity extends BaseActivity implements
     JsonResponseCallback refreshCallback = new JsonResponseCallback() {
         @Override
         public boolean onJsonResponse(JSONObject response, int errorNo,
-                                      String strMsg, int rollPage, boolean fromCache) {
+                                      String strMsg, int extra, boolean fromCache) {
             // The refresh indicator stops whatever the result.
             refreshLayout.refreshComplete();
             if (errorNo == 200
@@ -501,7 +501,7 @@ public class VideoListActivity extends BaseActivity implements
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
         @Override
         public boolean onJsonResponse(JSONObject response, int errorNo,
-                                      String strMsg, int rollPage, boolean fromCache) {
+                                      String strMsg, int extra, boolean fromCache) {
             // New items are appended. On failure strMsg is shown, and loaded rows are kept.
             if (errorNo == 200
                     && null != response) {

@@ -141,7 +141,7 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
     };
     JsonResponseCallback relateCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject dataJson, int errorNo, String errorMsg, int code, boolean certified) {
+        public boolean onJsonResponse(JSONObject dataJson, int errorNo, String errorMsg, int extra, boolean isCache) {
             if (errorNo == 200 && dataJson != null) {
                 JSONArray arr = dataJson.optJSONArray("list");
                 if (arr != null && arr.length() > 0) {
