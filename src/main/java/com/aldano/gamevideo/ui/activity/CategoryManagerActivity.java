@@ -298,7 +298,7 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
 
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int eventCode, int param1, int param2, Object obj) {
+        public void handleMessage(int eventCode, int arg1, int arg2, Object obj) {
             switch (eventCode) {
                 case 4097: {
                     API_Game.ins().getGameList(TAG, UserManager.getInstance().getUid(), gameListCallback);

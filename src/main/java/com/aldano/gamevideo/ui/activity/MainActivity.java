@@ -174,8 +174,8 @@ public class MainActivity extends BaseActivity {
 
 	EventListener eventListener = new EventListener() {
 		@Override
-		public void handleMessage(int type, int code, int step, Object data) {
-			switch (type) {
+		public void handleMessage(int code, int arg1, int arg2, Object obj) {
+			switch (code) {
 				case 4097:
 
 					break;

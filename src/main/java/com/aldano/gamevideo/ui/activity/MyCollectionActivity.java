@@ -461,7 +461,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
     EventListener collectListener = new EventListener() {
 
         @Override
-        public void handleMessage(int action, int ext1, int ext2, Object obj) {
+        public void handleMessage(int action, int arg1, int arg2, Object obj) {
             switch (action) {
                 case 12292:// 收藏列表改变
                     // Any event with this code reloads from offset 0 and replaces the whole list.

@@ -172,7 +172,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
     EventListener eventListener = new EventListener() {
 
         @Override
-        public void handleMessage(int action, int ext1, int ext2, Object obj) {
+        public void handleMessage(int action, int arg1, int arg2, Object obj) {
             switch (action) {
                 case 8194:// 关注关系改变
                     // Any event with this code reloads the first page and replaces the list.

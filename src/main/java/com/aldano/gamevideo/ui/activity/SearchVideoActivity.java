@@ -167,7 +167,7 @@ public class SearchVideoActivity extends BaseActivity {
 
     private EventListener searchListener = new EventListener() {
         @Override
-        public void handleMessage(int id, int param1, int param2, Object obj) {
+        public void handleMessage(int id, int arg1, int arg2, Object obj) {
             if (id == 16385 && obj != null) {
                 String keyword = obj.toString();
                 search(keyword);

@@ -380,7 +380,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
 
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int id, int arg0, int arg1, Object obj) {
+        public void handleMessage(int id, int arg1, int arg2, Object obj) {
             switch (id) {
                 case 12293:
                     // After a filter change, the next touch outside the panel will collapse it.
