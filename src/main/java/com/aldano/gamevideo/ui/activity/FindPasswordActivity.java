@@ -108,8 +108,8 @@ public class FindPasswordActivity extends BaseActivity {
         // left, e.g. 59000 ms left gives 59 followed by the resend text.
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
-                sendSmsButton.setText(l / 1000 + getString(R.string.txt_bind_resend));
+            public void onTick(long millisUntilFinished) {
+                sendSmsButton.setText(millisUntilFinished / 1000 + getString(R.string.txt_bind_resend));
             }
 
             @Override

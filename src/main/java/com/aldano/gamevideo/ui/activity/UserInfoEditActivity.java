@@ -174,11 +174,11 @@ public class UserInfoEditActivity extends BaseActivity {
         nickEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Snapshot taken before every edit: the last trimmed text within 14 bytes is kept
                 // so afterTextChanged can roll back to it.
                 if (StringUtil.getTotalBytes(nickEdit.getText().toString().trim()) <= nickByteLimit) {
@@ -192,7 +192,7 @@ public class UserInfoEditActivity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 String cContentn = nickEdit.getText().toString().trim();
                 // Text containing "..." skips both the emoji and the length checks.
                 if (cContentn.contains("...")) {
@@ -234,11 +234,11 @@ public class UserInfoEditActivity extends BaseActivity {
         introEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Same scheme as the nickname field, with a 60-byte limit for the intro.
                 if (StringUtil.getTotalBytes(introEdit.getText().toString().trim()) <= introByteLimit) {
                     lastValidIntro = introEdit.getText().toString().trim();
@@ -249,7 +249,7 @@ public class UserInfoEditActivity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 String cContenti = introEdit.getText().toString().trim();
                 if (cContenti.contains("...")) {
                     return;
