@@ -145,15 +145,15 @@ public class LoginActivity extends BaseActivity {
 				startActivityForResult(intent, 103);
 				break;
 			case R.id.btn_forget_pwd:
-				Intent intent2 = new Intent(this, FindPasswordActivity.class);
-				intent2.putExtra("title", getString(R.string.find_password));
-				startActivityForResult(intent2, 104);
+				Intent findPasswordIntent = new Intent(this, FindPasswordActivity.class);
+				findPasswordIntent.putExtra("title", getString(R.string.find_password));
+				startActivityForResult(findPasswordIntent, 104);
 				break;
 			case R.id.btn_login:
 				phone = phoneEdit.getText().toString().trim();
 				password = passwordEdit.getText().toString().trim();
 				if (UserManager.getInstance().checkLoginInput(phone, password)) {
-					login2();
+					loginWithPhone();
 				}
 				break;
 			case R.id.iv_sina:
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity {
 			passwordEdit.setText(intent.getStringExtra("password"));
 			phone = phoneEdit.getText().toString().trim();
 			password = passwordEdit.getText().toString().trim();
-			login2();
+			loginWithPhone();
 		}
 	}
 
@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	//手机登录
-	private void login2(){
+	private void loginWithPhone(){
 		showLoadingDialog();
 		API_SDK.ins().login(TAG, phone, SignRequestParams.MDString(password), "", new JsonResponseCallback() {
 

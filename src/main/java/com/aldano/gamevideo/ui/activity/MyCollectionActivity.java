@@ -200,10 +200,10 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
             } else {
                 // Only vid and play URL are passed to the detail screen, not the other fields of
                 // the list item.
-                Video vv = new Video();
-                vv.setVid(video.getVid());
-                vv.setPlayUrl(video.getPlayUrl());
-                VideoDetailActivity.start(this, vv);// 进入视频详情
+                Video detailVideo = new Video();
+                detailVideo.setVid(video.getVid());
+                detailVideo.setPlayUrl(video.getPlayUrl());
+                VideoDetailActivity.start(this, detailVideo);// 进入视频详情
             }
         }
     }
@@ -317,7 +317,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
             return;
         }
         deleteIds = joinSelectedIds();
-        deleteCollection2(deleteIds);
+        deleteCollection(deleteIds);
     }
 
 
@@ -344,7 +344,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
      *
      * @param vids 需要删除的视频id，逗号分隔
      */
-    private void deleteCollection2(String vids) {
+    private void deleteCollection(String vids) {
         API_Video.ins().deleteCollection(TAG, UserManager.getInstance().getUid(), vids, new JsonResponseCallback() {
             @Override
             public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {

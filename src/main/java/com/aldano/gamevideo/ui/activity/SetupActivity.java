@@ -33,8 +33,8 @@ public class SetupActivity extends BaseActivity {
     private TextView phoneText;
     private long cacheSize;
 
-    public static void start(Context paramContext) {
-        paramContext.startActivity(new Intent(paramContext, SetupActivity.class));
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, SetupActivity.class));
     }
 
     @Override

@@ -193,18 +193,18 @@ public class UserInfoEditActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String cContentn = nickEdit.getText().toString().trim();
+                String nickText = nickEdit.getText().toString().trim();
                 // Text containing "..." skips both the emoji and the length checks.
-                if (cContentn.contains("...")) {
+                if (nickText.contains("...")) {
                     return;
                 }
-                if (StringUtil.checkEmojText(cContentn)) {
+                if (StringUtil.checkEmojText(nickText)) {
                     ToastUtil.showToast(getString(R.string.personal_disable_emoji));
-                    cContentn = StringUtil.replaceEmojText(cContentn);
+                    nickText = StringUtil.replaceEmojText(nickText);
                     // setText re-fires this watcher; the nested pass sees the replaced text, and
                     // the caret is kept inside it.
-                    nickEdit.setText(cContentn);
-                    nickEdit.setSelection(Math.min(nickCursor, cContentn.length()));
+                    nickEdit.setText(nickText);
+                    nickEdit.setSelection(Math.min(nickCursor, nickText.length()));
                 } else {
                     // If the previously seen nickname was already over the byte limit, the field
                     // is only flagged with an error instead of rolled back, so text over the limit
@@ -250,14 +250,14 @@ public class UserInfoEditActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String cContenti = introEdit.getText().toString().trim();
-                if (cContenti.contains("...")) {
+                String introText = introEdit.getText().toString().trim();
+                if (introText.contains("...")) {
                     return;
                 }
-                if (StringUtil.checkEmojText(cContenti)) {
+                if (StringUtil.checkEmojText(introText)) {
                     ToastUtil.showToast(GameVideoApp.getString2(R.string.personal_disable_emoji));
-                    cContenti = StringUtil.replaceEmojText(cContenti);
-                    introEdit.setText(cContenti);
+                    introText = StringUtil.replaceEmojText(introText);
+                    introEdit.setText(introText);
                     introEdit.setSelection(introCursor);
                 } else {
                     // As for the nickname, text already over the limit only gets an error mark,

@@ -205,9 +205,9 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
                     pendingScroll = false;
                     // This converts an adapter position to a child index. For example, with target
                     // 1 and first visible 0, the row is child 1.
-                    int position = targetPosition - firstPos;
-                    if (position >= 0 && position < commentList.getChildCount()) {
-                        int top = commentList.getChildAt(position).getTop();
+                    int childIndex = targetPosition - firstPos;
+                    if (childIndex >= 0 && childIndex < commentList.getChildCount()) {
+                        int top = commentList.getChildAt(childIndex).getTop();
                         animateScrollBy(top);
                     }
                 }
@@ -467,7 +467,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
     }
 
     @Override
-    public void onItemClick(View view, int position, long viewType) {
+    public void onItemClick(View view, int position, long itemId) {
         selectedComment = comments.get(position);
         if (selectedComment != null && !ClickUtil.isFastDoubleClick()) {
             showReplyFragment(selectedComment);
@@ -629,8 +629,8 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
      * Going full screen also hides the keyboard and calls resetInput, which drops any draft text
      * and reply target. Leaving restores the 16:9 height.
      */
-    public void setFullScreen(boolean screen) {
-        if (screen) {
+    public void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
             detailLayout.setVisibility(View.GONE);
             tempInputLayout.setVisibility(View.GONE);
             KeyboardUtil.hideKeyboard(inputEdit);
@@ -668,12 +668,12 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
         contentContainer.setVisibility(View.VISIBLE);
         if (videoFragment == null) {
             videoFragment = VideoDetailFragment.newInstance(video);
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.setCustomAnimations(R.anim.bottom_to_current, R.anim.current_to_bottom);
-            fm.add(R.id.fl_content, videoFragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.bottom_to_current, R.anim.current_to_bottom);
+            ft.add(R.id.fl_content, videoFragment);
             // commitAllowingStateLoss lets the transaction run even after state is saved, at the
             // cost of it not being restored.
-            fm.commitAllowingStateLoss();
+            ft.commitAllowingStateLoss();
         } else {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.bottom_to_current, R.anim.current_to_bottom);

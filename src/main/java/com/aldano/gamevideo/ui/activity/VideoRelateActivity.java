@@ -283,9 +283,9 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
                     // Child views are indexed from the first visible item, so this converts the
                     // adapter position into a child index. It is ignored if the target is not laid
                     // out.
-                    int n = targetPosition - firstVisibleItem;
-                    if (n >= 0 && n < rvVideo.getChildCount()) {
-                        int top = rvVideo.getChildAt(n).getTop();
+                    int childIndex = targetPosition - firstVisibleItem;
+                    if (childIndex >= 0 && childIndex < rvVideo.getChildCount()) {
+                        int top = rvVideo.getChildAt(childIndex).getTop();
                         animateScrollTo(top);
                     }
                 }
