@@ -1,7 +1,6 @@
 package com.aldano.gamevideo.ui.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -235,14 +234,14 @@ public class GetPhotoActivity extends BaseActivity{
                     startActivity(intent);
                     finish();
                 } else {
-                    AndPermission.defaultSettingDialog((Context) GetPhotoActivity.this).show();
+                    AndPermission.defaultSettingDialog(GetPhotoActivity.this).show();
                 }
             }
 
             @Override
             public void onFailed(int requestCode, @NonNull List<String> permissions) {
                 if (AndPermission.hasAlwaysDeniedPermission(GetPhotoActivity.this, permissions)) {
-                    AndPermission.defaultSettingDialog((Context) GetPhotoActivity.this).show();
+                    AndPermission.defaultSettingDialog(GetPhotoActivity.this).show();
                 }
             }
         })

@@ -1,7 +1,6 @@
 package com.aldano.gamevideo.ui.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -125,14 +124,14 @@ public class SplashActivity extends BaseActivity {
                         //初始化域名数据
                         UserManager.getInstance().resetDomains();
                     } else {
-                        AndPermission.defaultSettingDialog((Context) SplashActivity.this).show();
+                        AndPermission.defaultSettingDialog(SplashActivity.this).show();
                     }
                 }
 
                 @Override
                 public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                     if (AndPermission.hasAlwaysDeniedPermission(SplashActivity.this, deniedPermissions)) {
-                        AndPermission.defaultSettingDialog((Context) SplashActivity.this).show();
+                        AndPermission.defaultSettingDialog(SplashActivity.this).show();
                     }
                 }
             }).start();
