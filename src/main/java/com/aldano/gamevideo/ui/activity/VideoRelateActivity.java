@@ -146,8 +146,7 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
                 JSONArray arr = dataJson.optJSONArray("list");
                 if (arr != null && arr.length() > 0) {
                     for (int i = 0; i < arr.length(); i++) {
-                        String list = arr.optJSONObject(i).toString();
-                        Video video = new Gson().fromJson(list, Video.class);
+                        Video video = new Gson().fromJson(arr.optJSONObject(i).toString(), Video.class);
                         videos.add(video);
                     }
                 }
