@@ -86,7 +86,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
         emptyLayout.showLoading();
         emptyLayout.setEmptyText(getString(R.string.empty_collection));
         refreshLayout.setPtrHandler(this);
-        loadMoreContainer.useDefaultFooter(8);
+        loadMoreContainer.useDefaultFooter(View.GONE);
         loadMoreContainer.setAutoLoadMore(true);
         loadMoreContainer.setLoadMoreHandler(this);
         backButton.setOnClickListener(this);

@@ -79,7 +79,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
         loadMoreContainer = (LoadMoreRecycleViewContainer) findViewById(R.id.load_more);
         recyclerView = (WrapRecyclerView) findViewById(R.id.rv_user);
         refreshLayout.setPtrHandler(this);
-        loadMoreContainer.useDefaultFooter(8);
+        loadMoreContainer.useDefaultFooter(View.GONE);
         loadMoreContainer.setAutoLoadMore(true);
         loadMoreContainer.setLoadMoreHandler(this);
         backButton.setOnClickListener(this);

@@ -200,7 +200,7 @@ public class SplashActivity extends BaseActivity {
             //显示引导
             guideLayout.setVisibility(View.VISIBLE);
             //设置引导界面的视频
-            String uri = "android.resource://" + this.getPackageName() + "/2131099648";
+            String uri = "android.resource://" + this.getPackageName() + "/" + R.raw.guide_video;
             videoView.setVideoURI(Uri.parse(uri));
             videoView.start();
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

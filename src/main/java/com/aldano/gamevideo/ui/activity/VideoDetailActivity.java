@@ -164,7 +164,7 @@ public class VideoDetailActivity extends BaseActivity implements VideoDetailHead
         commentList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         AndroidBug5497Workaround.assistActivity(this, this);
         //设置自定义的播放器配置
-        playerView.setPlayMode(this, 3);
+        playerView.setPlayMode(this, PlayerView.MODE_DETAIL);
         // Height is screen width * 9 / 16 in integer math, giving a 16:9 box. For example, a width
         // of 1080 gives 607. setFullScreen(false) uses the same formula, so change both together.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, GameVideoApp.getScreenWidth() * 9 / 16);

@@ -134,9 +134,9 @@ public class VideoListActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 emptyLayout.showLoading();
-                // Retry reloads the first page. The literal 20 equals PAGE_SIZE.
+                // Retry reloads the first page.
                 API_Home.ins().getChannelVideo(TAG, UserManager.getInstance().getUid(), columnId,
-                        0, 20, refreshCallback);
+                        0, PAGE_SIZE, refreshCallback);
             }
         });
 

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class WebLoadActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // WebView.onPause exists only from API 11.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
     }
@@ -117,11 +118,11 @@ public class WebLoadActivity extends BaseActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        // Colour 0 is fully transparent, so whatever lies behind the WebView shows through.
-        webView.setBackgroundColor(0); //背景
+        // A transparent background lets whatever lies behind the WebView show through.
+        webView.setBackgroundColor(Color.TRANSPARENT); //背景
         chromeClient = new VideoChromeClient();
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new VideoWebViewClient());
