@@ -153,7 +153,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                 if (game != null) {
                     loadFilterData();
                     pageOffset = 0;
-                    API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), "", pageOffset, PAGE_SIZE,
+                    API_Video.ins().getTypeVideos(TAG, UserManager.getInstance().getUid(), String.valueOf(game.getGid()), "", pageOffset, PAGE_SIZE,
                             videoListCallback);
 
                 }
@@ -224,7 +224,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                 ToastUtil.showToast(getString(R.string.video_net_warn));
             }
             loadFilterData();
-            API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), "", 0, PAGE_SIZE, videoListCallback);
+            API_Video.ins().getTypeVideos(TAG, UserManager.getInstance().getUid(), String.valueOf(game.getGid()), "", 0, PAGE_SIZE, videoListCallback);
         }
     }
 
@@ -252,7 +252,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
 
         // Every request here is sent with this tag, so this cancels all pending requests from this
         // screen.
-        HttpUtils.ins().cancelTag("VideoFilterActivity");
+        HttpUtils.ins().cancelTag(TAG);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
         if (game != null) {
             FilterManager.getInstance().clear();
             loadFilterData();
-            API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), pageOffset,
+            API_Video.ins().getTypeVideos(TAG, UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), pageOffset,
                     PAGE_SIZE, videoListCallback);
         }
     }
@@ -360,7 +360,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Paging is offset based: with 20 videos loaded, the next request starts at 20.
         pageOffset = videos.size();
-        API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), pageOffset, PAGE_SIZE,
+        API_Video.ins().getTypeVideos(TAG, UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), pageOffset, PAGE_SIZE,
                 loadMoreCallback);
     }
 
@@ -369,7 +369,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
      */
     private void loadFilterData() {
         if (game != null) {
-            FilterManager.getInstance().loadFilters("VideoFilterActivity", String.valueOf(game.getGid()), new FilterManager.OnFilterLoadedListener() {
+            FilterManager.getInstance().loadFilters(TAG, String.valueOf(game.getGid()), new FilterManager.OnFilterLoadedListener() {
                 @Override
                 public void onFilterLoaded(List<VideoFilter> filters) {
                     filterView.setData(filters);
@@ -387,7 +387,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                     // The reload goes through videoListCallback, which replaces the whole list.
                     reloadPending = true;
                     //筛选发生了改变
-                    API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), 0,
+                    API_Video.ins().getTypeVideos(TAG, UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), 0,
                             PAGE_SIZE, videoListCallback);
                     break;
                 // obj is unboxed to int, so it must be a non-null Integer. Playback resumes on the
