@@ -275,7 +275,7 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
     private void subscribeGames(String gids) {
         API_Game.ins().subscribeGame(TAG, UserManager.getInstance().getUid(), gids, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean override) {
+            public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean isCache) {
                 // On success edit mode ends and the list is fetched again, which rebuilds
                 // selectedIds from the server's flags; EVENT_CATEGORY_CHANGED is then sent. On failure edit
                 // mode and the picks stay, so the user can retry.
@@ -299,7 +299,7 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
 
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int eventCode, int param1, int param2, Object obj) {
+        public void handleMessage(int eventCode, int arg1, int arg2, Object obj) {
             switch (eventCode) {
                 case EventCodes.EVENT_LOGIN: {
                     API_Game.ins().getGameList(TAG, UserManager.getInstance().getUid(), gameListCallback);
@@ -312,7 +312,7 @@ public class CategoryManagerActivity extends BaseActivity implements BaseRecycle
     // 网络回调
     JsonResponseCallback gameListCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean override) {
+        public boolean onJsonResponse(JSONObject response, int errno, String errmsg, int errtag, boolean isCache) {
             // Stops the pull-to-refresh indicator on every response, success or not.
             refreshLayout.refreshComplete();
             if (errno == 200 && response != null) {

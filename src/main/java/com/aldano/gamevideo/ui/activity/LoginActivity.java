@@ -146,15 +146,15 @@ public class LoginActivity extends BaseActivity {
 				startActivityForResult(intent, 103);
 				break;
 			case R.id.btn_forget_pwd:
-				Intent intent2 = new Intent(this, FindPasswordActivity.class);
-				intent2.putExtra("title", getString(R.string.find_password));
-				startActivityForResult(intent2, 104);
+				Intent findPasswordIntent = new Intent(this, FindPasswordActivity.class);
+				findPasswordIntent.putExtra("title", getString(R.string.find_password));
+				startActivityForResult(findPasswordIntent, 104);
 				break;
 			case R.id.btn_login:
 				phone = phoneEdit.getText().toString().trim();
 				password = passwordEdit.getText().toString().trim();
 				if (UserManager.getInstance().checkLoginInput(phone, password)) {
-					login2();
+					loginWithPhone();
 				}
 				break;
 			case R.id.iv_sina:
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity {
 			passwordEdit.setText(intent.getStringExtra("password"));
 			phone = phoneEdit.getText().toString().trim();
 			password = passwordEdit.getText().toString().trim();
-			login2();
+			loginWithPhone();
 		}
 	}
 
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 		showLoadingDialog(R.string.loading_login);
 		API_SDK.ins().appLogin(TAG, openId, nick, head, String.valueOf(platform), access_token, new JsonResponseCallback() {
 			@Override
-			public boolean onJsonResponse(JSONObject response, int errorNo, String errorMsg, int requestCode, boolean isCache) {
+			public boolean onJsonResponse(JSONObject response, int errorNo, String errorMsg, int extra, boolean isCache) {
 				if(errorNo == 200 && response != null){
 					HashMap<String, String> params = new HashMap<String, String>();
 					if (platform == 2) {
@@ -307,13 +307,13 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	//手机登录
-	private void login2(){
+	private void loginWithPhone(){
 		showLoadingDialog();
 		API_SDK.ins().login(TAG, phone, SignRequestParams.MDString(password), "", new JsonResponseCallback() {
 
 			@Override
 			public boolean onJsonResponse(JSONObject response, int errorNo,
-										  String errorMsg, int requestCode, boolean isCache) {
+										  String errorMsg, int extra, boolean isCache) {
 				if(errorNo == 200 && response != null){
 					HashMap<String, String> params = new HashMap<>();
 					params.put("type", "phone");
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public boolean onJsonResponse(JSONObject response, int errorNo,
-									  String errorMsg, int requestCode, boolean isCache) {
+									  String errorMsg, int extra, boolean isCache) {
 			hideLoadingDialog();
 			if(errorNo == 200 && response != null){
 				//保存User
@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity {
 	//获得手机号码
 	JsonResponseCallback phoneCallback = new JsonResponseCallback() {
 		@Override
-		public boolean onJsonResponse(JSONObject response, int errorNo, String errorMsg, int requestCode, boolean isCache) {
+		public boolean onJsonResponse(JSONObject response, int errorNo, String errorMsg, int extra, boolean isCache) {
 			if(errorNo == 200 && response != null){
 				String phone = response.optString("phone");
 				if(TextUtils.equals(phone,"null")){

@@ -87,7 +87,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
         emptyLayout.showLoading();
         emptyLayout.setEmptyText(getString(R.string.empty_collection));
         refreshLayout.setPtrHandler(this);
-        loadMoreContainer.useDefaultFooter(8);
+        loadMoreContainer.useDefaultFooter(View.GONE);
         loadMoreContainer.setAutoLoadMore(true);
         loadMoreContainer.setLoadMoreHandler(this);
         backButton.setOnClickListener(this);
@@ -201,10 +201,10 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
             } else {
                 // Only vid and play URL are passed to the detail screen, not the other fields of
                 // the list item.
-                Video vv = new Video();
-                vv.setVid(video.getVid());
-                vv.setPlayUrl(video.getPlayUrl());
-                VideoDetailActivity.start(this, vv);// 进入视频详情
+                Video detailVideo = new Video();
+                detailVideo.setVid(video.getVid());
+                detailVideo.setPlayUrl(video.getPlayUrl());
+                VideoDetailActivity.start(this, detailVideo);// 进入视频详情
             }
         }
     }
@@ -318,7 +318,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
             return;
         }
         deleteIds = joinSelectedIds();
-        deleteCollection2(deleteIds);
+        deleteCollection(deleteIds);
     }
 
 
@@ -345,10 +345,10 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
      *
      * @param vids 需要删除的视频id，逗号分隔
      */
-    private void deleteCollection2(String vids) {
+    private void deleteCollection(String vids) {
         API_Video.ins().deleteCollection(TAG, UserManager.getInstance().getUid(), vids, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject response, int errno, String msg, int id, boolean isPending) {
+            public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {
                 // On success, edit mode is left and page one is reloaded from offset 0 rather than
                 // removing rows locally; the reload rebuilds the list from fresh objects, so no
                 // checked flags survive.
@@ -379,7 +379,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
     JsonResponseCallback refreshCallback = new JsonResponseCallback() {
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String msg, int id, boolean isPending) {
+        public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {
             // The pull header is finished before the result is checked, so it retracts on errors
             // too.
             MyCollectionActivity.this.refreshLayout.refreshComplete();
@@ -427,7 +427,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String msg, int id, boolean isPending) {
+        public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {
             MyCollectionActivity.this.refreshLayout.refreshComplete();
             if (errno == 200 && response != null) {// 返回数据成功
                 JSONArray jsonArray = response.optJSONArray("list");
@@ -462,7 +462,7 @@ public class MyCollectionActivity extends BaseActivity implements LoadMoreHandle
     EventListener collectListener = new EventListener() {
 
         @Override
-        public void handleMessage(int action, int ext1, int ext2, Object obj) {
+        public void handleMessage(int action, int arg1, int arg2, Object obj) {
             switch (action) {
                 case EventCodes.EVENT_COLLECTION_CHANGED:// 收藏列表改变
                     // Any event with this code reloads from offset 0 and replaces the whole list.

@@ -80,7 +80,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
         loadMoreContainer = (LoadMoreRecycleViewContainer) findViewById(R.id.load_more);
         recyclerView = (WrapRecyclerView) findViewById(R.id.rv_user);
         refreshLayout.setPtrHandler(this);
-        loadMoreContainer.useDefaultFooter(8);
+        loadMoreContainer.useDefaultFooter(View.GONE);
         loadMoreContainer.setAutoLoadMore(true);
         loadMoreContainer.setLoadMoreHandler(this);
         backButton.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
     EventListener eventListener = new EventListener() {
 
         @Override
-        public void handleMessage(int action, int ext1, int ext2, Object obj) {
+        public void handleMessage(int action, int arg1, int arg2, Object obj) {
             switch (action) {
                 case EventCodes.EVENT_FOLLOW_CHANGED:// 关注关系改变
                     // Any event with this code reloads the first page and replaces the list.
@@ -188,7 +188,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
     JsonResponseCallback refreshCallback = new JsonResponseCallback() {
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String msg, int id, boolean isPending) {
+        public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {
             // The pull header is finished before the result is checked, so it retracts on errors
             // too.
             MyFollowActivity.this.refreshLayout.refreshComplete();
@@ -229,7 +229,7 @@ public class MyFollowActivity extends BaseActivity implements LoadMoreHandler, B
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
 
         @Override
-        public boolean onJsonResponse(JSONObject response, int errno, String msg, int id, boolean isPending) {
+        public boolean onJsonResponse(JSONObject response, int errno, String msg, int extra, boolean isCache) {
             MyFollowActivity.this.refreshLayout.refreshComplete();
             if (errno == 200 && response != null) {// 获取数据成功
                 JSONArray uArray = response.optJSONArray("list");

@@ -1,7 +1,6 @@
 package com.aldano.gamevideo.ui.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -125,14 +124,14 @@ public class SplashActivity extends BaseActivity {
                         //初始化域名数据
                         UserManager.getInstance().resetDomains();
                     } else {
-                        AndPermission.defaultSettingDialog((Context) SplashActivity.this).show();
+                        AndPermission.defaultSettingDialog(SplashActivity.this).show();
                     }
                 }
 
                 @Override
                 public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
                     if (AndPermission.hasAlwaysDeniedPermission(SplashActivity.this, deniedPermissions)) {
-                        AndPermission.defaultSettingDialog((Context) SplashActivity.this).show();
+                        AndPermission.defaultSettingDialog(SplashActivity.this).show();
                     }
                 }
             }).start();
@@ -201,7 +200,7 @@ public class SplashActivity extends BaseActivity {
             //显示引导
             guideLayout.setVisibility(View.VISIBLE);
             //设置引导界面的视频
-            String uri = "android.resource://" + this.getPackageName() + "/2131099648";
+            String uri = "android.resource://" + this.getPackageName() + "/" + R.raw.guide_video;
             videoView.setVideoURI(Uri.parse(uri));
             videoView.start();
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -224,7 +223,7 @@ public class SplashActivity extends BaseActivity {
         API_Init.ins().initData(TAG, new JsonResponseCallback() {
             @Override
             public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg,
-                                          int taskid, boolean cache) {
+                                          int extra, boolean cache) {
                 if (errCode == 200 && jsonObject != null) {
                     //初始化用户登录信息
                     if(UserManager.getInstance().isLoggedIn()){
@@ -298,7 +297,7 @@ public class SplashActivity extends BaseActivity {
             API_SDK.ins().login(TAG, UserManager.getInstance().getPhone(), SignRequestParams.MDString(UserManager.getInstance().getPassword()), UserManager.getInstance().getLoginToken(),
                     new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int taskid, boolean cache) {
+                        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int extra, boolean cache) {
                             if (errCode == 200 && jsonObject != null) {
                                 String uid = jsonObject.optString("uid");
                                 String token = jsonObject.optString("token");
@@ -318,7 +317,7 @@ public class SplashActivity extends BaseActivity {
             API_SDK.ins().appLogin(TAG, UserManager.getInstance().getUnionId(), UserManager.getInstance().getNickname(), UserManager.getInstance().getHeadPic(), String.valueOf(UserManager.getInstance().getLoginType()), UserManager.getInstance().getLoginToken(),
                     new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int taskid, boolean cache) {
+                        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int extra, boolean cache) {
                             if (errCode == 200 && jsonObject != null) {
                                 String uid = jsonObject.optString("uid");
                                 String token = jsonObject.optString("token");
@@ -339,7 +338,7 @@ public class SplashActivity extends BaseActivity {
 
     JsonResponseCallback loginCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int taskid, boolean cache) {
+        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int extra, boolean cache) {
             hideLoadingDialog();
             if (errCode == 200 && jsonObject != null) {
                 User user = new Gson().fromJson(jsonObject.toString(), User.class);
@@ -353,7 +352,7 @@ public class SplashActivity extends BaseActivity {
 
     JsonResponseCallback phoneCheckCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int taskid, boolean cache) {
+        public boolean onJsonResponse(JSONObject jsonObject, int errCode, String msg, int extra, boolean cache) {
             if (errCode == 200 && jsonObject != null) {
                 String phone = jsonObject.optString("phone");
                 if (TextUtils.equals(phone, "null"))

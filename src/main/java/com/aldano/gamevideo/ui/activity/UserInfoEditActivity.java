@@ -175,11 +175,11 @@ public class UserInfoEditActivity extends BaseActivity {
         nickEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Snapshot taken before every edit: the last trimmed text within 14 bytes is kept
                 // so afterTextChanged can roll back to it.
                 if (StringUtil.getTotalBytes(nickEdit.getText().toString().trim()) <= nickByteLimit) {
@@ -193,19 +193,19 @@ public class UserInfoEditActivity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                String cContentn = nickEdit.getText().toString().trim();
+            public void afterTextChanged(Editable s) {
+                String nickText = nickEdit.getText().toString().trim();
                 // Text containing "..." skips both the emoji and the length checks.
-                if (cContentn.contains("...")) {
+                if (nickText.contains("...")) {
                     return;
                 }
-                if (StringUtil.checkEmojText(cContentn)) {
+                if (StringUtil.checkEmojText(nickText)) {
                     ToastUtil.showToast(getString(R.string.personal_disable_emoji));
-                    cContentn = StringUtil.replaceEmojText(cContentn);
+                    nickText = StringUtil.replaceEmojText(nickText);
                     // setText re-fires this watcher; the nested pass sees the replaced text, and
                     // the caret is kept inside it.
-                    nickEdit.setText(cContentn);
-                    nickEdit.setSelection(Math.min(nickCursor, cContentn.length()));
+                    nickEdit.setText(nickText);
+                    nickEdit.setSelection(Math.min(nickCursor, nickText.length()));
                 } else {
                     // If the previously seen nickname was already over the byte limit, the field
                     // is only flagged with an error instead of rolled back, so text over the limit
@@ -235,11 +235,11 @@ public class UserInfoEditActivity extends BaseActivity {
         introEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Same scheme as the nickname field, with a 60-byte limit for the intro.
                 if (StringUtil.getTotalBytes(introEdit.getText().toString().trim()) <= introByteLimit) {
                     lastValidIntro = introEdit.getText().toString().trim();
@@ -250,15 +250,15 @@ public class UserInfoEditActivity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                String cContenti = introEdit.getText().toString().trim();
-                if (cContenti.contains("...")) {
+            public void afterTextChanged(Editable s) {
+                String introText = introEdit.getText().toString().trim();
+                if (introText.contains("...")) {
                     return;
                 }
-                if (StringUtil.checkEmojText(cContenti)) {
+                if (StringUtil.checkEmojText(introText)) {
                     ToastUtil.showToast(GameVideoApp.getString(R.string.personal_disable_emoji));
-                    cContenti = StringUtil.replaceEmojText(cContenti);
-                    introEdit.setText(cContenti);
+                    introText = StringUtil.replaceEmojText(introText);
+                    introEdit.setText(introText);
                     introEdit.setSelection(introCursor);
                 } else {
                     // As for the nickname, text already over the limit only gets an error mark,
@@ -340,7 +340,7 @@ public class UserInfoEditActivity extends BaseActivity {
         showLoadingDialog();
         API_SDK.ins().uploadPic(TAG, filePath, new JsonResponseCallback() {
             @Override
-            public boolean onJsonResponse(JSONObject obj, int errorCode, String errMsg, int reqId, boolean immediately) {
+            public boolean onJsonResponse(JSONObject obj, int errorCode, String errMsg, int extra, boolean isCache) {
                 hideLoadingDialog();
                 if (errorCode == 200 && obj != null) {
                     // avatarPath is set only after a successful upload, and it is the value sent
@@ -373,7 +373,7 @@ public class UserInfoEditActivity extends BaseActivity {
             API_User.ins().updateUserInfo(TAG, UserManager.getInstance().getUid(), avatarPath, nickname, sex, intro,
                     new JsonResponseCallback() {
                         @Override
-                        public boolean onJsonResponse(JSONObject obj, int errorCode, String errMsg, int reqType, boolean immediately) {
+                        public boolean onJsonResponse(JSONObject obj, int errorCode, String errMsg, int extra, boolean isCache) {
                             hideLoadingDialog();
                             if (errorCode == 200) {
                                 // The local user is changed only on code 200, so a failed save

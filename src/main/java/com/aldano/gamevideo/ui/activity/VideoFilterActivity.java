@@ -154,7 +154,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                 if (game != null) {
                     loadFilterData();
                     pageOffset = 0;
-                    API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), "", pageOffset, PAGE_SIZE,
+                    API_Video.ins().getTypeVideos(TAG, UserManager.getInstance().getUid(), String.valueOf(game.getGid()), "", pageOffset, PAGE_SIZE,
                             videoListCallback);
 
                 }
@@ -225,7 +225,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                 ToastUtil.showToast(getString(R.string.video_net_warn));
             }
             loadFilterData();
-            API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), "", 0, PAGE_SIZE, videoListCallback);
+            API_Video.ins().getTypeVideos(TAG, UserManager.getInstance().getUid(), String.valueOf(game.getGid()), "", 0, PAGE_SIZE, videoListCallback);
         }
     }
 
@@ -253,7 +253,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
 
         // Every request here is sent with this tag, so this cancels all pending requests from this
         // screen.
-        HttpUtils.ins().cancelTag("VideoFilterActivity");
+        HttpUtils.ins().cancelTag(TAG);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
         if (game != null) {
             FilterManager.getInstance().clear();
             loadFilterData();
-            API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), pageOffset,
+            API_Video.ins().getTypeVideos(TAG, UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), pageOffset,
                     PAGE_SIZE, videoListCallback);
         }
     }
@@ -361,7 +361,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Paging is offset based: with 20 videos loaded, the next request starts at 20.
         pageOffset = videos.size();
-        API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), pageOffset, PAGE_SIZE,
+        API_Video.ins().getTypeVideos(TAG, UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), pageOffset, PAGE_SIZE,
                 loadMoreCallback);
     }
 
@@ -370,7 +370,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
      */
     private void loadFilterData() {
         if (game != null) {
-            FilterManager.getInstance().loadFilters("VideoFilterActivity", String.valueOf(game.getGid()), new FilterManager.OnFilterLoadedListener() {
+            FilterManager.getInstance().loadFilters(TAG, String.valueOf(game.getGid()), new FilterManager.OnFilterLoadedListener() {
                 @Override
                 public void onFilterLoaded(List<VideoFilter> filters) {
                     filterView.setData(filters);
@@ -381,14 +381,14 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
 
     EventListener eventListener = new EventListener() {
         @Override
-        public void handleMessage(int id, int arg0, int arg1, Object obj) {
+        public void handleMessage(int id, int arg1, int arg2, Object obj) {
             switch (id) {
                 case EventCodes.EVENT_FILTER_TAG_CHANGED:
                     // After a filter change, the next touch outside the panel will collapse it.
                     // The reload goes through videoListCallback, which replaces the whole list.
                     reloadPending = true;
                     //筛选发生了改变
-                    API_Video.ins().getTypeVideos("VideoFilterActivity", UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), 0,
+                    API_Video.ins().getTypeVideos(TAG, UserManager.getInstance().getUid(), String.valueOf(game.getGid()), FilterManager.getInstance().getFilterParams(), 0,
                             PAGE_SIZE, videoListCallback);
                     break;
                 // obj is unboxed to int, so it must be a non-null Integer. Playback resumes on the
@@ -565,7 +565,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
     //加载视频列表回调
     JsonResponseCallback videoListCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int code, String s, int showToast, boolean handleError) {
+        public boolean onJsonResponse(JSONObject response, int code, String msg, int extra, boolean isCache) {
             refreshLayout.refreshComplete();
             if (code == 200 && response != null) {
                 if (videos != null) {
@@ -614,7 +614,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
                     emptyLayout.showContent();
                 }
             } else {
-                ToastUtil.showToast(s);
+                ToastUtil.showToast(msg);
             }
             return false;
         }
@@ -622,7 +622,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
     //加载更多回调
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject response, int code, String s, int showToast, boolean handleError) {
+        public boolean onJsonResponse(JSONObject response, int code, String msg, int extra, boolean isCache) {
             if (code == 200 && response != null) {
                 JSONArray jsonArray = response.optJSONArray("list");
                 if (jsonArray != null && jsonArray.length() > 0) {
@@ -642,7 +642,7 @@ public class VideoFilterActivity extends BaseActivity implements VideoListAdapte
             } else {
                 // The page is still wanted, so the next scroll to the end asks for it again.
                 loadMoreContainer.loadMoreFinish(false, true);
-                ToastUtil.showToast(s);
+                ToastUtil.showToast(msg);
             }
             return false;
         }

@@ -135,9 +135,9 @@ public class VideoListActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 emptyLayout.showLoading();
-                // Retry reloads the first page. The literal 20 equals PAGE_SIZE.
+                // Retry reloads the first page.
                 API_Home.ins().getChannelVideo(TAG, UserManager.getInstance().getUid(), columnId,
-                        0, 20, refreshCallback);
+                        0, PAGE_SIZE, refreshCallback);
             }
         });
 
@@ -433,7 +433,7 @@ public class VideoListActivity extends BaseActivity implements
     JsonResponseCallback refreshCallback = new JsonResponseCallback() {
         @Override
         public boolean onJsonResponse(JSONObject response, int errorNo,
-                                      String strMsg, int rollPage, boolean fromCache) {
+                                      String strMsg, int extra, boolean fromCache) {
             // The refresh indicator stops whatever the result.
             refreshLayout.refreshComplete();
             if (errorNo == 200
@@ -502,7 +502,7 @@ public class VideoListActivity extends BaseActivity implements
     JsonResponseCallback loadMoreCallback = new JsonResponseCallback() {
         @Override
         public boolean onJsonResponse(JSONObject response, int errorNo,
-                                      String strMsg, int rollPage, boolean fromCache) {
+                                      String strMsg, int extra, boolean fromCache) {
             // New items are appended. On failure strMsg is shown, and loaded rows are kept.
             if (errorNo == 200
                     && null != response) {

@@ -142,13 +142,12 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
     };
     JsonResponseCallback relateCallback = new JsonResponseCallback() {
         @Override
-        public boolean onJsonResponse(JSONObject dataJson, int errorNo, String errorMsg, int code, boolean certified) {
+        public boolean onJsonResponse(JSONObject dataJson, int errorNo, String errorMsg, int extra, boolean isCache) {
             if (errorNo == 200 && dataJson != null) {
                 JSONArray arr = dataJson.optJSONArray("list");
                 if (arr != null && arr.length() > 0) {
                     for (int i = 0; i < arr.length(); i++) {
-                        String list = arr.optJSONObject(i).toString();
-                        Video video = new Gson().fromJson(list, Video.class);
+                        Video video = new Gson().fromJson(arr.optJSONObject(i).toString(), Video.class);
                         videos.add(video);
                     }
                 }
@@ -284,9 +283,9 @@ public class VideoRelateActivity extends BaseActivity implements VideoListAdapte
                     // Child views are indexed from the first visible item, so this converts the
                     // adapter position into a child index. It is ignored if the target is not laid
                     // out.
-                    int n = targetPosition - firstVisibleItem;
-                    if (n >= 0 && n < rvVideo.getChildCount()) {
-                        int top = rvVideo.getChildAt(n).getTop();
+                    int childIndex = targetPosition - firstVisibleItem;
+                    if (childIndex >= 0 && childIndex < rvVideo.getChildCount()) {
+                        int top = rvVideo.getChildAt(childIndex).getTop();
                         animateScrollTo(top);
                     }
                 }
